@@ -1,0 +1,193 @@
+package analytics.connector;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.VisibleForTesting;
+import com.google.android.gms.internal.measurement.zzef;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import core.AppInstance;
+import core.DataCollectionChange;
+
+import events.EventSubscriber;
+
+/**
+ * Single shared connector that checks input before forwarding calls to AppMeasurementSdk.
+ */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+
+    @VisibleForTesting
+    final AppMeasurementSdk appMeasurement;
+    @VisibleForTesting
+    final Map listeners;
+
+    /**
+     * Volatile so the unlocked null check in getInstance sees a fully constructed connector.
+     */
+    private static volatile AnalyticsConnector instance;
+
+    AnalyticsConnectorImpl(AppMeasurementSdk appMeasurementSdk) {
+        Preconditions.checkNotNull(appMeasurementSdk);
+        appMeasurement = appMeasurementSdk;
+        listeners = new ConcurrentHashMap();
+    }
+
+    @KeepForSdk
+    public static AnalyticsConnector getInstance(AppInstance app, Context context, EventSubscriber subscriber) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        // The context must also supply a non-null application context.
+        Preconditions.checkNotNull(context.getApplicationContext());
+
+        if (instance == null) {
+            synchronized (AnalyticsConnectorImpl.class) {
+                if (instance == null) {
+                    // Sized for the one key this method may put.
+                    Bundle bundle = new Bundle(1);
+                    if (app.tracksDataCollection()) {
+                        // Runnable::run delivers on the publishing thread; the callback takes the
+                        // class lock, so if it fires from another thread during construction it
+                        // waits until instance is assigned.
+                        subscriber.subscribe(
+                                DataCollectionChange.class,
+                                Runnable::run,
+                                event -> {
+                                    boolean isEnabled = ((DataCollectionChange) event.getPayload()).enabled;
+
+                                    synchronized (AnalyticsConnectorImpl.class) {
+                                        AnalyticsConnectorImpl analyticsConnectorImpl =
+                                                (AnalyticsConnectorImpl) Preconditions.checkNotNull(instance);
+                                        analyticsConnectorImpl.appMeasurement.zza(isEnabled);
+                                    }
+                                });
+                        // Set only when the app tracks data collection; otherwise the bundle stays
+                        // empty.
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
+                    }
+                    instance = new AnalyticsConnectorImpl(zzef.zzg(context, null, null, null, bundle).zzd());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private final boolean hasListener(String str) {
+        // Empty names never count as registered; str must not be null.
+        return !str.isEmpty() && listeners.containsKey(str) && listeners.get(str) != null;
+    }
+
+    @Override
+    @KeepForSdk
+    public Map<String, Object> getUserProperties(boolean z) {
+        return appMeasurement.getUserProperties(null, null, z);
+    }
+
+    @Override
+    @KeepForSdk
+    public AnalyticsListener registerListener(String str, ListenerCallback listenerCallback) {
+        Object obj = null;
+        Preconditions.checkNotNull(listenerCallback);
+        // Returns null without registering for a rejected origin, one already registered, or one
+        // other than "fiam" or "clx".
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+            return null;
+        } else if (hasListener(str)) {
+            return null;
+        } else {
+            AppMeasurementSdk appMeasurementSdk = appMeasurement;
+            if ("fiam".equals(str)) {
+                obj = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, listenerCallback);
+            } else if ("clx".equals(str)) {
+                obj = new com.google.firebase.analytics.connector.internal.f_2(appMeasurementSdk, listenerCallback);
+            }
+            if (obj != null) {
+                // Keyed by origin, so a later registration for it returns null.
+                listeners.put(str, obj);
+                return new AnalyticsListener() {};
+            } else {
+                return null;
+            }
+
+        }
+    }
+
+    @Override
+    @KeepForSdk
+    public void logEvent(String str, String str2, Bundle bundle) {
+        // A null bundle becomes empty so the checks below always receive one.
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        // Any failed check drops the event silently.
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+            return;
+        }
+        if (!com.google.firebase.analytics.connector.internal.b_2.g(str2, bundle)) {
+            return;
+        }
+        if (!com.google.firebase.analytics.connector.internal.b_2.e(str, str2, bundle)) {
+            return;
+        }
+        // Runs only after all three checks pass, on the same bundle that is then logged.
+        com.google.firebase.analytics.connector.internal.b_2.d(str, str2, bundle);
+        appMeasurement.logEvent(str, str2, bundle);
+    }
+
+    @Override
+    @KeepForSdk
+    public void clearConditionalUserProperty(String str, String str2, Bundle bundle) {
+        // A null name skips the bundle check.
+        if (str2 == null || com.google.firebase.analytics.connector.internal.b_2.g(str2, bundle)) {
+            appMeasurement.clearConditionalUserProperty(str, str2, bundle);
+        }
+    }
+
+    @Override
+    @KeepForSdk
+    public int getMaxUserProperties(String str) {
+        return appMeasurement.getMaxUserProperties(str);
+    }
+
+    @Override
+    @KeepForSdk
+    public List<ConditionalPropertyData> getConditionalUserProperties(String str, String str2) {
+        // A new list on each call, empty when nothing matches.
+        List arrayList = new ArrayList();
+        for (Bundle conditionalUserProperties : appMeasurement.getConditionalUserProperties(str, str2)) {
+            arrayList.add(com.google.firebase.analytics.connector.internal.b_2.b(conditionalUserProperties));
+        }
+        return arrayList;
+    }
+
+    @Override
+    @KeepForSdk
+    public void setUserProperty(String str, String str2, Object obj) {
+        // Invalid input is ignored without an error.
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+            return;
+        }
+        if (!com.google.firebase.analytics.connector.internal.b_2.j(str, str2)) {
+            return;
+        }
+        appMeasurement.setUserProperty(str, str2, obj);
+    }
+
+    @Override
+    @KeepForSdk
+    public void setConditionalUserProperty(ConditionalPropertyData conditionalPropertyData) {
+        // Data failing the check is dropped silently.
+        if (!com.google.firebase.analytics.connector.internal.b_2.f(conditionalPropertyData)) {
+            return;
+        }
+        appMeasurement.setConditionalUserProperty(com.google.firebase.analytics.connector.internal.b_2.a(conditionalPropertyData));
+    }
+}

@@ -1,0 +1,65 @@
+package app.assets;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
+
+import m1.b_2;
+
+public class FontAssets
+{
+    private b_2 smallFont;
+    private b_2 largeFont;
+
+    public FontAssets()
+    {
+        loadFonts();
+    }
+
+    /**
+     * Load fonts, sized relative to the screen height.
+     */
+    private void loadFonts()
+    {
+        // Both fonts come from this one generator, so it is disposed only after the second font is
+        // built.
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.a("data/fonts/font.ttf"));
+        FreeTypeFontParameter parameter = new FreeTypeFontParameter();
+        // Integer division of the screen height: a height of 1080 gives 1080 / 28 = 38.
+        parameter.a = Gdx.graphics.getHeight() / 28;
+
+        smallFont = generator.m(parameter);
+
+        // The same parameter object is reused. A height of 1080 gives 1080 / 22 = 49, so this font
+        // is larger than the first.
+        parameter.a = Gdx.graphics.getHeight() / 22;
+
+        largeFont = generator.m(parameter);
+
+        generator.dispose();
+    }
+
+    public void dispose()
+    {
+        try
+        {
+            smallFont.dispose();
+            largeFont.dispose();
+        }
+        catch( Exception exc ){}
+    }
+
+    public b_2 getLargeFont()
+    {
+        return largeFont;
+    }
+
+    public b_2 getSmallFont()
+    {
+        return smallFont;
+    }
+
+    public void reset()
+    {
+    }
+}

@@ -1,0 +1,1098 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.dialog.ExitDialog;
+import app.dialog.MessageDialog;
+import app.dialog.MultiPlayerErrorDialog;
+import app.dialog.QuickMatchRetryDialog;
+import app.match.AppPrefs;
+import app.match.AppUtils;
+import app.match.GameBridge;
+import app.match.MatchCallback;
+import app.match.MatchManager;
+import app.match.ServerTimeSync;
+import app.model.BetRoom;
+import app.model.PlayerProfile;
+
+import com.dalrenex.skipit.MainActivity;
+import com.dalrenex.skipit.R;
+import com.dalrenex.skipit.game.GameResult;
+import com.dalrenex.skipit.game.PlayerNames;
+import com.dalrenex.skipit.game.PlayerSlots;
+import com.dalrenex.skipit.game.PlayerState;
+import com.google.gson.Gson;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MultiPlayerFragment extends Fragment {
+
+    /**
+     * Twenty seconds after onWaitingForOpponent, RoomTimeoutTask sends the start command unless
+     * waiting is set. After sixty seconds, TurnTimeoutTask shows the retry dialog under the same
+     * condition.
+     */
+    private static final long ROOM_START_DELAY = 20_000L;
+    private static final long TURN_TIMEOUT = 60_000L;
+
+    private GameRoomFragment gameFragment;
+    private WaitingFragment waitingFragment;
+
+    private ProgressDialog progressDialog;
+    private ExitDialog roomDialog;
+    private QuickMatchRetryDialog matchDialog;
+    private MultiPlayerErrorDialog leaveDialog;
+    private MessageDialog alertDialog;
+
+    private MatchManager matchManager;
+
+    private boolean privateMode;
+    private int challengeAction;
+    private String challengeId;
+    private int betRoomId;
+    private boolean waiting;
+
+    private BetRoom betRoom;
+    private PlayerState playerState;
+
+    private boolean resumed;
+    private boolean resumePending;
+    private boolean matchPending;
+
+    /**
+     * -1 means no seed has been received yet. The seed can arrive before or after gameFragment
+     * exists: showGameFragment passes it at creation only when set, and setMatchTime forwards it
+     * to a fragment that already exists.
+     */
+    private long matchTime = -1;
+
+
+
+    private final GameBridge matchListener = new FragmentStateProvider(this);
+
+    private final MatchCallback roomListener = new RoomEventHandler(this);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_multi_player, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            // Any failure in this block, including missing arguments or bad JSON, is only printed.
+            // matchManager may then stay null, so later paths check it before use.
+            JSONObject data = new JSONObject(requireArguments().getString("data"));
+            // A non-empty matchId rejoins a running match. It shows the sync message (type 5),
+            // attaches the status listener, and starts neither a room search nor startMatchFlow.
+            String matchId = data.optString("matchId", "");
+            if (!matchId.isEmpty()) {
+                challengeId = null;
+                challengeAction = 0;
+                privateMode = false;
+                matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
+                matchManager.setCallback(roomListener);
+                showProgressDialog(5);
+                matchManager.attachPlayerStatusListener();
+                matchPending = false;
+            } else {
+                privateMode = data.optBoolean("challenge_mode", false);
+                if (!privateMode) {
+                    challengeId = null;
+                    challengeAction = 0;
+                    matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
+                    matchManager.setCallback(roomListener);
+                    betRoomId = data.optInt("betRoomId", 1);
+                    betRoom = findRoomById(betRoomId);
+                    showGameScreen();
+                } else {
+                    // A challenge with a partner id always stores the given roomId, which is ""
+                    // when absent. With challenge_action 0, startMatchFlow still prepares a new
+                    // room instead of joining it.
+                    challengeId = data.optString("cPId", "");
+                    if (!challengeId.isEmpty()) {
+                        challengeAction = data.optInt("challenge_action", 0);
+                        betRoomId = data.optInt("betRoomId", 1);
+                        betRoom = findRoomById(betRoomId);
+                        matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
+                        matchManager.setCallback(roomListener);
+                        String roomId = data.optString("roomId", "");
+                        matchManager.setRoomId(roomId);
+                    } else {
+                        challengeAction = data.optInt("challenge_action", 0);
+                        // In startMatchFlow, challengeAction 0 means prepareRoom for betRoomId,
+                        // and any other value joins the roomId stored here.
+                        if (challengeAction == 0) {
+                            betRoomId = data.optInt("betRoomId", 1);
+                            betRoom = findRoomById(betRoomId);
+                            matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
+                            matchManager.setCallback(roomListener);
+                        } else {
+                            betRoomId = data.optInt("betRoomId", 1);
+                            betRoom = findRoomById(betRoomId);
+                            matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
+                            matchManager.setCallback(roomListener);
+                            String roomId = data.optString("roomId", "");
+                            matchManager.setRoomId(roomId);
+                        }
+                    }
+                    startMatchFlow();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ------------------- TIMERS -------------------
+
+    private void scheduleRoomTimeout() {
+        // new Handler() uses the calling thread's Looper. The posted tasks keep a reference to
+        // this fragment and are never removed, so each one rechecks getContext() and waiting when
+        // it runs.
+        new Handler().postDelayed(new RoomTimeoutTask(this), ROOM_START_DELAY);
+    }
+
+    private void scheduleTurnTimeout() {
+        new Handler().postDelayed(new TurnTimeoutTask(this), TURN_TIMEOUT);
+    }
+
+    // ------------------- GAME / UI STATE -------------------
+
+    private void handleRoomState(int state) {
+        if (getContext() == null || !isAdded() || !resumed) return;
+
+        // State 1 comes only from onRoomError with code 2. Setting waiting to true makes both
+        // delayed tasks do nothing when they fire.
+        if (state == 1) {
+            waiting = true;
+            dismissProgressDialog();
+            dismissMatchDialog();
+        }
+        showGameFragment(state == 1);
+    }
+
+    private void showGameFragment(boolean requestSetup) {
+        if (getContext() == null || !isAdded() || !resumed) return;
+
+        // The first call builds and attaches the game fragment. Later calls only push playerState
+        // and the optional setup request.
+        if (gameFragment == null) {
+            gameFragment = new GameRoomFragment();
+            try {
+                gameFragment.setMatchService(matchListener);
+
+                if (matchTime != -1) {
+                    gameFragment.setGameSeed(matchTime);
+                }
+                gameFragment.onRoomDetails(betRoom);
+                if (privateMode) {
+                    gameFragment.setInviteMode(true);
+                    // Only private mode passes the current playerState at creation, and it may
+                    // still be null here.
+                    gameFragment.onRoomUpdate(playerState);
+                } else {
+                    gameFragment.setInviteMode(false);
+                }
+
+                getChildFragmentManager().beginTransaction().b(R.id.gameViewHolder, gameFragment).h();
+                // waitingFragment and gameFragment are kept mutually exclusive: each show method
+                // nulls the other reference, so switching back creates a new instance.
+                waitingFragment = null;
+
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).navigateToHome(2, true);
+                }
+
+                if (requestSetup) {
+                    gameFragment.requestSetup();
+                }
+
+                // A playerState score of 2 closes the game fragment's dialogs on both the create
+                // path and the update path.
+                if(playerState!=null && playerState.getScore() == 2) {
+                    gameFragment.dismissDialogs();
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            gameFragment.onRoomUpdate(playerState);
+            if (requestSetup) {
+                gameFragment.requestSetup();
+            }
+            if(playerState!=null && playerState.getScore() == 2) {
+                gameFragment.dismissDialogs();
+            }
+        }
+    }
+
+    private void showWaitingFragment() {
+        if (waitingFragment == null) {
+            waitingFragment = new WaitingFragment();
+            try {
+                getChildFragmentManager().beginTransaction().b(R.id.gameViewHolder, waitingFragment).h();
+                gameFragment = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showGameScreen() {
+        showWaitingFragment();
+        startRoomSearch();
+    }
+
+    // ------------------- BET / MATCH FLOW -------------------
+
+    private void startMatchFlow() {
+        int action = challengeAction;
+        // Progress is shown first. Callbacks such as onMatchFound or onMatchExit(false) dismiss
+        // it.
+        showProgressDialog(0);
+        if (action == 0) {
+            joinBetRoom();
+        } else {
+            startMatchWith(matchManager.getRoomId());
+        }
+    }
+
+    private void joinBetRoom() {
+        waiting = false;
+        matchManager.prepareRoom(betRoomId);
+    }
+
+    private void startMatchWith(String roomId) {
+        waiting = false;
+        matchManager.joinRoom(roomId);
+    }
+
+    private void startRoomSearch() {
+        waiting = false;
+        matchManager.setBetAndPublish(betRoomId);
+    }
+
+    // ------------------- GAME EVENTS -------------------
+
+    private void setMatchTime(long time) {
+        this.matchTime = time;
+
+        if (gameFragment != null) {
+            gameFragment.setGameSeed(time);
+        }
+    }
+
+    public void showInRoomState() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).navigateToHome(2, true);
+        }
+    }
+
+    public void showEndState() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).navigateToHome(3, true);
+        }
+    }
+
+    public void showPlayerLeft(String leaverPreference) {
+        dismissAlertDialog();
+        String playerName = matchListener.getPreferenceValue(leaverPreference);
+        String title = getString(R.string.playerLeft);
+        // getPreferenceValue returns "" when names are missing or the slot is unknown, and
+        // "".split(" ") still yields one empty element, so index 0 is always present and the
+        // message then shows an empty name.
+        String msg = getString(R.string.playerLeftMsg, playerName.split(" ")[0]);
+        alertDialog = new MessageDialog(getContext(), -1);
+        alertDialog.setMessage(msg);
+        alertDialog.setTitle(title);
+        alertDialog.setButtonText(getString(R.string.ok));
+        alertDialog.setCloseVisible(true);
+        alertDialog.setListener(new MessageDialog.MessageListener() {
+            @Override
+            public void onCancel() {
+                dismissAlertDialog();
+                // Both buttons take the unconfirmed exit: local reset, then return.
+                exitMatch(false);
+            }
+
+            @Override
+            public void onButtonClick() {
+                dismissAlertDialog();
+                exitMatch(false);
+            }
+        });
+        alertDialog.show();
+    }
+
+    /**
+     * The search flag and all dialogs are cleared before any early return. Navigation to home 1
+     * happens even when not resumed, but the game-over screen opens only while resumed.
+     */
+    private void onGameOver(GameResult result) {
+        AppPrefs.getInstance().setRandomSearched(null);
+        dismissRoomDialog();
+        dismissLeaveDialog();
+        dismissMatchDialog();
+        dismissProgressDialog();
+        refreshGameFragment();
+
+        if (matchManager == null) return;
+
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).navigateToHome(1, false);
+        }
+
+        if (getContext() == null || !isAdded() || !resumed) return;
+
+        JSONObject data = new JSONObject();
+        try {
+            // The result is stored as a Gson JSON string nested inside the outer JSON, under
+            // "players".
+            data.put("players", new Gson().toJson(result));
+            data.put("gameMode", 1);
+            // Player status and game id are cleared before switchServer receives the database
+            // reference.
+            matchManager.clearPlayerStatus();
+            matchManager.clearGameId();
+            ((MainActivity) getActivity()).getDatabaseRef().j().j();
+            matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
+            ScreenRouter.getInstance().showScreen(getActivity(), 8, true, "gameOverScreen", data.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ------------------- EXIT FLOWS -------------------
+
+    public void handleExit() {
+        // A created room asks for confirmation. In private mode with a room or a started game, the
+        // player leaves at once. In random mode only the wait message is shown, and nothing is
+        // left.
+        if (getContext() == null) return;
+        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+            Log.d("###", "match created at Id:" + matchManager.getCreatedRoomId() + ", exit via dialog");
+            showCreateRoomDialog();
+        } else {
+            if (matchManager != null) {
+                if (privateMode) {
+                    if (matchManager.isRoomCreated() || matchManager.isGameStarted()) {
+                        exitBeforeMatch();
+                    }
+                } else {
+                    if (waitingFragment != null) {
+                        waitingFragment.showWaitMessage();
+                    }
+                }
+            }
+        }
+    }
+
+    public void onPauseMatch() {
+        if (privateMode) {
+            // In private mode, pausing leaves the room immediately unless a found match is waiting
+            // to be handled on resume.
+            if (matchManager != null && (matchManager.isRoomCreated() || matchManager.isGameStarted()) && !resumePending) {
+                exitBeforeMatch();
+            }
+        }
+        dismissLeaveDialog();
+        refreshGameFragment();
+        dismissProgressDialog();
+        dismissMatchDialog();
+        dismissRoomDialog();
+        dismissAlertDialog();
+    }
+
+    private void exitBeforeMatch() {
+        if (privateMode) {
+            Log.d("###", "private mode, exit before match");
+            showProgressDialog(0);
+            matchManager.leaveRoom();
+        } else {
+            Log.d("###", "random mode, exit before match");
+            showProgressDialog(0);
+            matchManager.leaveBeforeStart();
+        }
+    }
+
+    /**
+     * false means local cleanup and an immediate return to the multiplayer screen. true only shows
+     * progress and asks the manager to exit, with no navigation here. If the database reference is
+     * null, nothing happens.
+     */
+    public void exitMatch(boolean isConfirmed) {
+        if (!isConfirmed) {
+            if (matchManager != null) {
+                matchManager.resetState();
+                matchManager.clearPlayerStatus();
+                matchManager.clearGameId();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).getDatabaseRef().j().j();
+                    matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
+                }
+            }
+            returnToMultiplayer();
+
+        } else {
+            if (getActivity() != null && matchManager != null) {
+                com.google.firebase.database.b_2 databaseRef = ((MainActivity) getActivity()).getDatabaseRef();
+                if (databaseRef != null) {
+                    databaseRef.j().j();
+                    showProgressDialog(0);
+                    matchManager.exitMatch();
+                }
+            }
+        }
+    }
+
+    // ------------------- HELPERS / NAV -------------------
+
+    private void notifyRoomJoined(String childId) {
+        // A message is sent only with a non-empty target id, a non-empty room id and a room whose
+        // bet is above 0. In random mode challengeId is null, so nothing is sent.
+        if (childId == null || childId.isEmpty() || matchManager.getRoomId() == null || matchManager.getRoomId().isEmpty())
+            return;
+        BetRoom roomDetails = findCurrentRoom();
+        if (roomDetails != null) {
+            long margin = roomDetails.getBetAmount();
+            if (margin > 0) {
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).sendChallengeMessage(childId, 1, matchManager.getRoomId(), margin);
+                }
+            }
+        }
+    }
+
+    private long getCurrentBetAmount() {
+        if (matchManager == null) {
+            return 0L;
+        }
+        BetRoom room = findCurrentRoom();
+        if (room != null) {
+            return room.getBetAmount();
+        }
+        return 0L;
+    }
+
+    private BetRoom findCurrentRoom() {
+        // getBet() is treated as a bet room id. A value of 0 or below means no current room, and
+        // callers then get null, or 0 from getCurrentBetAmount.
+        if (matchManager != null && matchManager.getBet() > 0) {
+            return findRoomById(matchManager.getBet());
+        }
+        return null;
+    }
+
+    private BetRoom findRoomById(int betRoomId) {
+        // The room list depends on privateMode, so privateMode must be assigned before this
+        // lookup. onViewCreated keeps that order in every branch. If no room matches the id, null
+        // is returned.
+        List<BetRoom> rooms = AppUtils.getBetRooms(false, privateMode ? 2 : 1);
+        for (BetRoom betRoom : rooms) {
+            if (betRoomId == betRoom.getId()) {
+                return betRoom;
+            }
+        }
+        return null;
+    }
+
+    private void returnToMultiplayer() {
+        // If any back-stack entry is named challengeModeScreen, that one is used and the method
+        // returns. Otherwise multiPlayerScreen is used. Both use the inclusive flag.
+        if (getActivity() == null || getContext() == null || !isAdded() || !resumed) return;
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).navigateToHome(1, false);
+        }
+        dismissProgressDialog();
+        dismissMatchDialog();
+        dismissRoomDialog();
+        dismissLeaveDialog();
+        refreshGameFragment();
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "challengeModeScreen")) {
+                getActivity().getSupportFragmentManager().f1("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                return;
+            }
+        }
+        getActivity().getSupportFragmentManager().f1("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    private void showMultiPlayerScreen() {
+        if (getActivity() == null || getContext() == null || !isAdded() || !resumed) return;
+        getActivity().getSupportFragmentManager().f1("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    private void updateGameMove(String move) {
+        if (gameFragment != null) {
+            gameFragment.sendMatchMove(move);
+        }
+    }
+
+    public String getRoomId() {
+        return matchManager != null ? matchManager.getRoomId() : null;
+    }
+
+    private void onMatchAbort() {
+        if (getActivity() != null) {
+            if (matchManager != null) {
+                matchManager.resetState();
+                matchManager.clearPlayerStatus();
+                matchManager.clearGameId();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).getDatabaseRef().j().j();
+                    matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
+                }
+            }
+            returnToMultiplayer();
+        }
+    }
+
+    private void refreshGameFragment() {
+        if (gameFragment != null && gameFragment.isVisible()) {
+            gameFragment.closeAllDialogs();
+        }
+    }
+
+    // ------------------- DIALOG MANAGEMENT -------------------
+
+    private void dismissRoomDialog() {
+        if (roomDialog != null) {
+            if (roomDialog.isShowing()) {
+                roomDialog.dismiss();
+            }
+            roomDialog = null;
+        }
+    }
+
+    private void showCreateRoomDialog() {
+        dismissRoomDialog();
+        roomDialog = new ExitDialog(getContext());
+        roomDialog.setExitListener(new CreateRoomListener(this));
+        roomDialog.show();
+    }
+
+    private void showProgressDialog(int type) {
+        dismissProgressDialog();
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(type == 5 ? R.string.sync_game_msg : R.string.connecting));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
+    }
+
+    private void showMatchDialog() {
+        dismissMatchDialog();
+        matchDialog = new QuickMatchRetryDialog(getContext());
+        matchDialog.setRetryListener(new MatchDialogListener(this));
+        matchDialog.setCancelable(false);
+        matchDialog.show();
+    }
+
+    private void dismissMatchDialog() {
+        if (matchDialog != null) {
+            if (matchDialog.isShowing()) {
+                matchDialog.dismiss();
+            }
+            matchDialog = null;
+        }
+    }
+
+    private void showLeaveDialog() {
+        dismissLeaveDialog();
+        leaveDialog = new MultiPlayerErrorDialog(getContext());
+        leaveDialog.setListener(new LeaveDialogListener(this));
+        leaveDialog.show();
+    }
+
+    private void dismissLeaveDialog() {
+        if (leaveDialog != null) {
+            if (leaveDialog.isShowing()) {
+                leaveDialog.dismiss();
+            }
+            leaveDialog = null;
+        }
+    }
+
+    private void dismissAlertDialog() {
+        if (alertDialog != null) {
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+            alertDialog = null;
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // After the state is saved, resumed stays false until onResume. Every guard that checks
+        // resumed then drops UI transitions and fragment commits rather than running them on saved
+        // state.
+        resumed = false;
+    }
+
+    // ------------------- LIFECYCLE -------------------
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        // resumePending is set by onMatchFound when a match arrived while this fragment was not
+        // resumed. onPauseMatch sees the flag and does not leave the private room; it only clears
+        // dialogs, and then the leave dialog is shown, whose OK goes to the multiplayer screen.
+        if (resumePending) {
+            onPauseMatch();
+            showLeaveDialog();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((MainActivity) requireActivity()).refreshRoomAdapter();
+        // matchPending is set in onStop while a created room exists. It is cleared here only if
+        // that room still exists on start.
+        if (matchPending) {
+            if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+                matchPending = false;
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Server time sync stops whenever the fragment stops with a created room.
+        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+            ServerTimeSync.getInstance().stop();
+            matchPending = true;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Destroy resets the manager and clears the game id, but does not clear player status or
+        // call switchServer.
+        if (matchManager != null) {
+            matchManager.resetState();
+            matchManager.clearGameId();
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).getDatabaseRef().j().j();
+            }
+        }
+    }
+
+    /**
+     * Callbacks can arrive after the fragment has detached. Each one therefore rechecks context,
+     * attachment or resumed before touching UI.
+     */
+    static class RoomEventHandler implements MatchCallback {
+
+        final MultiPlayerFragment fragment;
+
+        RoomEventHandler(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public Activity getHostActivity() {
+            return fragment.getActivity();
+        }
+
+        @Override
+        public void onMatchTimeUpdate(long newTime) {
+            if (fragment.getContext() != null && fragment.isAdded()) {
+                fragment.setMatchTime(newTime);
+            }
+        }
+
+        @Override
+        public void onMatchFound() {
+            // Dialogs are dismissed whenever a context exists, even when navigation is deferred
+            // below.
+            if (fragment.getContext() != null) {
+                fragment.dismissProgressDialog();
+                fragment.dismissMatchDialog();
+            }
+            if (fragment.getActivity() == null || fragment.getContext() == null || !fragment.isAdded() || !fragment.resumed) {
+                fragment.resumePending = true;
+                return;
+            }
+            fragment.showMultiPlayerScreen();
+        }
+
+        @Override
+        public void onMatchExit(boolean notify) {
+            // notify true does a full reset and returns to the multiplayer screen. false only
+            // hides the progress dialog.
+            if (notify) {
+                AppPrefs.getInstance().setRandomSearched(null);
+                if (fragment.getContext() != null) {
+                    if (fragment.matchManager != null) {
+                        fragment.matchManager.clearGameId();
+                        if (fragment.getActivity() != null) {
+                            ((MainActivity) fragment.getActivity()).getDatabaseRef().j().j();
+                            fragment.matchManager.switchServer(((MainActivity) fragment.getActivity()).getDatabaseRef());
+                        }
+                    }
+                    fragment.returnToMultiplayer();
+                }
+            } else {
+                if (fragment.getContext() != null) {
+                    fragment.dismissProgressDialog();
+                }
+            }
+        }
+
+        @Override
+        public void onPlayerStateChanged(PlayerState roomDetails) {
+            fragment.playerState = roomDetails;
+            fragment.handleRoomState(0);
+        }
+
+        @Override
+        public void onRoomJoined(String childId) {
+            Log.e("friendsMode", "joined roomId : " + childId);
+            // On join, the bet room is taken from the manager, which replaces the one read from
+            // the arguments. notifyRoomJoined then uses that bet.
+            fragment.betRoomId = fragment.matchManager.getBet();
+            fragment.betRoom = fragment.findCurrentRoom();
+            fragment.handleRoomState(0);
+            fragment.notifyRoomJoined(fragment.challengeId);
+        }
+
+        /**
+         * Unlike onRoomJoined, the notification goes out before the room state is handled, and
+         * betRoom is not refreshed from the manager.
+         */
+        @Override
+        public void onRoomCreated(String childId) {
+            Log.e("friendsMode", "created roomId : " + childId);
+            fragment.notifyRoomJoined(fragment.challengeId);
+            fragment.handleRoomState(0);
+
+        }
+
+        /**
+         * Both timers start on every call. waitingFragment exists only on the random-search path.
+         */
+        @Override
+        public void onWaitingForOpponent() {
+            if (fragment.getContext() != null) {
+                fragment.scheduleRoomTimeout();
+                fragment.scheduleTurnTimeout();
+                if (fragment.waitingFragment != null) {
+                    fragment.waitingFragment.requestMatchSearch();
+                }
+            }
+
+        }
+
+        @Override
+        public void onPlayerLeft(PlayerSlots playerSlots) {
+            if (fragment.getContext() != null && fragment.isAdded() && playerSlots != null) {
+                // the first slot whose state is 3 is the player who left
+                String leaverPreference = null;
+                if (playerSlots.getPlayer1() != null && playerSlots.getPlayer1().getScore() == 3) {
+                    leaverPreference = "p1";
+                } else if (playerSlots.getPlayer2() != null && playerSlots.getPlayer2().getScore() == 3) {
+                    leaverPreference = "p2";
+                } else if (playerSlots.getPlayer3() != null && playerSlots.getPlayer3().getScore() == 3) {
+                    leaverPreference = "p3";
+                } else if (playerSlots.getPlayer4() != null && playerSlots.getPlayer4().getScore() == 3) {
+                    leaverPreference = "p4";
+                }
+                // If no slot has score 3, no dialog is shown, and only the first such slot is
+                // reported.
+                if (leaverPreference != null) {
+                    fragment.showPlayerLeft(leaverPreference);
+                }
+            }
+        }
+
+        @Override
+        public void onMatchCancelled() {
+
+            if (fragment.getContext() != null && fragment.isAdded() && fragment.resumed) {
+                fragment.dismissProgressDialog();
+                AppPrefs.getInstance().setRandomSearched(null);
+                fragment.onMatchAbort();
+            }
+        }
+
+        @Override
+        public void onMatchTimeout() {
+            if (fragment.getContext() != null && fragment.resumed) {
+                fragment.showMatchDialog();
+            }
+        }
+
+        @Override
+        public void onRoomError(int errorCode) {
+            if (fragment.getContext() != null && fragment.isAdded()) {
+                // The room is released for every error code. Only code 2 also moves to state 1.
+                fragment.matchManager.releaseRoom();
+                if (errorCode == 2) {
+                    fragment.handleRoomState(1);
+                }
+            }
+        }
+
+        @Override
+        public void setMatchMove(String move) {
+            if (fragment.getContext() != null && fragment.isAdded()) {
+                fragment.updateGameMove(move);
+            }
+        }
+
+    }
+
+    static class FragmentStateProvider implements GameBridge {
+
+        final MultiPlayerFragment fragment;
+
+        FragmentStateProvider(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void startGame() {
+            // Forwards only while resumed, because handleExit opens dialogs.
+            if (fragment.getContext() != null && fragment.isAdded() && fragment.resumed) {
+                fragment.handleExit();
+            }
+        }
+
+        @Override
+        public void endGame() {
+            if (fragment.matchManager != null) {
+                fragment.showProgressDialog(0);
+                fragment.matchManager.finishGame();
+            }
+        }
+
+        @Override
+        public BetRoom getUserInfo() {
+            return fragment.findCurrentRoom();
+        }
+
+        @Override
+        public void setRoomState(String preference, String value, String seed) {
+            if (fragment.matchManager != null) {
+                fragment.matchManager.sendMove(preference, value, seed);
+            }
+        }
+
+        @Override
+        public void setPreferenceValue(String preference, String value) {
+            if (fragment.matchManager != null) {
+                fragment.matchManager.attachMovesListener(preference, value);
+            }
+        }
+
+        @Override
+        public String getPreferenceValue(String preference) {
+            PlayerNames roomDetails = getGameConfig();
+            if (roomDetails != null) {
+                switch (preference) {
+                    case "p1":
+                        return roomDetails.getName1();
+                    case "p2":
+                        return roomDetails.getName2();
+                    case "p3":
+                        return roomDetails.getName3();
+                    case "p4":
+                        return roomDetails.getName4();
+                }
+            }
+            return "";
+        }
+
+        @Override
+        public PlayerNames getGameConfig() {
+            return fragment.matchManager != null ? fragment.matchManager.getServerInfo() : null;
+        }
+
+        @Override
+        public void setUserId(String roomId) {
+            if (fragment.getContext() != null) {
+                fragment.notifyRoomJoined(roomId);
+            }
+        }
+
+        @Override
+        public String getUserId() {
+            return fragment.matchManager != null ? fragment.matchManager.getCreatedRoomId() : null;
+        }
+
+        @Override
+        public String[] getFriendsInfo(String childId) {
+            return fragment.matchManager != null ? fragment.matchManager.getPlayerDetails(childId) : null;
+        }
+
+        @Override
+        public PlayerProfile getUserStatsById(String childId) {
+            return fragment.matchManager != null ? fragment.matchManager.getPlayerView(childId) : null;
+        }
+
+        @Override
+        public String getSessionId() {
+            // Returns "" rather than null when there is no manager, unlike getRoomId.
+            return fragment.matchManager==null?"":fragment.matchManager.getRoomId();
+        }
+
+        @Override
+        public void setCurrentUser(GameResult result) {
+            // This is stricter than other callbacks: it also requires visibility and an activity
+            // that is not finishing, otherwise the result is dropped.
+            if (fragment.getContext() != null && fragment.isAdded() && fragment.isVisible() && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                fragment.onGameOver(result);
+            }
+        }
+
+        @Override
+        public long getConfigVersion() {
+            // Returns the current room's bet amount, or 0 when there is no room.
+            return fragment.getCurrentBetAmount();
+        }
+
+    }
+
+    static class RoomTimeoutTask implements Runnable {
+
+        final MultiPlayerFragment fragment;
+
+        RoomTimeoutTask(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getContext() != null && fragment.matchManager != null && !fragment.waiting) {
+                fragment.matchManager.sendStartCommand();
+            }
+        }
+
+    }
+
+    static class TurnTimeoutTask implements Runnable {
+
+        final MultiPlayerFragment fragment;
+
+        TurnTimeoutTask(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getContext() != null && !fragment.waiting) {
+                fragment.showMatchDialog();
+            }
+        }
+
+    }
+
+    class CreateRoomListener implements ExitDialog.ExitListener {
+
+        final MultiPlayerFragment fragment;
+
+        CreateRoomListener(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onExitCancelled() {
+            if (fragment.getActivity() != null) {
+                fragment.dismissRoomDialog();
+            }
+        }
+
+        @Override
+        public void onExitConfirmed() {
+            // Exit proceeds only from the interstitial callback, after the dialog has been
+            // dismissed.
+            if (fragment.getActivity() != null && fragment.isAdded()) {
+                fragment.dismissRoomDialog();
+
+                ((MainActivity) MultiPlayerFragment.this.requireActivity()).showInterstitialAd(true, () -> {
+                    CreateRoomListener.this.leaveMatch();
+                });
+            }
+        }
+
+        private void leaveMatch() {
+            fragment.exitMatch(true);
+        }
+
+    }
+
+    static class LeaveDialogListener implements MultiPlayerErrorDialog.ErrorListener {
+
+        private final MultiPlayerFragment fragment;
+
+
+        LeaveDialogListener(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onOk() {
+            // showMultiPlayerScreen does nothing unless resumed. The dialog is dismissed either
+            // way.
+            fragment.dismissLeaveDialog();
+            fragment.showMultiPlayerScreen();
+        }
+
+    }
+
+    static class MatchDialogListener implements QuickMatchRetryDialog.RetryListener {
+
+        final MultiPlayerFragment fragment;
+
+        MatchDialogListener(MultiPlayerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRetry() {
+            if (fragment.getContext() != null) {
+                fragment.dismissMatchDialog();
+                // The retry dialog is dismissed even when not resumed, but the abort runs only
+                // while resumed.
+                if (fragment.getContext() == null || !fragment.isAdded() || !fragment.resumed) return;
+                fragment.dismissProgressDialog();
+                AppPrefs.getInstance().setRandomSearched(null);
+                fragment.onMatchAbort();
+
+            }
+        }
+    }
+}

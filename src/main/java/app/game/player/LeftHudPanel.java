@@ -1,0 +1,90 @@
+package app.game.player;
+
+import com.badlogic.gdx.Gdx;
+import com.dalrenex.skipit.game.GameWorld;
+import com.dalrenex.skipit.game.PlayerPileArea;
+
+import app.match.Bounds;
+
+/**
+ * HUD panel for the left-side seat.
+ */
+public class LeftHudPanel extends PlayerActor {
+    /**
+     * Creates the panel and initial layout.
+     *
+     * @param playerIndex seat index
+     * @param game game world
+     */
+    public LeftHudPanel(int playerIndex, GameWorld game) {
+        super(playerIndex, game);
+        layout(false);
+    }
+
+    /** Applies default portrait positions, scales, and sprites. */
+    private void layout(boolean boundsOnly) {
+        // Sizes derive from the current screen size; at 1080x1920 the idle square is 320 wide at x
+        // 20, centered on one sixth of the width.
+        float w = Gdx.graphics.getHeight() / 6f;
+        float x = Gdx.graphics.getWidth() / 6f - w / 2f;
+        float y = Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 100f - w;
+        if (boundsOnly) setIdleBounds(new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
+        else setIdleSprite(game.getScreen().getAssets().getIdleSprite(), new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
+
+        float xW = Gdx.graphics.getHeight() / 8f;
+        float xX = Gdx.graphics.getWidth() / 6f - xW / 2f;
+        // Offsetting by half the size difference gives the back box the idle square's center: 240
+        // high, inset 40 at top and bottom.
+        float xY = Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 100f - xW - (w - xW) / 2f;
+        if (boundsOnly) updateBackBounds(new Bounds(xX, xY, 0f, 0f, xW, xW, 1f, 1f, 0f));
+        else setBackBounds(new Bounds(xX, xY, 0f, 0f, xW, xW, 1f, 1f, 0f));
+
+        float oH = Gdx.graphics.getHeight() / 16f;
+        float oW = Gdx.graphics.getWidth() / 5f;
+        float oX = Gdx.graphics.getWidth() / 6f - oW / 2f;
+        // Overlay top meets the back box bottom.
+        float oY = xY - oH;
+        if (boundsOnly) setOverlayBounds(new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
+        else setOverlay(game.getScreen().getAssets().getOverlay(), new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
+
+        // Only the first layout creates the pile; resizes keep the existing one.
+        if (!boundsOnly) stockPile = new PlayerPileArea(game, this);
+
+        float gapW = getCardHeight();
+        float gapH = getXWidth();
+        // Badge starts right of the idle square after a gap of 1% of width plus 1% of height, so x
+        // is 370 at 1080x1920.
+        float gapX = x + w + Gdx.graphics.getWidth() / 100f + Gdx.graphics.getHeight() / 100f;
+        float gapY = y + (w - gapW) / 2f;
+        if (boundsOnly) setBadgeBounds(new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
+        else setBadge(game.getScreen().getAssets().getBadge(), new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
+    }
+
+    /** Places the stock pile below the left panel. */
+    @Override
+    public void layoutStock(PlayerPileArea stock) {
+        float h = Gdx.graphics.getHeight() / 3.8f;
+        float w = Gdx.graphics.getWidth() / 3.1f;
+        float x = Gdx.graphics.getWidth() / 6f - w / 2f;
+        Bounds box = overlayBounds;
+        // Pile top lands on the overlay's vertical center, so overlay bounds must already be set
+        // when this runs.
+        stock.setPosition(x, box.y + box.height / 2f - h);
+        stock.setWidth(w);
+        stock.setHeight(h);
+    }
+
+    /** Hand spacing for this seat. */
+    @Override
+    public float getHandSpacing() {
+        return 235f;
+    }
+
+    /** Rebuilds side-panel bounds after resize. */
+    @Override
+    public void onResize() {
+        // Passing true only moves bounds; sprites and the stock pile are kept.
+        layout(true);
+        super.onResize();
+    }
+}

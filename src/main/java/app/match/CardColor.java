@@ -1,0 +1,11 @@
+package app.match;
+
+/**
+ * Reordering constants changes ordinal() and compareTo results.
+ */
+public enum CardColor {
+    BLUE,
+    GREEN,
+    RED,
+    YELLOW
+}

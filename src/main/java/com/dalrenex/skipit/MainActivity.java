@@ -1,0 +1,2624 @@
+package com.dalrenex.skipit;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.dalrenex.skipit.game.PlayerState;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.builders.Actions;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+
+import base.BaseFragment;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import app.dialog.ChallengedDialog;
+import app.dialog.FeedbackDialog;
+import app.dialog.HowToPlayDialog;
+import app.dialog.LoginBlockedDialog;
+import app.dialog.MessageDialog;
+import app.dialog.PlayerStatsDialog;
+import app.dialog.RatingDialog;
+import app.dialog.SavedRoomDialog;
+import app.dialog.SettingsDialog;
+import app.dialog.ShareDialog;
+import dialogs.UpdateDialog;
+
+import app.fragments.ChallengeRoomFragment;
+import app.fragments.ExitFragment;
+import app.fragments.GameOverFragment;
+import app.fragments.HomeFragment;
+import app.fragments.MultiPlayerFragment;
+import app.fragments.OptionsFragment;
+import app.fragments.ScreenRouter;
+import app.fragments.SinglePlayerFragment;
+import app.fragments.SplashFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.BetRoom;
+import model.LevelInfo;
+import model.ModeStats;
+import model.Player;
+import model.PlayerProfile;
+
+import adapters.ChallengeRoomListAdapter;
+import network.NetworkCache;
+import network.ResponseCallback;
+import tasks.StartupTask;
+
+import util.ActivityTracker;
+import app.match.AdCloseListener;
+import app.match.AppPrefs;
+import app.match.AppUtils;
+import util.BackgroundService;
+import util.CacheManager;
+import util.ConfigListener;
+import util.ConnectionManager;
+import app.match.DataCallback;
+import app.match.Helper;
+import app.match.ImageLoader;
+import util.LoadingListener;
+import app.match.PlayerSeat;
+import app.match.ResultCallback;
+import app.match.SaveEntry;
+import util.ServerConnection;
+import app.match.SessionListener;
+import app.match.ShareCallback;
+import app.match.ToastHelper;
+import app.match.UserSession;
+
+public class MainActivity extends AppCompatActivity implements BaseFragment.Callback {
+
+    private ProgressDialog progressDialog;
+
+    // Firebase Authentication Objects.
+    private FirebaseAuth auth;
+
+    // Firebase DB related elements.
+    private DatabaseReference database;
+    private FirebaseAnalytics analytics;
+    private FirebaseRemoteConfig remoteConfig;
+    private SessionListener loginCallback;
+    private LoadingListener loadingListener;
+    private FrameLayout animationParent;
+    private ChallengeRoomListAdapter challengeAdapter;
+
+    // Friend challenge indicator related views.
+    private View friendChallengeParent;
+    private ImageView hostImage;
+    private TextView messageText;
+    private Button acceptButton;
+
+    private StartupTask loadTask;
+    private boolean showingAppBlockDialog;
+    private long configVersion;
+    private String[] pendingRoomInfo;
+    private SplashFragment.ConnectionCallback pendingCallback;
+    private boolean pendingRoomFlag;
+    private Map<String, Object> roomParams;
+    private UpdateDialog updateDialog;
+    private Query roomListener;
+    private String pendingRoomId;
+    private String blockMessage;
+
+    // Dialogs for the application.
+    private LoginBlockedDialog promptDialog;
+    private ChallengedDialog roomDialog;
+    private SavedRoomDialog betDialog;
+    private RatingDialog ratingDialog;
+    private FeedbackDialog shareDialog;
+    private ShareDialog inviteDialog;
+    private HowToPlayDialog howToPlayDialog;
+    private SettingsDialog settingsDialog;
+    private PlayerStatsDialog matchDialog;
+
+    private InterstitialAd interstitialAd;
+
+    // Bottom ad controls.
+    private AdView adView;
+    private BillingClient billingClient;
+
+    private final Runnable hideRunnable = new HideChallengeTask();
+
+    private final ValueEventListener statsListener = new ValueEventListener() {
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
+                ModeStats stats = snapshot.getValue(ModeStats.class);
+                if (stats != null) {
+                    PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+                    if (profile == null)
+                        profile = new PlayerProfile();
+
+                    profile.setMm(stats);
+                    AppPrefs.getInstance().setPlayerProfile(profile);
+                }
+            }
+        }
+    };
+
+    private final SessionListener authCallback = new LoginResultListener(this);
+
+    private final PurchasesUpdatedListener purchaseListener = (result, purchases) -> ignorePurchases(result, purchases);
+
+    private final ResultCallback invitationListener = new ResultCallback() {
+        private void relayFriendStatus(String name, String avatar, String challengerId) {
+            if (getBaseContext() != null && AppPrefs.getInstance().isFriendAlertsEnabled()) {
+                processFriendToken(name, avatar, challengerId);
+            }
+        }
+
+        private void openInvitedRoom(String fee, String roomId, String senderName, String senderAvatar) {
+            if (getBaseContext() != null && fee != null && !fee.isEmpty() && roomId != null && !roomId.isEmpty()) {
+                startBetRoomOrJoin(senderName, senderAvatar, Long.parseLong(fee), roomId, false);
+            }
+        }
+
+        @Override
+        public void onInvite(String roomId, String senderName, String senderAvatar, String fee) {
+            Log.d("###", "invited received inside activity");
+            runOnUiThread(() -> openInvitedRoom(fee, roomId, senderName, senderAvatar));
+        }
+
+        @Override
+        public void onFriendStatus(String challengerId, String name, String avatar) {
+            Log.d("###", "friend's status received inside activity");
+            runOnUiThread(() -> relayFriendStatus(name, avatar, challengerId));
+        }
+    };
+
+    // Checks whether the installation id stored for the current player belongs to this device.
+    private final ValueEventListener roomStatusListener = new ValueEventListener() {
+        private void onInstallationId(String storedId, Task<String> task) {
+            if (!task.isSuccessful()) {
+                return;
+            }
+            if (storedId.equals(task.getResult())) {
+                dismissPromptDialog();
+            } else {
+                showPromptDialog();
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            if (snapshot.getValue() != null) {
+                String storedId = snapshot.getValue(String.class);
+                if (storedId == null) {
+                    return;
+                }
+                FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> onInstallationId(storedId, task));
+            } else if (getUserId() != null && !getUserId().isEmpty()) {
+                saveInstanceId();
+            }
+        }
+    };
+
+    private boolean adsRemoved = false;
+
+    PurchasesResponseListener purchasesListener = (result, purchases) -> onPurchasesUpdated(result, purchases);
+
+    private void dismissPromptDialog() {
+        if (promptDialog != null) {
+            if (promptDialog.isShowing()) {
+                promptDialog.dismiss();
+            }
+            promptDialog = null;
+        }
+    }
+
+    private void handleDynamicLink(Intent intent) {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, data -> processDynamicLink(data))
+                .addOnFailureListener(this, Throwable::printStackTrace);
+    }
+
+    private void applyRemoteDefaults() {
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("confVersion", 1L);
+        defaults.put("asi", "");
+        defaults.put("min_supported_version", "");
+        defaults.put("use_old_card_v35", Boolean.TRUE);
+        remoteConfig.setDefaultsAsync(defaults);
+    }
+
+    private void syncAppVersion() {
+        if (getUserId() != null && getDatabaseRef() != null) {
+            String appVersion = AppUtils.getAppVersion(this);
+            if (appVersion != null && !appVersion.isEmpty()) {
+                Map<String, Object> update = new HashMap<>();
+                update.put("v", appVersion);
+
+                PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+                if (profile == null) {
+                    profile = new PlayerProfile();
+                }
+
+                profile.setV(appVersion);
+                AppPrefs.getInstance().setPlayerProfile(profile);
+
+                getDatabaseRef().child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> logVersionUpdateFailure(task));
+            }
+        }
+    }
+
+    private void notifyHomeFragment(String challengerId) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            Fragment fragment = manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
+            if (fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).showFriendChallenge(challengerId);
+            }
+        }
+    }
+
+    private void storeRoomParams(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
+        roomParams = new HashMap<>();
+        roomParams.put("sName", sName);
+        roomParams.put("sAvatar", sAvatar);
+        roomParams.put("entryFee", fee);
+        roomParams.put("roomId", roomId);
+        roomParams.put("first_open", firstOpen);
+    }
+
+    private void dismissBetDialog() {
+        if (betDialog != null) {
+            if (betDialog.isShowing()) {
+                betDialog.dismiss();
+            }
+            betDialog = null;
+        }
+    }
+
+    // Method responsible for closing update dialog, it's view.
+    private void dismissUpdateDialog() {
+        if (updateDialog != null) {
+            if (updateDialog.isShowing()) {
+                updateDialog.dismiss();
+            }
+            updateDialog = null;
+        }
+    }
+
+    private void loadUserStats() {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            getDatabaseRef().child("S").child(getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        PlayerProfile profile = snapshot.getValue(PlayerProfile.class);
+                        if (profile != null) {
+                            AppPrefs.getInstance().setPlayerProfile(profile);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // Method responsible for handling invites related to multiplayer games when user is at any other screen.
+    private void queueRoomInvite(final String roomCode, final String type) {
+        if (roomCode != null && type != null) {
+
+            FragmentManager manager = getSupportFragmentManager();
+            if (manager.getBackStackEntryCount() > 0) {
+                String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+
+                if ("splashScreen".equals(tag)) {
+                    pendingRoomInfo = new String[]{roomCode, type};
+                    return;
+                }
+                if (getApplication() != null && getBaseContext() != null) {
+                    if (tag.equals("multiPlayerScreen")) {
+                        Fragment fragment = manager.findFragmentByTag("multiPlayerScreen");
+                        if (fragment instanceof MultiPlayerFragment && !roomCode.equals(((MultiPlayerFragment) fragment).getRoomId())) {
+                            pendingRoomInfo = new String[]{roomCode, type};
+                            startMultiplayerGame();
+                        }
+                        return;
+                    }
+                    pendingRoomInfo = new String[]{roomCode, type};
+                    startMultiplayerGame();
+                }
+                return;
+            }
+            pendingRoomInfo = new String[]{roomCode, type};
+        }
+    }
+
+    // Method responsible for deciding whether to load new view of the dialog.
+    private void ensureInterstitialAd() {
+        if (interstitialAd == null) {
+            loadInterstitialAd();
+        }
+    }
+
+    private void leaveSavedRooms() {
+        String uIds = AppPrefs.getInstance().getSavedServers();
+        if (uIds != null && !uIds.isEmpty()) {
+            String[] ids = uIds.split(",");
+            if (ids.length > 0) {
+                for (String id : ids) {
+                    if (!id.trim().isEmpty()) {
+                        if (AppPrefs.getInstance().getServerSession(id.trim()) != null) {
+                            AppPrefs.getInstance().setServerSession(id.trim(), null);
+                        }
+                    }
+                }
+                AppPrefs.getInstance().setSavedServers(null);
+            }
+        }
+    }
+
+    private void ensureServerLogin() {
+        if (AppPrefs.getInstance().getServerConfig() == null) {
+            fetchServerConfig(null);
+        }
+    }
+
+    private Activity asActivity() {
+        return this;
+    }
+
+    // Method responsible for sending player status.
+    private void sendPlayerStatus(String token) {
+        if (token != null && !token.isEmpty()) {
+
+            AppPrefs.getInstance().setTokenSynced(false);
+            AppPrefs.getInstance().setMessagingToken(token);
+            if (getUserId() != null && database != null) {
+                Map<String, Object> status = new HashMap<>();
+                status.put(getUserId(), token);
+
+                Helper.log(getBaseContext(), "Sending:\n" + new Gson().toJson(status.keySet()) + "\n\n", false);
+                database.child("T").updateChildren(status).addOnCompleteListener(task -> onStatusSaved(task));
+            }
+        }
+    }
+
+    private String buildQueryString(HashMap<String, Object> params) throws UnsupportedEncodingException {
+        StringBuilder builder = new StringBuilder();
+        if (!params.isEmpty()) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                if (builder.length() > 0) {
+                    builder.append("&");
+                }
+                builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
+        }
+        return URLEncoder.encode(builder.toString(), "UTF-8");
+    }
+
+    public static Map<String, List<String>> parseQueryParams(URL url) throws UnsupportedEncodingException {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        for (String pair : url.getQuery().split("&")) {
+            int index = pair.indexOf("=");
+            String key;
+            if (index > 0) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
+                } else {
+                    key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
+                }
+            } else {
+                key = pair;
+            }
+            if (!params.containsKey(key)) {
+                params.put(key, new LinkedList<>());
+            }
+            String value;
+            if (index > 0 && pair.length() > ++index) {
+                String encoded = pair.substring(index);
+                value = Build.VERSION.SDK_INT >= 33 ? URLDecoder.decode(encoded, StandardCharsets.UTF_8) : URLDecoder.decode(encoded, "UTF-8");
+            } else {
+                value = null;
+            }
+            List<String> values = params.get(key);
+            Objects.requireNonNull(values);
+            values.add(value);
+        }
+        return params;
+    }
+
+    private void openAboutUs() {
+        ScreenRouter.getInstance().open(this, 9, true, "aboutUsScreen", null);
+    }
+
+    // Method responsible for showing dialog when challenge button is click.
+    private void showFriendChallenge(String name, String dp, final String challengerId) {
+        friendChallengeParent.removeCallbacks(hideRunnable);
+        friendChallengeParent.setVisibility(View.GONE);
+        ImageLoader.loadAvatar(getBaseContext(), hostImage, dp);
+        messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> 2131689607"));
+        acceptButton.setText(R.string.challenge);
+
+        acceptButton.setOnClickListener(v -> onChallengeAccepted(challengerId, v));
+        friendChallengeParent.setVisibility(View.VISIBLE);
+        friendChallengeParent.postDelayed(hideRunnable, 5000);
+
+        notifyHomeFragment(challengerId);
+    }
+
+    private void processFriendToken(String name, String avatar, String challengerId) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+            if (getApplication() != null && getBaseContext() != null && !isFinishing()
+                    && !tag.equals("multiPlayerScreen") && !tag.equals("splashScreen")) {
+                showFriendChallenge(name, avatar, challengerId);
+            }
+        }
+    }
+
+    private void showRoomDialog(String roomId, String fee) {
+        if (getApplication() != null && !isFinishing()) {
+            dismissRoomDialog();
+            roomDialog = new ChallengedDialog(this);
+            roomDialog.setRoomId(roomId);
+            roomDialog.setFee(fee);
+            roomDialog.setListener(new ChallengedDialog.Listener() {
+                @Override
+                public void onCopy(String text) {
+                    if (getBaseContext() != null) {
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (clipboard != null) {
+                            clipboard.setPrimaryClip(ClipData.newPlainText("Room", text));
+                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                        }
+                    }
+                }
+
+                @Override
+                public void onClose() {
+                    dismissRoomDialog();
+                }
+
+                @Override
+                public void onJoin(String code, String roomFee) {
+                    dismissRoomDialog();
+                    joinRoom(code);
+                }
+            });
+            roomDialog.show();
+        }
+    }
+
+    private void handleIntent(Intent intent, boolean firstOpen) {
+        if (intent != null) {
+            if (intent.hasExtra("type")) {
+                int type = intent.getIntExtra("type", 2);
+                String sName = intent.getStringExtra("sName");
+                String sAvatar = intent.getStringExtra("sAvatar");
+                long entryFee = intent.getLongExtra("entryFee", 0L);
+                String roomId = intent.getStringExtra("roomId");
+                Log.d("###", "on new intent \nreceived name: " + sName + ", avatar: " + sAvatar);
+                if (type == 1) {
+                    startBetRoomOrJoin(sName, sAvatar, entryFee, roomId, firstOpen);
+                }
+            }
+            handleDynamicLink(intent);
+        }
+    }
+
+    private void startBetRoomOrJoin(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+            if (tag.equals("splashScreen")) {
+                storeRoomParams(sName, sAvatar, fee, roomId, firstOpen);
+                return;
+            }
+            if (getApplication() != null && getBaseContext() != null && !tag.equals("multiPlayerScreen")) {
+                storeRoomParams(sName, sAvatar, fee, roomId, firstOpen);
+                addPendingRoom();
+                return;
+            }
+        }
+        storeRoomParams(sName, sAvatar, fee, roomId, firstOpen);
+    }
+
+    private void toggleOnlineStatus() {
+        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        if (profile != null) {
+            setOnlineStatus(profile.getO() == 0 ? 1 : 0);
+            if (settingsDialog != null) {
+                settingsDialog.refreshOnlineStatus();
+            }
+        }
+    }
+
+    private void showPromptDialog() {
+        dismissPromptDialog();
+        promptDialog = new LoginBlockedDialog(this);
+        promptDialog.setCancelable(false);
+        promptDialog.setRetryAction(() -> reclaimSession());
+        promptDialog.show();
+    }
+
+    private boolean isSameUserRoom(PlayerState entry) {
+        return entry != null && entry.getC().equals(getUserId());
+    }
+
+    // Method responsible for sending challenge invite.
+    private void sendChallengeInvite(final String roomId) {
+        if (!isFinishing()) {
+            final JSONObject obj = new JSONObject();
+            try {
+
+                FragmentManager manager = getSupportFragmentManager();
+                int index = manager.getBackStackEntryCount() - 1;
+
+                String tag = null;
+                while (index >= 0) {
+                    String name = manager.getBackStackEntryAt(index).getName();
+                    index--;
+                    if (name == null || name.isEmpty()) {
+                        continue;
+                    }
+                    tag = name;
+                    if (name.equals("home") || name.equals("splashScreen")) {
+                        break;
+                    }
+                }
+
+                if (tag != null) {
+
+                    Fragment fragment = manager.findFragmentByTag(tag);
+                    switch (tag) {
+                        case "splashScreen":
+                            manager.f1(tag, 0);
+                            break;
+                        case "home":
+                            if (fragment instanceof HomeFragment) {
+                                ((HomeFragment) fragment).release();
+                            }
+                            manager.f1(tag, 0);
+                            break;
+                        case "game":
+                            if (fragment instanceof OptionsFragment) {
+                                ((OptionsFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "gameOverScreen":
+                            if (fragment instanceof GameOverFragment) {
+                                ((GameOverFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "challengeModeScreen":
+                            if (fragment instanceof ChallengeRoomFragment) {
+                                ((ChallengeRoomFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "multiPlayerScreen":
+                            if (fragment instanceof MultiPlayerFragment) {
+                                ((MultiPlayerFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "computer":
+                            if (fragment instanceof SinglePlayerFragment) {
+                                ((SinglePlayerFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        default:
+                            manager.f1(tag, 1);
+                            break;
+                    }
+
+                    dismissAllDialogs();
+                }
+
+                obj.put("roomId", roomId);
+                obj.put("challenge_mode", true);
+                obj.put("challenge_action", 1);
+
+                ScreenRouter.getInstance().open(this, 4, true, "multiPlayerScreen", obj.toString());
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void onShortLinkCreated(ShareCallback callback, Task<ShortDynamicLink> task) {
+        Exception error;
+        if (task.isSuccessful()) {
+            Uri uri = task.getResult().getShortLink();
+            if (callback == null) {
+                return;
+            }
+            if (uri != null) {
+                callback.onSuccess(uri.toString());
+                return;
+            }
+            error = new Exception("Empty uri");
+        } else {
+            if (callback == null) {
+                return;
+            }
+            error = task.getException();
+        }
+        callback.onError(error);
+    }
+
+    private void startBetRoom(String challengerId, BetRoom betRoom, int betRoomId, String roomId, boolean reuseRoom) {
+        if (getBaseContext() != null && !isFinishing()) {
+            JSONObject obj = new JSONObject();
+            try {
+                FragmentManager manager = getSupportFragmentManager();
+                int index = manager.getBackStackEntryCount() - 1;
+
+                String tag = null;
+                while (index >= 0) {
+                    String name = manager.getBackStackEntryAt(index).getName();
+                    index--;
+                    if (name == null || name.isEmpty()) {
+                        continue;
+                    }
+                    tag = name;
+                    if (name.equals("home") || name.equals("splashScreen")) {
+                        break;
+                    }
+                }
+
+                if (tag != null) {
+                    Fragment fragment = manager.findFragmentByTag(tag);
+                    switch (tag) {
+                        case "splashScreen":
+                            manager.f1(tag, 0);
+                            break;
+                        case "home":
+                            if (fragment instanceof HomeFragment) {
+                                ((HomeFragment) fragment).release();
+                            }
+                            manager.f1(tag, 0);
+                            break;
+                        case "game":
+                            if (fragment instanceof OptionsFragment) {
+                                ((OptionsFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "gameOverScreen":
+                            if (fragment instanceof GameOverFragment) {
+                                ((GameOverFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "challengeModeScreen":
+                            if (fragment instanceof ChallengeRoomFragment) {
+                                ((ChallengeRoomFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "multiPlayerScreen":
+                            if (fragment instanceof MultiPlayerFragment) {
+                                ((MultiPlayerFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        case "computer":
+                            if (fragment instanceof SinglePlayerFragment) {
+                                ((SinglePlayerFragment) fragment).release();
+                            }
+                            manager.f1(tag, 1);
+                            break;
+                        default:
+                            manager.f1(tag, 1);
+                            break;
+                    }
+                    dismissAllDialogs();
+                }
+                obj.put("betRoomId", betRoomId);
+                obj.put("challenge_mode", true);
+                if (reuseRoom && roomId != null && !roomId.isEmpty()) {
+                    obj.put("roomId", roomId);
+                }
+                obj.put("challenge_action", reuseRoom ? 1 : 0);
+                obj.put("cPId", challengerId);
+                ScreenRouter.getInstance().open(this, 4, true, "multiPlayerScreen", obj.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void ignorePurchases(BillingResult result, List<Purchase> purchases) {
+    }
+
+    private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() == 0) {
+            for (Purchase purchase : purchases) {
+                for (String sku : purchase.c()) {
+                    if (sku.equals("remove_ads")) {
+                        adsRemoved = matchesPurchase(purchase);
+                    }
+                }
+            }
+            hideAdBanner();
+        }
+    }
+
+    private static void resetGameOverFragment(Fragment fragment) {
+        ((GameOverFragment) fragment).handleBack();
+    }
+
+    private void onRoomSelected(SaveEntry item) {
+        handleRoomStatus(item.getRoomId());
+    }
+
+    private void onMessagingTokenSaved(Task<String> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        sendPlayerStatus(task.getResult());
+    }
+
+    private void showBetDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
+        dismissBetDialog();
+        betDialog = new SavedRoomDialog(this);
+        betDialog.setRoomId(roomId);
+        betDialog.setFee(fee);
+        betDialog.setListener(new SavedRoomDialog.Listener() {
+            @Override
+            public void onOpenSaved() {
+                if (getBaseContext() != null) {
+                    dismissBetDialog();
+                    startBetRoom(challengerId, betRoom, betRoomId, roomId, true);
+                }
+            }
+
+            @Override
+            public void onCreateNew() {
+                if (getBaseContext() != null) {
+                    dismissBetDialog();
+                    if (betRoomId > -1) {
+                        removeSavedRoom();
+                        startBetRoom(challengerId, betRoom, betRoomId, roomId, false);
+                    }
+                }
+            }
+        });
+        betDialog.show();
+    }
+
+    private void processDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
+        // Get deep_link from result (may be null if no link is found)
+        Uri deepLink = null;
+        if (pendingDynamicLinkData != null) {
+            deepLink = pendingDynamicLinkData.getLink();
+        }
+        Log.d("###", "getInvitation: deep link found." + deepLink);
+
+        if (deepLink != null) {
+            try {
+                URL url;
+                if (Build.VERSION.SDK_INT >= 33)
+                    url = new URL(URLDecoder.decode(deepLink.toString(), StandardCharsets.UTF_8));
+                else
+                    url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
+                Map<String, List<String>> tmpParams = parseQueryParams(url);
+
+                Log.d("###", "received params : " + new Gson().toJson(tmpParams));
+                if (tmpParams.containsKey("roomFee") && tmpParams.containsKey("roomId")) {
+                    queueRoomInvite(Objects.requireNonNull(tmpParams.get("roomId")).get(0), Objects.requireNonNull(tmpParams.get("roomFee")).get(0));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void onProfileSaved(Player player, Task<Void> task) {
+        if (task.isSuccessful()) {
+
+            AppPrefs.getInstance().setPlayer(player);
+
+            FragmentManager manager = getSupportFragmentManager();
+            if (manager.getBackStackEntryCount() > 0) {
+                String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+                if (tag.equals("home")) {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof HomeFragment) {
+                        ((HomeFragment) fragment).updateProfile(player);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void onStatusSaved(Task<Void> task) {
+        if (task.isSuccessful()) {
+            AppPrefs.getInstance().setTokenSynced(true);
+        }
+    }
+
+    private void onChallengeAccepted(String challengerId, View view) {
+        if (getBaseContext() != null) {
+            createRoomOrJoin(challengerId, new BetRoom(), 0);
+        }
+    }
+
+    private void showUpdateDialog(int type) {
+        if (getBaseContext() != null) {
+            dismissUpdateDialog();
+            updateDialog = new UpdateDialog(this);
+            updateDialog.setHeading(getString(R.string.upDateAvailable));
+            updateDialog.setBody(getString(R.string.upDateAvailableMessage));
+            updateDialog.setPositiveText(getString(R.string.update));
+            updateDialog.setNegativeText(getString(R.string.later));
+            updateDialog.setNegativeBackground(ContextCompat.getDrawable(this, R.drawable.red_button_bg));
+            updateDialog.setPositiveBackground(ContextCompat.getDrawable(this, R.drawable.green_button_bg));
+            updateDialog.setCancelable(false);
+            updateDialog.setLaterVisible(type == 1);
+            updateDialog.setDismissible(type == 1);
+            updateDialog.setListener(new UpdateDialogListener(this));
+            updateDialog.show();
+        }
+    }
+
+    // Method responsible for responding to the invites.
+    private void handleRoomStatus(String roomId) {
+        if (AppPrefs.getInstance().getPlayerProfile() != null && roomId != null && !roomId.isEmpty()) {
+            sendChallengeInvite(roomId);
+        }
+
+        if (roomParams != null) {
+            roomParams.clear();
+            roomParams = null;
+        }
+    }
+
+    private void displayInterstitial(AdCloseListener listener, boolean reload) {
+        if (interstitialAd != null && !adsRemoved) {
+            if (listener != null) {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        if (reload) {
+                            ensureInterstitialAd();
+                        }
+                        listener.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        if (reload) {
+                            ensureInterstitialAd();
+                        }
+                        listener.onAdClosed();
+                    }
+
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        interstitialAd = null;
+                        if (reload) {
+                            ensureInterstitialAd();
+                        }
+                        listener.onAdClosed();
+                    }
+                });
+            }
+            interstitialAd.show(asActivity());
+            return;
+        }
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    private void showAppBlockDialog() {
+        showingAppBlockDialog = true;
+        blockMessage = "New update of the app available.\nPlease update to continue";
+        MessageDialog dialog = new MessageDialog(this, -1);
+        dialog.setHeading("Update Needed");
+        dialog.setButtonText(getString(R.string.update));
+        dialog.setCloseVisible(false);
+        dialog.setCancelable(false);
+        dialog.setListener(new MessageDialog.Listener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onConfirm() {
+                if (!isFinishing()) {
+                    AppUtils.openPlayStore(MainActivity.this);
+                }
+            }
+        });
+        dialog.setBody(blockMessage);
+        dialog.show();
+    }
+
+    private void onMessagingToken(Task<String> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        sendPlayerStatus(task.getResult());
+    }
+
+    private void reclaimSession() {
+        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty()) {
+            saveInstanceId();
+            loadUserStats();
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
+        }
+    }
+
+    private void submitRoomJoin(Context context, String userId, String serverId, SessionListener listener) {
+        if (userId != null && !userId.isEmpty()) {
+            AppUtils.requestServerLogin(AppUtils.getAppVersion(context), userId, serverId, new ResponseCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    JSONObject response = (JSONObject) result;
+                    if (response != null) {
+                        try {
+                            if (response.getBoolean("status")) {
+                                loginToServer(response, serverId, listener);
+                            } else if (listener != null) {
+                                listener.onFinished(AppPrefs.getInstance().getPlayer());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            if (listener != null) {
+                                listener.onFinished(AppPrefs.getInstance().getPlayer());
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                    if (listener != null) {
+                        listener.onFinished(AppPrefs.getInstance().getPlayer());
+                    }
+                }
+            });
+        }
+    }
+
+    // Method responsible for fetching remote config.
+    private void fetchRemoteConfig() {
+        if (remoteConfig != null) {
+            remoteConfig.fetch(1800L).addOnCompleteListener(new RemoteConfigListener(this));
+        }
+    }
+
+    private void onServerLoginSuccess(String id, JSONObject response, SessionListener listener, Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+
+            FirebaseUser authUser = task.getResult().getUser();
+            Objects.requireNonNull(authUser);
+            Log.e("###", "current userId on new server : " + authUser.getUid());
+
+            AppPrefs.getInstance().setServerSession(id, new Gson().toJson(response));
+
+            String tmpServers = AppPrefs.getInstance().getSavedServers();
+            boolean found = false;
+            if (tmpServers != null && !tmpServers.isEmpty()) {
+                String[] servers = tmpServers.split(",");
+                for (String s : servers) {
+                    if (id.equals(s)) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (!found)
+                    id = tmpServers + "," + id;
+                else
+                    id = tmpServers;
+            }
+            AppPrefs.getInstance().setSavedServers(id);
+            findAvailableRoom(listener);
+
+        } else {
+            if (listener != null)
+                listener.onFinished(AppPrefs.getInstance().getPlayer());
+        }
+    }
+
+    private void loginToServer(JSONObject response, String serverId, SessionListener listener) {
+        Log.e("###", "current userId : " + getUserId());
+        AppUtils.signInToServer(this, response, serverId, task -> onServerLoginSuccess(serverId, response, listener, task));
+    }
+
+    private static void storeInstanceId(Map<String, Object> values, Task<String> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
+        values.put("iid", task.getResult());
+    }
+
+    private void applyPendingUserStatus() {
+        if (AppPrefs.getInstance().isOnlinePending() && getUserId() != null) {
+            AppPrefs.getInstance().setOnlinePending(false);
+            setOnlineStatus(1);
+        }
+    }
+
+    private static void ignoreResult(Task<Void> task) {
+    }
+
+    private static void onStatsSaved(Task<Void> task) {
+        if (task.isSuccessful() && MainApplication.getInstance() != null) {
+            AppPrefs.getInstance().setStatsDirty(false);
+        }
+    }
+
+    private void saveInstanceId() {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            final String userId = getUserId();
+            final Map<String, Object> updateMap = new HashMap<>();
+
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+                storeInstanceId(updateMap, task);
+                // The id is only known once the task has completed.
+                if (!updateMap.isEmpty()) {
+                    database.child("U").child(userId).updateChildren(updateMap);
+                }
+            });
+        }
+    }
+
+    private void createRoomOrJoin(String challengeId, BetRoom betRoom, int type) {
+        final String roomId = AppPrefs.getInstance().getSavedRoomId();
+        long fee = AppPrefs.getInstance().getSavedRoomFee();
+
+        if (roomId != null && !roomId.isEmpty()) {
+            showBetDialog(challengeId, roomId, fee, type, betRoom);
+        } else if (type > -1) {
+            startBetRoom(challengeId, betRoom, type, null, false);
+        }
+    }
+
+    private static void logVersionUpdateFailure(Task<Void> task) {
+        if (!task.isSuccessful()) {
+            Log.d("###", "failed to update app version. " + task.getException());
+        }
+    }
+
+    // 0: no update needed, 1: optional update, 2: forced update.
+    private int getUserTier() {
+        String version = AppPrefs.getInstance().getMinSupportedVersion();
+        if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
+            if (AppPrefs.getInstance().isUpdateForced())
+                return 2;
+
+            return 1;
+        }
+
+        return 0;
+    }
+
+    // Method responsible for loading interstitial ads.
+    private void loadInterstitialAd() {
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        interstitialAd = null;
+                    }
+                });
+    }
+
+    private void resumeMultiplayerScreen() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+            if (tag.equals("multiPlayerScreen")) {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                if (fragment instanceof MultiPlayerFragment) {
+                    ((MultiPlayerFragment) fragment).resumeGame();
+                }
+                return;
+            }
+            updateOnlineState(1, true);
+            return;
+        }
+        updateOnlineState(1, true);
+    }
+
+    private void dismissRoomDialog() {
+        if (roomDialog != null) {
+            if (roomDialog.isShowing()) {
+                roomDialog.dismiss();
+            }
+            roomDialog = null;
+        }
+    }
+
+    private void pauseMultiplayerScreen() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+            if (tag.equals("multiPlayerScreen")) {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                if (fragment instanceof MultiPlayerFragment) {
+                    ((MultiPlayerFragment) fragment).pauseGame();
+                }
+                return;
+            }
+            updateOnlineState(3, true);
+            return;
+        }
+        updateOnlineState(3, true);
+    }
+
+    private void joinRoom(String roomId) {
+        dismissProgressDialog();
+        if (AppPrefs.getInstance().getPlayerProfile() == null) {
+            return;
+        }
+        sendChallengeInvite(roomId);
+    }
+
+    private void uploadStats() {
+        if (AppPrefs.getInstance().isStatsDirty()) {
+            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+            if (profile != null && getUserId() != null && getDatabaseRef() != null) {
+                Map<String, Object> stats = new HashMap<>();
+                stats.put("l", profile.getL());
+                stats.put("xp", profile.getXp());
+                stats.put("cm", profile.getCm());
+                stats.put("mm", profile.getMm());
+                getDatabaseRef().child("S").child(getUserId()).updateChildren(stats).addOnCompleteListener(task -> onStatsSaved(task));
+            }
+        }
+    }
+
+    public void hideAdBanner() {
+        if (adsRemoved) {
+            if (adView != null) {
+                adView.destroy();
+                adView.setVisibility(View.GONE);
+                adView = null;
+            }
+        }
+    }
+
+    // Method responsible for closing stats dialog, it's view.
+    public void dismissMatchDialog() {
+        if (matchDialog != null) {
+            if (matchDialog.isShowing()) {
+                matchDialog.dismiss();
+            }
+            matchDialog = null;
+        }
+    }
+
+    public void updateStats(PlayerProfile profile) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            LevelInfo level = AppPrefs.getInstance().getServerConfig();
+            if (level != null) {
+                int newLevel = AppUtils.getLevel(profile.getXp(), level.getlM());
+                if (newLevel > profile.getL()) {
+                    profile.setL(newLevel);
+                }
+            }
+            AppPrefs.getInstance().setPlayerProfile(profile);
+            AppPrefs.getInstance().setStatsDirty(true);
+        }
+    }
+
+    public void dismissProgressDialog() {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void fetchUserInfo(String userId, DataCallback callback) {
+        String[] cached = UserSession.getInstance().getCachedUserInfo(userId);
+        if (cached != null && cached.length >= 3) {
+            Map<String, Object> info = new HashMap<>();
+            info.put("n", cached[0]);
+            info.put("a", cached[1]);
+            if (callback != null) {
+                callback.onResult(info);
+            }
+            return;
+        }
+        database.child("U").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) {
+                    Player player = snapshot.getValue(Player.class);
+                    if (player != null) {
+                        Map<String, Object> info = new HashMap<>();
+                        info.put("n", player.getN());
+                        info.put("a", player.getA());
+                        UserSession.getInstance().cacheUserInfo(userId,
+                                new String[]{player.getN(), player.getA(),
+                                        String.valueOf(Calendar.getInstance().getTimeInMillis())});
+                        if (callback != null) {
+                            callback.onResult(info);
+                        }
+                        return;
+                    }
+                }
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
+        });
+    }
+
+    // Method responsible for closing rating dialog, it's view.
+    public void dismissRatingDialog() {
+        if (ratingDialog != null) {
+            if (ratingDialog.isShowing()) {
+                ratingDialog.dismiss();
+            }
+            ratingDialog = null;
+        }
+    }
+
+    boolean matchesPurchase(Purchase purchase) {
+        return purchase.a()
+                .equals("gvhjdsvfhavjhdfvhjavwfhjgvqkbCKbhkcdhjawfvklcndsbvksbkjfcndmbfkbweknfmnvwanvbewvgna");
+    }
+
+    public void dismissShareDialog() {
+        if (shareDialog != null) {
+            if (shareDialog.isShowing()) {
+                shareDialog.dismiss();
+            }
+            shareDialog = null;
+        }
+    }
+
+    public void continueLogin() {
+        if (getCurrentUser() != null) {
+            UserSession.getInstance().resumeLogin(this, database, getCurrentUser(), authCallback);
+        }
+    }
+
+    public void dismissSettingsDialog() {
+        if (settingsDialog != null) {
+            if (settingsDialog.isShowing()) {
+                settingsDialog.dismiss();
+            }
+            settingsDialog = null;
+        }
+    }
+
+    public void updateUserInfo(Player player) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            Map<String, Object> profile = new HashMap<>();
+            profile.put("a", player.getA());
+            profile.put("n", player.getN());
+            profile.put("c", player.getC());
+            database.child("U").child(getUserId()).updateChildren(profile).addOnCompleteListener(task -> onProfileSaved(player, task));
+        }
+    }
+
+    public void dismissInviteDialog() {
+        if (inviteDialog != null) {
+            if (inviteDialog.isShowing()) {
+                inviteDialog.dismiss();
+            }
+            inviteDialog = null;
+        }
+    }
+
+    public void fetchUserStats(String userId, DataCallback callback) {
+        PlayerProfile cached = UserSession.getInstance().getCachedStats(userId);
+        if (cached == null) {
+            database.child("S").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        Log.d("###", "user stats : " + snapshot);
+                        PlayerProfile profile = snapshot.getValue(PlayerProfile.class);
+                        if (profile != null) {
+                            Map<String, Object> stats = new HashMap<>();
+                            stats.put("S", profile);
+                            UserSession.getInstance().cacheStats(userId, profile);
+                            if (callback != null) {
+                                callback.onResult(stats);
+                            }
+                            return;
+                        }
+                    }
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
+                }
+            });
+            return;
+        }
+        Map<String, Object> stats = new HashMap<>();
+        stats.put("S", cached);
+        if (callback != null) {
+            callback.onResult(stats);
+        }
+    }
+
+    public void clearAnimations() {
+        animationParent.removeAllViews();
+    }
+
+    public void exitApp() {
+        FirebaseUserActions.getInstance(this).end(getIndexingAction());
+        ConnectionManager.getInstance().stop();
+        detachRoomListener();
+        finish();
+    }
+
+    public void detachRoomListener() {
+        if (pendingRoomId != null && !pendingRoomId.isEmpty()) {
+            if (roomListener != null) {
+                roomListener.removeEventListener(roomStatusListener);
+                roomListener = null;
+            }
+        }
+    }
+
+    public void createShareLink(String description, String title, String linkName, HashMap<String, Object> params, String medium, ShareCallback callback) {
+        String packageName = getPackageName();
+        String query;
+        try {
+            query = buildQueryString(params);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            query = "";
+        }
+        String link = !TextUtils.isEmpty(query) ? "https://cardsite.example/?" + query
+                : "https://cardsite.example/?";
+        FirebaseDynamicLinks.getInstance().createDynamicLink().e(Uri.parse(link)).c("https://cardlinks.example")
+                .f(new d6.e_2.a_2().c(title).b(description).a())
+                .b(new d6.b_2.a_2(packageName).a())
+                .d(new d6.d_2.a_2().b("ingameshare").c(medium).d("skipbo").a()).a()
+                .addOnCompleteListener(this, task -> onShortLinkCreated(callback, task));
+    }
+
+    public Action getIndexingAction() {
+        return Actions.newView("cardsite.example: skipbo", "https://cardsite.example/");
+    }
+
+    public void clearPendingRoomInfo() {
+        pendingRoomInfo = null;
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return auth.getCurrentUser();
+    }
+
+    public DatabaseReference getDatabaseRef() {
+        return database;
+    }
+
+    public void removeSavedRoom() {
+        if (database != null) {
+            String roomId = AppPrefs.getInstance().getSavedRoomId();
+            if (roomId != null && !roomId.isEmpty()) {
+                database.child("R").child(roomId).runTransaction(new Transaction.Handler() {
+                    @Override
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                        if (getBaseContext() != null && error == null && snapshot != null && snapshot.getValue() == null
+                                && roomId.equals(AppPrefs.getInstance().getSavedRoomId())) {
+                            AppPrefs.getInstance().setSavedRoomId(null);
+                            AppPrefs.getInstance().setSavedRoomFee(-1L);
+                        }
+                    }
+
+                    @Override
+                    public Transaction.Result doTransaction(MutableData data) {
+                        PlayerState room = data.getValue(PlayerState.class);
+                        // An unstarted room of the current user without other players is deleted.
+                        if (room != null && room.getS() < 2) {
+                            data.setValue(isSameUserRoom(room) && room.getP1() == null && room.getP2() == null
+                                    && room.getP3() == null && room.getP4() == null ? null : room);
+                        }
+                        return Transaction.success(data);
+                    }
+                });
+            }
+        }
+    }
+
+    public FirebaseAuth getAuth() {
+        return auth;
+    }
+
+    public void sendChallengeMessage(String rPId, int type, String roomId, long fee) {
+        database.child("T").child(rPId).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() != null) {
+                    String rc = snapshot.getValue(String.class);
+                    if (rc != null && !rc.isEmpty() && database != null && getBaseContext() != null) {
+                        Map<String, Object> challengeMsg = new HashMap<>();
+                        Player player = AppPrefs.getInstance().getPlayer();
+                        challengeMsg.put("s", getUserId());
+                        challengeMsg.put("n", player.getN());
+                        challengeMsg.put("a", player.getA());
+                        challengeMsg.put("t", type);
+                        challengeMsg.put("r", roomId);
+                        challengeMsg.put("f", fee);
+                        challengeMsg.put("rc", rc);
+
+                        database.child("SM").child(rPId).push().updateChildren(challengeMsg).addOnCompleteListener(new SendCompleteListener());
+                    }
+                }
+            }
+
+            class SendCompleteListener implements OnCompleteListener<Void> {
+                @Override
+                public void onComplete(Task<Void> task) {
+                }
+            }
+        });
+    }
+
+    public Map<String, Object> getRoomParams() {
+        return roomParams;
+    }
+
+    public void setLoginCallback(SessionListener listener) {
+        loginCallback = listener;
+    }
+
+    public String[] getPendingRoomInfo() {
+        return pendingRoomInfo;
+    }
+
+    public void logScreenView(String screenName) {
+        if (analytics != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", screenName);
+            bundle.putString("screen_class", null);
+            analytics.logEvent("screen_view", bundle);
+        }
+    }
+
+    public String getUserId() {
+        return getCurrentUser() != null ? getCurrentUser().getUid() : null;
+    }
+
+    public void setLoadingListener(LoadingListener listener) {
+        loadingListener = listener;
+    }
+
+    public void startLogin() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            UserSession.getInstance().login(getBaseContext(), auth, database, authCallback);
+        } else if (authCallback != null) {
+            authCallback.onFailed();
+        }
+    }
+
+    // Method responsible for triggering game start request.
+    public void startLocalGame(boolean playTutorial, boolean useOldCards) {
+        Player player = AppPrefs.getInstance().getPlayer();
+        String name = null;
+        String photo = null;
+
+        if (player != null) {
+            name = player.getN();
+            photo = player.getA();
+        }
+
+        if (name == null || name.isEmpty())
+            name = getString(R.string.defaultName_P1);
+
+        if (photo == null)
+            photo = "";
+
+        if (photo.isEmpty())
+            photo = "default_avatar";
+
+        int numPlayers = AppPrefs.getInstance().getPlayerCount();
+        List<PlayerSeat> tmpPlayers = new ArrayList<>();
+        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getSeatStyle(0)));
+        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(1), Integer.toString(AppPrefs.getInstance().getAiAvatar(1)), AppPrefs.getInstance().getSeatStyle(1)));
+
+        if (numPlayers > 2) {
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(2), Integer.toString(AppPrefs.getInstance().getAiAvatar(2)), AppPrefs.getInstance().getSeatStyle(2)));
+        }
+
+        if (numPlayers > 3) {
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(3), Integer.toString(AppPrefs.getInstance().getAiAvatar(3)), AppPrefs.getInstance().getSeatStyle(3)));
+        }
+
+        if (numPlayers > 4) {
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(4), Integer.toString(AppPrefs.getInstance().getAiAvatar(4)), AppPrefs.getInstance().getSeatStyle(4)));
+        }
+
+        if (numPlayers > 5) {
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(5), Integer.toString(AppPrefs.getInstance().getAiAvatar(5)), AppPrefs.getInstance().getSeatStyle(5)));
+        }
+
+        int loginState = UserSession.getInstance().getLoginState(getCurrentUser());
+        if (loginState == 5 || loginState == 4)
+            findAvailableRoom(null);
+
+        JSONObject obj = new JSONObject();
+
+        try {
+            obj.put("players", new Gson().toJson(tmpPlayers));
+            obj.put("isTutorial", playTutorial);
+            obj.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
+            ScreenRouter.getInstance().open(this, 3, true, "game", obj.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showHowToPlay(int page) {
+        dismissHowToPlayDialog();
+        howToPlayDialog = new HowToPlayDialog();
+        howToPlayDialog.setPage(page);
+        howToPlayDialog.show(getSupportFragmentManager(), "howToPlayDialog");
+    }
+
+    @Override
+    public void onFragmentAction() {
+    }
+
+    public void showInterstitialAd(boolean reload, AdCloseListener listener) {
+        runOnUiThread(() -> displayInterstitial(listener, reload));
+    }
+
+    public void setConnectionCallback(SplashFragment.ConnectionCallback callback) {
+        pendingCallback = callback;
+        if (pendingRoomFlag) {
+            callback.onReady();
+        }
+    }
+
+    // Method responsible for displaying matchdialog, it's view.
+    public void showMatchDialog(final String title, String playerType, final String playerId, PlayerProfile profile, boolean socialEnabled, int rtNameRes, boolean friend, PlayerStatsDialog.Listener listener) {
+        dismissMatchDialog();
+        matchDialog = new PlayerStatsDialog(MainActivity.this, title, playerType, playerId, profile, socialEnabled, rtNameRes, friend, listener);
+        matchDialog.show();
+    }
+
+    public void showProgressDialog(String message, boolean cancelable) {
+        try {
+            dismissProgressDialog();
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(cancelable);
+            progressDialog.setMessage(message);
+            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    public void showRatingDialog() {
+        dismissRatingDialog();
+        ratingDialog = new RatingDialog(this);
+        ratingDialog.setListener(new RatingDialogListener());
+        ratingDialog.show();
+    }
+
+    @Override
+    public Uri getReferrer() {
+        if (Build.VERSION.SDK_INT >= 22) {
+            return super.getReferrer();
+        }
+        Intent intent = getIntent();
+        Uri uri = null;
+        if (intent != null && intent.getExtras() != null) {
+            String referrer = intent.getExtras().getString("android.intent.extra.REFERRER");
+            if (referrer != null) {
+                uri = Uri.parse(referrer);
+            }
+        }
+        if (uri != null) {
+            return uri;
+        }
+        String referrerName;
+        if (intent != null) {
+            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+        } else {
+            referrerName = null;
+        }
+        if (referrerName != null) {
+            try {
+                return Uri.parse(referrerName);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public void showShareDialog() {
+        dismissShareDialog();
+        AppPrefs.getInstance().setFeedbackPlayCount(AppPrefs.getInstance().getPlayCount());
+        shareDialog = new FeedbackDialog(this);
+        shareDialog.setListener(new ShareDialogListener());
+        shareDialog.show();
+    }
+
+    public void showSettingsDialog() {
+        dismissSettingsDialog();
+        settingsDialog = new SettingsDialog(this, UserSession.getInstance().getLoginState(getCurrentUser()), 0);
+        settingsDialog.setListener(new SettingsMenuListener());
+        settingsDialog.show();
+    }
+
+    public void showInviteDialog() {
+        dismissInviteDialog();
+        inviteDialog = new ShareDialog(this);
+        inviteDialog.setListener(new ShareInviteListener());
+        inviteDialog.show();
+    }
+
+    public void openTermsOfService() {
+        AppUtils.openUrl(this, "https://policies.example/termsofservice/");
+    }
+
+    public void resolveUserId(String code, DataCallback callback) {
+        String cachedId = UserSession.getInstance().getCachedUserId(code);
+        if (cachedId != null && !cachedId.isEmpty()) {
+            if (callback != null) {
+                Map<String, Object> result = new HashMap<>();
+                result.put("uId", cachedId);
+                callback.onResult(result);
+            }
+        } else {
+            database.child("Mapping").child(code).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onCancelled(DatabaseError error) {
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        String userId = snapshot.getValue(String.class);
+                        if (userId != null && !userId.isEmpty()) {
+                            if (callback != null) {
+                                Map<String, Object> result = new HashMap<>();
+                                result.put("uId", userId);
+                                callback.onResult(result);
+                            }
+                            return;
+                        }
+                    }
+                    if (callback != null) {
+                        callback.onResult(null);
+                    }
+                }
+            });
+        }
+    }
+
+    public void pruneSavedRooms() {
+        String uIds = AppPrefs.getInstance().getSavedServers();
+        if (uIds != null && !uIds.trim().isEmpty()) {
+            String[] ids = uIds.split(",");
+            StringBuilder savedRooms = new StringBuilder();
+            for (String id : ids) {
+
+                String json = AppPrefs.getInstance().getServerSession(id);
+                if (json != null && !json.isEmpty()) {
+
+                    ServerConnection result = AppUtils.getServerConnection(this, new Gson().fromJson(json, JSONObject.class), id);
+
+                    if (result != null && result.getAuth() != null) {
+
+                        String cUId = getUserId();
+                        if (cUId != null) {
+                            if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
+                                AppPrefs.getInstance().setServerSession(id, null);
+                            } else {
+                                if (!savedRooms.toString().trim().isEmpty()) {
+                                    savedRooms.append(",");
+                                }
+                                savedRooms.append(id);
+                            }
+                        }
+                    }
+                }
+            }
+            AppPrefs.getInstance().setSavedServers(savedRooms.toString().trim().isEmpty() ? null : savedRooms.toString().trim());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager manager = getSupportFragmentManager();
+        clearAnimations();
+        if (manager.getBackStackEntryCount() > 0) {
+            String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
+            switch (tag) {
+                case "splashScreen": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof SplashFragment) {
+                        ((SplashFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                case "game": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof OptionsFragment) {
+                        ((OptionsFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                case "home": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof HomeFragment) {
+                        ((HomeFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                case "exitScreen": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof ExitFragment) {
+                        ((ExitFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                case "gameOverScreen": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof GameOverFragment) {
+                        showInterstitialAd(true, () -> resetGameOverFragment(fragment));
+                    }
+                    break;
+                }
+                case "challengeModeScreen": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof ChallengeRoomFragment) {
+                        ((ChallengeRoomFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                case "multiPlayerScreen": {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof MultiPlayerFragment) {
+                        ((MultiPlayerFragment) fragment).handleBack();
+                    }
+                    break;
+                }
+                default:
+                    super.onBackPressed();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        supportRequestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        getWindow().clearFlags(2048);
+        setContentView(R.layout.activity_main);
+        loadInterstitialAd();
+        adView = findViewById(R.id.ad_layout);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
+        billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
+        friendChallengeParent = findViewById(R.id.friendChallengeParent);
+        hostImage = findViewById(R.id.hostDp_friendChallenge);
+        messageText = findViewById(R.id.message_friendChallenge);
+        acceptButton = findViewById(R.id.accept_friendChallenge);
+        animationParent = findViewById(R.id.animationParent);
+        auth = FirebaseAuth.getInstance();
+        try {
+            analytics = FirebaseAnalytics.getInstance(getBaseContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        RecyclerView challengeList = findViewById(R.id.challengeList);
+        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        challengeAdapter = new ChallengeRoomListAdapter(this);
+        challengeAdapter.setOnItemClickListener(entry -> onRoomSelected(entry));
+        challengeList.setAdapter(challengeAdapter);
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                if (4 == direction) {
+                    challengeAdapter.removeAt(viewHolder.getBindingAdapterPosition());
+                }
+            }
+        }).attachToRecyclerView(challengeList);
+        database = FirebaseDatabase.getInstance().getReference();
+        database.j().j();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        applyRemoteDefaults();
+        fetchRemoteConfig();
+        ActivityTracker.getInstance().attach(this);
+        UserSession.getInstance().setInvitationListener(invitationListener);
+        ConnectionManager.getInstance().start(database.j());
+        if (bundle == null) {
+            Intent intent = getIntent();
+            if (intent != null) {
+                handleIntent(intent, true);
+            }
+            if (AppPrefs.getInstance().isInitialized()) {
+                ensureServerLogin();
+            } else {
+                loadTask = new StartupTask(this);
+                loadTask.execute(new String[0]);
+            }
+            if (AppPrefs.getInstance().getLaunchCount() > 0) {
+                AppPrefs.getInstance().setFirstLaunch(false);
+            }
+            AppPrefs.getInstance().setLaunchCount(AppPrefs.getInstance().getLaunchCount() + 1);
+            ScreenRouter.getInstance().open(this, 0, true, "splashScreen", null);
+            if (AppPrefs.getInstance().isAppBlocked()) {
+                showAppBlockDialog();
+            }
+            uploadStats();
+        } else {
+            showingAppBlockDialog = bundle.getBoolean("isShowingAppBlockDialog", false);
+            if (showingAppBlockDialog) {
+                showAppBlockDialog();
+            }
+        }
+        if (!AppPrefs.getInstance().isTokenSynced()) {
+            String token = AppPrefs.getInstance().getMessagingToken();
+            if (token != null && !token.isEmpty()) {
+                sendPlayerStatus(token);
+            } else {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingTokenSaved(task));
+            }
+        }
+        applyPendingUserStatus();
+        syncAppVersion();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchasesListener);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+        ConnectionManager.getInstance().stop();
+        BackgroundService.getInstance().stop();
+        AppPrefs.getInstance().clear();
+        UserSession.getInstance().release();
+        CacheManager.getInstance().clear();
+        ActivityTracker.getInstance().detach();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent, false);
+    }
+
+    @Override
+    protected void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        if (getCurrentUser() != null && profile == null) {
+            loadUserStats();
+        }
+        if (UserSession.getInstance().getLoginState(getCurrentUser()) == 2) {
+            auth.signOut();
+            try {
+                FirebaseInstallations.getInstance().j();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putBoolean("isShowingAppBlockDialog", showingAppBlockDialog);
+        bundle.putString("blockMessage", blockMessage);
+        bundle.putLong("configVersion", configVersion);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FirebaseUserActions.getInstance(this).start(getIndexingAction());
+        if (UserSession.getInstance().getLoginState(getCurrentUser()) == 2) {
+            auth.signOut();
+            AppPrefs.getInstance().setPlayerProfile(null);
+            AppPrefs.getInstance().setPlayer(null);
+        } else if (getUserId() != null && !getUserId().isEmpty()) {
+            startRoomListener(getUserId());
+        }
+        if (!BackgroundService.getInstance().isRunning()) {
+            BackgroundService.getInstance().start();
+        }
+        resumeMultiplayerScreen();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FirebaseUserActions.getInstance(this).end(getIndexingAction());
+        detachRoomListener();
+        pauseMultiplayerScreen();
+        uploadStats();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask.release();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(4);
+        }
+    }
+
+    // Watches the installation id stored for the given user.
+    public void startRoomListener(String roomPointer) {
+        if (roomPointer != null && !roomPointer.isEmpty()) {
+            pendingRoomId = roomPointer;
+            if (UserSession.getInstance().getLoginState(getCurrentUser()) == 5) {
+                detachRoomListener();
+
+                roomListener = getDatabaseRef().child("U").child(roomPointer).child("iid");
+                roomListener.addValueEventListener(roomStatusListener);
+            }
+        }
+    }
+
+    public void fetchServerConfig(ConfigListener listener) {
+        if (getUserId() != null) {
+            database.child("Cnf").addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.getValue() != null) {
+                        Log.d("###", snapshot.getValue().toString());
+                        LevelInfo level = snapshot.getValue(LevelInfo.class);
+                        if (level != null) {
+                            AppPrefs.getInstance().setServerConfigVersion(configVersion);
+                            AppPrefs.getInstance().setServerConfig(level);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    // Methods responsible for creating pending room, if any.
+    public void addPendingRoom() {
+        if (roomParams != null && !roomParams.isEmpty()) {
+            final String sAvatar = (String) roomParams.get("sAvatar");
+            final String sName = (String) roomParams.get("sName");
+            long fee = 0L;
+            try {
+                fee = (Long) roomParams.get("entryFee");
+            } catch (NullPointerException e) {
+            }
+
+            final String iId = (String) roomParams.get("roomId");
+            boolean firstOpen = false;
+            try {
+                firstOpen = (Boolean) roomParams.get("first_open");
+            } catch (NullPointerException e) {
+            }
+
+            if (firstOpen) {
+                handleRoomStatus(iId);
+                return;
+            }
+            SaveEntry entry = new SaveEntry();
+            entry.setFee(fee);
+            entry.setTime(Calendar.getInstance().getTimeInMillis());
+            entry.setRoomId(iId);
+            entry.setAvatar(sAvatar);
+            entry.setName(sName);
+            challengeAdapter.add(entry);
+        }
+    }
+
+    public void recordChallengeResult(int position, int score, int playerCount) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+            if (profile == null) {
+                profile = new PlayerProfile();
+            }
+            if (profile.getCm() == null) {
+                profile.setCm(new ModeStats());
+            }
+            profile.setXp(profile.getXp() + playerCount - position);
+            profile.getCm().setP(profile.getCm().getP() + 1);
+            if (position == 1) {
+                profile.getCm().setW(profile.getCm().getW() + 1);
+                if (profile.getCm().getBs() < score) {
+                    profile.getCm().setBs(score);
+                }
+            }
+            AppPrefs.getInstance().setPlayerProfile(profile);
+            updateStats(profile);
+            AppPrefs.getInstance().setStatsDirty(true);
+        }
+    }
+
+    public void acceptChallenge(String challengerId) {
+        createRoomOrJoin(challengerId, new BetRoom(), 1);
+    }
+
+    public void recordMultiplayerResult(int position, int score, int playerCount) {
+        if (getUserId() != null && !getUserId().isEmpty()) {
+            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+            if (profile == null) {
+                profile = new PlayerProfile();
+            }
+            if (profile.getMm() == null) {
+                profile.setMm(new ModeStats());
+            }
+            profile.setXp(profile.getXp() + 4 - position);
+            profile.getMm().setP(profile.getMm().getP() + 1);
+            if (position == 1) {
+                profile.getMm().setW(profile.getMm().getW() + 1);
+                if (profile.getMm().getBs() < score) {
+                    profile.getMm().setBs(score);
+                }
+            }
+            AppPrefs.getInstance().setPlayerProfile(profile);
+            updateStats(profile);
+            AppPrefs.getInstance().setStatsDirty(true);
+            uploadStats();
+        }
+    }
+
+    public void clearChallenges() {
+        if (challengeAdapter != null) {
+            challengeAdapter.clear();
+        }
+    }
+
+    public void logAnalyticsEvent(String eventName, Bundle params) {
+        if (analytics != null) {
+            analytics.logEvent(eventName, params);
+        }
+    }
+
+    public void updateOnlineState(int status, boolean notify) {
+    }
+
+    public void setOnlineStatus(int status) {
+        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        if (getUserId() != null && profile != null) {
+            Map<String, Object> update = new HashMap<>();
+            update.put("o", status);
+            if (status == 0) {
+                update.put("s", 3);
+            } else if (status == 1) {
+                update.put("s", 1);
+            }
+            profile.setO(status);
+            AppPrefs.getInstance().setPlayerProfile(profile);
+            database.child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> ignoreResult(task));
+        }
+    }
+
+    public void dismissAllDialogs() {
+        dismissMatchDialog();
+        dismissRoomDialog();
+        dismissBetDialog();
+        dismissUpdateDialog();
+        dismissRatingDialog();
+        dismissShareDialog();
+        dismissInviteDialog();
+        dismissHowToPlayDialog();
+    }
+
+    // Logs in to the first server that has no stored session yet and reports the progress.
+    public void findAvailableRoom(SessionListener listener) {
+        String userId = getUserId();
+        int progress = 100;
+        String serverId = null;
+        if (userId != null && !userId.isEmpty()) {
+            String servers = AppPrefs.getInstance().getAvailableServers();
+            int total = 0;
+            int loggedIn = 0;
+            if (servers != null && !servers.isEmpty()) {
+                String[] ids = servers.split(",");
+                for (String id : ids) {
+                    if (!id.trim().isEmpty()) {
+                        if (AppPrefs.getInstance().getServerSession(id.trim()) == null) {
+                            serverId = id.trim();
+                            break;
+                        }
+                        loggedIn++;
+                    }
+                }
+                total = ids.length;
+            }
+            if (loadingListener != null) {
+                if (total > 0) {
+                    progress = loggedIn * 100 / total;
+                }
+                loadingListener.onProgress(progress);
+            }
+        } else if (loadingListener != null) {
+            loadingListener.onProgress(progress);
+        }
+        if (serverId != null && !serverId.isEmpty()) {
+            submitRoomJoin(this, userId, serverId, listener);
+        } else if (listener != null) {
+            listener.onFinished(AppPrefs.getInstance().getPlayer());
+        }
+    }
+
+    public void dismissHowToPlayDialog() {
+        if (howToPlayDialog != null) {
+            if (howToPlayDialog.getDialog() != null && howToPlayDialog.getDialog().isShowing()) {
+                howToPlayDialog.dismiss();
+            }
+            howToPlayDialog = null;
+        }
+    }
+
+    public void startMultiplayerGame() {
+        int loginState = UserSession.getInstance().getLoginState(getCurrentUser());
+        if (loginState == 4) {
+            String[] info = pendingRoomInfo;
+            String roomId = info[0];
+            String fee = info[1];
+            clearPendingRoomInfo();
+            showRoomDialog(roomId, fee);
+            return;
+        }
+        ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+        if (loginState == 6) {
+            continueLogin();
+        } else {
+            startLogin();
+        }
+    }
+
+    class HideChallengeTask implements Runnable {
+        @Override
+        public void run() {
+            roomParams = null;
+            if (friendChallengeParent != null && getBaseContext() != null)
+                friendChallengeParent.setVisibility(View.GONE);
+        }
+    }
+
+    // Adapter class to handle callback from Settings dialog menu.
+    class SettingsMenuListener implements SettingsDialog.SettingsListener {
+        @Override
+        public void onHowToPlay() {
+            dismissSettingsDialog();
+            showHowToPlay(0);
+        }
+
+        @Override
+        public void onFriendAlertsToggled() {
+            AppPrefs.getInstance().setFriendAlertsEnabled(!AppPrefs.getInstance().isFriendAlertsEnabled());
+            if (settingsDialog != null) {
+                settingsDialog.refreshFriendAlerts();
+            }
+        }
+
+        @Override
+        public void onFeedback() {
+            dismissSettingsDialog();
+            showShareDialog();
+        }
+
+        @Override
+        public void onSoundToggled() {
+            AppPrefs.getInstance().setSoundEnabled(!AppPrefs.getInstance().isSoundEnabled());
+            if (settingsDialog != null) {
+                settingsDialog.refreshSound();
+            }
+        }
+
+        @Override
+        public void onSpeedChanged(int value) {
+            AppPrefs.getInstance().setGameSpeed(value);
+        }
+
+        @Override
+        public void onMusicToggled() {
+            AppPrefs.getInstance().setMusicEnabled(!AppPrefs.getInstance().isMusicEnabled());
+            if (settingsDialog != null) {
+                settingsDialog.refreshMusic();
+            }
+        }
+
+        @Override
+        public void onClose() {
+            dismissSettingsDialog();
+        }
+
+        @Override
+        public void onAboutUs() {
+            dismissSettingsDialog();
+            openAboutUs();
+        }
+
+        @Override
+        public void onOnlineStatusToggled() {
+            toggleOnlineStatus();
+        }
+
+        @Override
+        public void onVibrationToggled() {
+            AppPrefs.getInstance().setVibrationEnabled(!AppPrefs.getInstance().isVibrationEnabled());
+            if (settingsDialog != null) {
+                settingsDialog.refreshVibration();
+            }
+        }
+    }
+
+    class ShareInviteListener implements ShareDialog.ShareListener {
+        @Override
+        public void onClose() {
+            dismissInviteDialog();
+        }
+
+        @Override
+        public void onShare() {
+            dismissInviteDialog();
+            AppPrefs.getInstance().markInviteShared();
+            try {
+                Intent shareIntent = new Intent();
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.genric_share_subject));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.genric_share_message) + " https://cardlinks.example/geWN\n\n");
+                shareIntent.setType("text/plain");
+                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share)));
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class ShareDialogListener implements FeedbackDialog.FeedbackDialogListener {
+        @Override
+        public void onClose() {
+            dismissShareDialog();
+        }
+
+        @Override
+        public void onShare() {
+            dismissShareDialog();
+            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
+            AppPrefs.getInstance().setFacebookShared(true);
+            AppUtils.shareOnFacebook(MainActivity.this, "0", 1);
+        }
+    }
+
+    class RatingDialogListener implements RatingDialog.RatingListener {
+        @Override
+        public void onClose() {
+            dismissRatingDialog();
+        }
+
+        @Override
+        public void onRated(float ratingVal) {
+            if (ratingVal < 1) {
+                return;
+            }
+
+            dismissRatingDialog();
+
+            if (ratingVal >= 4) {
+                AppPrefs.getInstance().markRated();
+                AppUtils.openPlayStore(MainActivity.this);
+            }
+        }
+    }
+
+    static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+        final MainActivity activity;
+
+        ProgressCancelListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+        }
+    }
+
+    static class UpdateDialogListener implements UpdateDialog.Listener {
+        final MainActivity activity;
+
+        UpdateDialogListener(MainActivity a) {
+            this.activity = a;
+        }
+
+        @Override
+        public void onLater() {
+            if (activity.getBaseContext() != null) {
+                activity.dismissUpdateDialog();
+            }
+        }
+
+        @Override
+        public void onUpdate() {
+            if (activity.getBaseContext() != null) {
+                AppUtils.openPlayStore(activity.getBaseContext());
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            if (activity.getBaseContext() != null) {
+                activity.dismissUpdateDialog();
+            }
+        }
+    }
+
+    static class RemoteConfigListener implements OnCompleteListener<Void> {
+
+        private final MainActivity activity;
+
+        RemoteConfigListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onComplete(Task<Void> task) {
+            activity.remoteConfig.activate();
+            activity.configVersion = activity.remoteConfig.getLong("confVersion");
+
+            if (activity.configVersion > AppPrefs.getInstance().getServerConfigVersion()) {
+                AppPrefs.getInstance().setServerConfig(null);
+                activity.fetchServerConfig(null);
+            }
+
+            AppPrefs.getInstance().setAsi(activity.remoteConfig.getString("asi"));
+
+            // Process ad related operations.
+            AppPrefs.getInstance().setFlag("show_ads", activity.remoteConfig.getBoolean("show_ads"));
+
+            String minSupportedVersion = activity.remoteConfig.getString("min_supported_version");
+
+            if (!minSupportedVersion.isEmpty()) {
+
+                String[] minVersionInfo = minSupportedVersion.split(",");
+                if (minVersionInfo.length > 0) {
+
+                    AppPrefs.getInstance().setMinSupportedVersion(minVersionInfo[0].trim());
+
+                    if (minVersionInfo.length > 1) {
+                        int lastVersionFlag = Integer.parseInt(minVersionInfo[1].trim());
+                        AppPrefs.getInstance().setUpdateForced(lastVersionFlag == 1);
+                    } else {
+                        AppPrefs.getInstance().setUpdateForced(false);
+                    }
+                }
+            }
+
+            int userType = activity.getUserTier();
+
+            if (userType < 2) {
+                if (activity.pendingCallback != null) {
+                    activity.pendingCallback.onReady();
+                } else {
+                    activity.pendingRoomFlag = true;
+                }
+
+                if (userType == 1) {
+                    activity.showUpdateDialog(1);
+                }
+            } else {
+                activity.showUpdateDialog(2);
+            }
+        }
+    }
+
+    static class LoginResultListener implements SessionListener {
+        final MainActivity activity;
+
+        LoginResultListener(MainActivity a) {
+            this.activity = a;
+        }
+
+        private void onMessagingToken(Task<String> task) {
+            if (!task.isSuccessful()) {
+                return;
+            }
+            activity.sendPlayerStatus(task.getResult());
+        }
+
+        @Override
+        public void onFailed() {
+            activity.dismissProgressDialog();
+            if (!activity.isFinishing() && activity.loginCallback != null) {
+                activity.loginCallback.onFailed();
+            }
+        }
+
+        @Override
+        public void onFinished(Player authUser) {
+            activity.dismissProgressDialog();
+            if (!activity.isFinishing() && activity.loginCallback != null) {
+                activity.detachRoomListener();
+
+                // Reset the flags so that next invite can be processed.
+                AppPrefs.getInstance().setPlayerProfile(null);
+                AppPrefs.getInstance().setSavedRoomId(null);
+                AppPrefs.getInstance().setSavedRoomFee(-1L);
+
+                UserSession.getInstance().reset();
+
+                activity.leaveSavedRooms();
+                activity.ensureServerLogin();
+                activity.loadUserStats();
+                activity.startRoomListener(activity.getUserId());
+                activity.syncAppVersion();
+
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
+
+                activity.resumeMultiplayerScreen();
+                NetworkCache.clear("custom_tkn");
+                activity.findAvailableRoom(activity.loginCallback);
+                activity.applyPendingUserStatus();
+
+                if (activity.pendingRoomInfo != null && activity.pendingRoomInfo.length > 1) {
+                    activity.queueRoomInvite(activity.pendingRoomInfo[0], activity.pendingRoomInfo[1]);
+                }
+            }
+        }
+    }
+}
