@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dalrenex.skipit.R;
 
-import app.model.PlayerProfile;
+import model.PlayerProfile;
 
 import app.match.CsvDataLoader;
 import app.match.ImageLoader;

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.dalrenex.skipit.R;
 
 import app.match.AppPrefs;
-import models.PlayerProfile;
+import model.PlayerProfile;
 
 /**
  * Settings sheet. Toggle clicks only notify the listener and never change icons. The public

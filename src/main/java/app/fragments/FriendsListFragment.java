@@ -26,7 +26,7 @@ import com.dalrenex.skipit.R;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.model.PlayerProfile;
+import model.PlayerProfile;
 
 /**
  * Friends list. A row may carry only a label. Its user id is then resolved by name on first use,

@@ -39,8 +39,8 @@ import app.match.ShareCallback;
 import app.match.SoundManager;
 import app.match.ToastHelper;
 
-import app.model.BetRoom;
-import app.model.PlayerProfile;
+import model.BetRoom;
+import model.PlayerProfile;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -23,9 +23,9 @@ import app.dialog.NameDialog;
 import app.dialog.NameSelectorDialog;
 import app.dialog.PlayerStatsDialog;
 
-import app.model.LevelInfo;
-import app.model.Player;
-import app.model.PlayerProfile;
+import model.LevelInfo;
+import model.Player;
+import model.PlayerProfile;
 
 import org.json.JSONException;
 import org.json.JSONObject;

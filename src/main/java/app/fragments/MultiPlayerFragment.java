@@ -23,8 +23,8 @@ import app.match.GameBridge;
 import app.match.MatchCallback;
 import app.match.MatchManager;
 import app.match.ServerTimeSync;
-import app.model.BetRoom;
-import app.model.PlayerProfile;
+import model.BetRoom;
+import model.PlayerProfile;
 
 import com.dalrenex.skipit.MainActivity;
 import com.dalrenex.skipit.R;

@@ -30,7 +30,7 @@ import app.match.SessionListener;
 import app.match.SoundManager;
 import app.match.ToastHelper;
 import app.match.UserSession;
-import app.model.Player;
+import model.Player;
 import app.storage.LocalStore;
 
 import com.dalrenex.skipit.MainActivity;

@@ -1,6 +1,6 @@
 package app.match;
 
-import app.model.PlayerProfile;
+import model.PlayerProfile;
 
 /**
  * Plain holder. label has a getter but no setter here, and layout is typed as a PlayerProfile.

@@ -30,9 +30,9 @@ import m5.i_2;
 
 import org.json.JSONObject;
 
-import app.model.GameConfig;
-import app.model.Player;
-import app.model.PlayerProfile;
+import model.GameConfig;
+import model.Player;
+import model.PlayerProfile;
 
 /**
  * Drives one player's match lifecycle against the database: private rooms under "R", random search
