@@ -2,8 +2,8 @@ package app.assets;
 
 import com.badlogic.gdx.graphics.Texture;
 
-import m1.m_2;
-import m1.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.match.CardColor;
 import app.match.CardRank;
@@ -14,29 +14,29 @@ import app.match.CardRank;
  */
 public class CardTextures
 {
-    private m_2 atlas;
+    private TextureAtlas atlas;
 
-    private n_2[] greenCards;
-    private n_2[] blueCards;
-    private n_2[] redCards;
-    private n_2[] yellowCards;
-    private n_2 cardBack;
-    private n_2 background;
-    private n_2 frame;
-    private n_2 frameHighlight;
-    private n_2 hand;
-    private n_2 ok;
-    private n_2 star;
-    private n_2 button1;
-    private n_2 button2;
-    private n_2 button3;
-    private n_2 button5;
-    private n_2 button6;
-    private n_2 button7;
-    private n_2 setting;
-    private n_2 speed;
-    private n_2 glow;
-    private n_2 stars;
+    private TextureRegion[] greenCards;
+    private TextureRegion[] blueCards;
+    private TextureRegion[] redCards;
+    private TextureRegion[] yellowCards;
+    private TextureRegion cardBack;
+    private TextureRegion background;
+    private TextureRegion frame;
+    private TextureRegion frameHighlight;
+    private TextureRegion hand;
+    private TextureRegion ok;
+    private TextureRegion star;
+    private TextureRegion button1;
+    private TextureRegion button2;
+    private TextureRegion button3;
+    private TextureRegion button5;
+    private TextureRegion button6;
+    private TextureRegion button7;
+    private TextureRegion setting;
+    private TextureRegion speed;
+    private TextureRegion glow;
+    private TextureRegion stars;
 
     private final AssetQueue loader;
 
@@ -53,7 +53,7 @@ public class CardTextures
      */
     private void loadSuitCards( CardColor color )
     {
-        n_2[] cards = null;
+        TextureRegion[] cards = null;
         int k = 0;
         String code = "";
         // A color other than these four leaves cards null, and the loop below then throws
@@ -62,27 +62,27 @@ public class CardTextures
         {
             case RED:
                 // There are 13 slots: 12 numbered cards plus one wild.
-                cards = redCards = new n_2[13];
+                cards = redCards = new TextureRegion[13];
                 code = "red";
                 break;
             case GREEN:
-                cards = greenCards = new n_2[13];
+                cards = greenCards = new TextureRegion[13];
                 code = "green";
                 break;
             case BLUE:
-                cards = blueCards = new n_2[13];
+                cards = blueCards = new TextureRegion[13];
                 code = "blue";
                 break;
             case YELLOW:
-                cards = yellowCards = new n_2[13];
+                cards = yellowCards = new TextureRegion[13];
                 code = "yellow";
                 break;
         }
         // The region names run code + 1 to code + 12, for example "red1" to "red12", and fill
         // indices 0 to 11.
-        for (int i=0; i < 12; i++) cards[k++] = atlas.g(code + (i+1) );
+        for (int i=0; i < 12; i++) cards[k++] = atlas.findRegion(code + (i+1) );
         // The wild region goes in the last slot, index 12, for example "redwild".
-        cards[k] = atlas.g(code + "wild");
+        cards[k] = atlas.findRegion(code + "wild");
     }
 
     private void loadTextures()
@@ -90,7 +90,7 @@ public class CardTextures
         // The pack is fetched only when no atlas is set yet.
         if ( atlas == null )
         {
-            atlas = (m_2) loader.n("data/images/cards1.pack");
+            atlas = (TextureAtlas) loader.get("data/images/cards1.pack");
         }
 
         // The suits read from the atlas, so they must load after it is assigned.
@@ -98,23 +98,23 @@ public class CardTextures
         loadSuitCards( CardColor.GREEN );
         loadSuitCards( CardColor.BLUE );
         loadSuitCards( CardColor.YELLOW );
-        cardBack   = atlas.g( "back" );
-        background = new n_2(loader.s("data/images/background.png", Texture.class));
-        hand = new n_2(loader.s("data/images/hand.png", Texture.class));
-        ok = new n_2(loader.s("data/images/ok.png", Texture.class));
-        star = new n_2(loader.s("data/images/star.png", Texture.class));
-        frame = new n_2(loader.s("data/images/frame.png", Texture.class));
-        frameHighlight = new n_2(loader.s("data/images/frameh.png", Texture.class));
-        button1 = new n_2(loader.s("data/images/button1.png", Texture.class));
-        button2 = new n_2(loader.s("data/images/button2.png", Texture.class));
-        button3 = new n_2(loader.s("data/images/button3.png", Texture.class));
-        button5 = new n_2(loader.s("data/images/button5.png", Texture.class));
-        button6 = new n_2(loader.s("data/images/button6.png", Texture.class));
-        button7 = new n_2(loader.s("data/images/button7.png", Texture.class));
-        setting = new n_2(loader.s("data/images/setting.png", Texture.class));
-        speed = new n_2(loader.s("data/images/speed.png", Texture.class));
-        glow = new n_2(loader.s("data/images/glow.png", Texture.class));
-        stars = new n_2(loader.s("data/images/stars.png", Texture.class));
+        cardBack   = atlas.findRegion( "back" );
+        background = new TextureRegion(loader.get("data/images/background.png", Texture.class));
+        hand = new TextureRegion(loader.get("data/images/hand.png", Texture.class));
+        ok = new TextureRegion(loader.get("data/images/ok.png", Texture.class));
+        star = new TextureRegion(loader.get("data/images/star.png", Texture.class));
+        frame = new TextureRegion(loader.get("data/images/frame.png", Texture.class));
+        frameHighlight = new TextureRegion(loader.get("data/images/frameh.png", Texture.class));
+        button1 = new TextureRegion(loader.get("data/images/button1.png", Texture.class));
+        button2 = new TextureRegion(loader.get("data/images/button2.png", Texture.class));
+        button3 = new TextureRegion(loader.get("data/images/button3.png", Texture.class));
+        button5 = new TextureRegion(loader.get("data/images/button5.png", Texture.class));
+        button6 = new TextureRegion(loader.get("data/images/button6.png", Texture.class));
+        button7 = new TextureRegion(loader.get("data/images/button7.png", Texture.class));
+        setting = new TextureRegion(loader.get("data/images/setting.png", Texture.class));
+        speed = new TextureRegion(loader.get("data/images/speed.png", Texture.class));
+        glow = new TextureRegion(loader.get("data/images/glow.png", Texture.class));
+        stars = new TextureRegion(loader.get("data/images/stars.png", Texture.class));
     }
 
     public void dispose()
@@ -122,44 +122,49 @@ public class CardTextures
         atlas.dispose();
     }
 
-    public n_2 getCardBack()
+    public TextureRegion getBackground()
+    {
+        return background;
+    }
+
+    public TextureRegion getCardBack()
     {
         return cardBack;
     }
 
-    public n_2 getButton1()
+    public TextureRegion getButton1()
     {
         return button1;
     }
 
-    public n_2 getButton2()
+    public TextureRegion getButton2()
     {
         return button2;
     }
 
-    public n_2 getButton3()
+    public TextureRegion getButton3()
     {
         return button3;
     }
 
-    public n_2 getButton5()
+    public TextureRegion getButton5()
     {
         return button5;
     }
 
-    public n_2 getButton6()
+    public TextureRegion getButton6()
     {
         return button6;
     }
 
-    public n_2 getButton7()
+    public TextureRegion getButton7()
     {
         return button7;
     }
 
-    public n_2 getCard(CardColor color, CardRank rank)
+    public TextureRegion getCard(CardColor color, CardRank rank)
     {
-        n_2[] cards = null;
+        TextureRegion[] cards = null;
         switch(color)
         {
             case RED: cards = redCards; break;
@@ -172,37 +177,37 @@ public class CardTextures
         return cards[rank.ordinal()];
     }
 
-    public n_2 getFrame()
+    public TextureRegion getFrame()
     {
         return frame;
     }
 
-    public n_2 getFrameHighlight()
+    public TextureRegion getFrameHighlight()
     {
         return frameHighlight;
     }
 
-    public n_2 getGlow()
+    public TextureRegion getGlow()
     {
         return glow;
     }
 
-    public n_2 getHand()
+    public TextureRegion getHand()
     {
         return hand;
     }
 
-    public n_2 getSetting()
+    public TextureRegion getSetting()
     {
         return setting;
     }
 
-    public n_2 getStar()
+    public TextureRegion getStar()
     {
         return star;
     }
 
-    public n_2 getStars()
+    public TextureRegion getStars()
     {
         return stars;
     }

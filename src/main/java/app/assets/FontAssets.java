@@ -4,12 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 
-import m1.b_2;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public class FontAssets
 {
-    private b_2 smallFont;
-    private b_2 largeFont;
+    private BitmapFont smallFont;
+    private BitmapFont largeFont;
 
     public FontAssets()
     {
@@ -23,18 +23,18 @@ public class FontAssets
     {
         // Both fonts come from this one generator, so it is disposed only after the second font is
         // built.
-        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.a("data/fonts/font.ttf"));
+        FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("data/fonts/font.ttf"));
         FreeTypeFontParameter parameter = new FreeTypeFontParameter();
         // Integer division of the screen height: a height of 1080 gives 1080 / 28 = 38.
-        parameter.a = Gdx.graphics.getHeight() / 28;
+        parameter.size = Gdx.graphics.getHeight() / 28;
 
-        smallFont = generator.m(parameter);
+        smallFont = generator.generateFont(parameter);
 
         // The same parameter object is reused. A height of 1080 gives 1080 / 22 = 49, so this font
         // is larger than the first.
-        parameter.a = Gdx.graphics.getHeight() / 22;
+        parameter.size = Gdx.graphics.getHeight() / 22;
 
-        largeFont = generator.m(parameter);
+        largeFont = generator.generateFont(parameter);
 
         generator.dispose();
     }
@@ -49,12 +49,12 @@ public class FontAssets
         catch( Exception exc ){}
     }
 
-    public b_2 getLargeFont()
+    public BitmapFont getLargeFont()
     {
         return largeFont;
     }
 
-    public b_2 getSmallFont()
+    public BitmapFont getSmallFont()
     {
         return smallFont;
     }

@@ -13,7 +13,7 @@ public class LabelBundle
     {
         // This is the bundle base name with no extension. Each key read below must exist in it, or
         // get throws.
-        I18NBundle bundle = I18NBundle.createBundle(Gdx.files.a( "data/bundles/hurray" ));
+        I18NBundle bundle = I18NBundle.createBundle(Gdx.files.internal( "data/bundles/hurray" ));
         okLabel = bundle.get( "mOk" );
         onLabel = bundle.get( "mOn" );
         settingLabel = bundle.get( "mSetting" );

@@ -1,7 +1,7 @@
 package app.assets;
 
-import i1.a_2;
-import i1.b_2;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 public class SoundPlayer
 {
@@ -11,13 +11,13 @@ public class SoundPlayer
      */
     private boolean soundEnabled;
     private boolean musicEnabled;
-    private b_2 throwSound;
-    private b_2 pickSound;
-    private b_2 hitSound;
-    private b_2 phaseSound;
-    private b_2 hurraySound;
-    private b_2 doneSound;
-    private a_2 backgroundMusic;
+    private Sound throwSound;
+    private Sound pickSound;
+    private Sound hitSound;
+    private Sound phaseSound;
+    private Sound hurraySound;
+    private Sound doneSound;
+    private Music backgroundMusic;
 
     private final AssetQueue loader;
 
@@ -37,13 +37,13 @@ public class SoundPlayer
         // then do nothing for them.
         try
         {
-            throwSound = (b_2) loader.n("data/sound/throw.mp3");
-            pickSound = (b_2) loader.n("data/sound/pick.mp3");
-            hitSound = (b_2) loader.n("data/sound/hit.mp3");
-            phaseSound = (b_2) loader.n("data/sound/phase.mp3");
-            hurraySound = (b_2) loader.n("data/sound/hurray.mp3");
-            doneSound = (b_2) loader.n("data/sound/done.mp3");
-            backgroundMusic = (a_2) loader.n("data/sound/background.mp3");
+            throwSound = (Sound) loader.get("data/sound/throw.mp3");
+            pickSound = (Sound) loader.get("data/sound/pick.mp3");
+            hitSound = (Sound) loader.get("data/sound/hit.mp3");
+            phaseSound = (Sound) loader.get("data/sound/phase.mp3");
+            hurraySound = (Sound) loader.get("data/sound/hurray.mp3");
+            doneSound = (Sound) loader.get("data/sound/done.mp3");
+            backgroundMusic = (Music) loader.get("data/sound/background.mp3");
         }
         catch( Exception exc ) {}
     }
@@ -51,48 +51,48 @@ public class SoundPlayer
     public void playDone()
     {
         if ( !soundEnabled ) return;
-        if ( doneSound != null ) doneSound.b();
+        if ( doneSound != null ) doneSound.play();
     }
 
     public void playHurray()
     {
         if ( !soundEnabled ) return;
-        if ( hurraySound != null ) hurraySound.b();
+        if ( hurraySound != null ) hurraySound.play();
     }
 
     public void playHit()
     {
         if ( !soundEnabled ) return;
-        if ( hitSound != null ) hitSound.b();
+        if ( hitSound != null ) hitSound.play();
     }
 
     public void playBackground()
     {
         if ( !musicEnabled ) return;
-        // The A() check makes repeated calls start the music only when A() is false.
-        if ( backgroundMusic != null && !backgroundMusic.A() )
+        // The isPlaying() check makes repeated calls start the music only when it is not playing.
+        if ( backgroundMusic != null && !backgroundMusic.isPlaying() )
         {
-            backgroundMusic.b();
-            backgroundMusic.e(true);
+            backgroundMusic.play();
+            backgroundMusic.setLooping(true);
         }
     }
 
     public void playPhase()
     {
         if ( !soundEnabled ) return;
-        if ( phaseSound != null ) phaseSound.b();
+        if ( phaseSound != null ) phaseSound.play();
     }
 
     public void playPick()
     {
         if ( !soundEnabled ) return;
-        if ( pickSound != null ) pickSound.b();
+        if ( pickSound != null ) pickSound.play();
     }
 
     public void playThrow()
     {
         if ( !soundEnabled ) return;
-        if ( throwSound != null ) throwSound.b();
+        if ( throwSound != null ) throwSound.play();
     }
 
     /**
@@ -113,7 +113,7 @@ public class SoundPlayer
      */
     public void stopBackground()
     {
-        if ( backgroundMusic != null && backgroundMusic.A() )
+        if ( backgroundMusic != null && backgroundMusic.isPlaying() )
         {
             backgroundMusic.stop();
         }

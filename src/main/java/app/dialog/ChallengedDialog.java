@@ -20,18 +20,18 @@ public class ChallengedDialog extends Dialog {
     private final Context context;
     private String entryFee;
     private String roomId;
-    private ChallengeListener listener;
+    private Listener listener;
 
     public ChallengedDialog(Context c) {
         super(c, R.style.SlidingDialog);
         this.context = c;
     }
 
-    public void setListener(ChallengeListener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void setEntryFee(String entryFee) {
+    public void setFee(String entryFee) {
         this.entryFee = entryFee;
     }
 
@@ -75,7 +75,7 @@ public class ChallengedDialog extends Dialog {
 
     private void onRejectClick(View v) {
         if (listener != null) {
-            listener.onReject();
+            listener.onClose();
         }
     }
 
@@ -83,7 +83,7 @@ public class ChallengedDialog extends Dialog {
         if (listener != null) {
             // Accept returns the same values that were displayed, so the caller does not need to
             // keep its own copy.
-            listener.onAccept(roomId, entryFee);
+            listener.onJoin(roomId, entryFee);
         }
     }
 
@@ -94,11 +94,11 @@ public class ChallengedDialog extends Dialog {
         }
     }
 
-    public interface ChallengeListener {
+    public interface Listener {
         void onCopy(String roomId);
 
-        void onReject();
+        void onClose();
 
-        void onAccept(String roomId, String entryFee);
+        void onJoin(String roomId, String entryFee);
     }
 }

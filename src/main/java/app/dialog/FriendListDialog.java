@@ -89,7 +89,7 @@ public class FriendListDialog extends DialogFragment {
         // is used.
         friendsListFragment.setSelectionListener(new FriendSelectionListener(this));
         view.findViewById(R.id.close_friendListDialog).setOnClickListener(new CloseClickListener(this));
-        getChildFragmentManager().p().b(R.id.placeHolder, friendsListFragment).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.placeHolder, friendsListFragment).commit();
     }
 
     public interface FriendListListener {

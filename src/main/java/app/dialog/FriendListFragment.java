@@ -163,12 +163,13 @@ public class FriendListFragment extends DialogFragment {
     public void sendTextToFragment(String text) {
         if (getContext() == null) return;
         if (pager != null && pager.getAdapter() != null) {
-            // Finds the page-0 fragment by this exact tag. If no child fragment carries it, the
-            // text is silently dropped.
-            String tag = "android:switcher" + pager.getId() + ":" + 0;
-            FriendsListFragment fragment = (FriendsListFragment) getChildFragmentManager().findFragmentByTag(tag);
+            // Finds the page-0 fragment by the tag ViewPager2 gives it ("f" + item id) in the
+            // activity's manager, where the adapter keeps its pages. If it is not there, the text
+            // is silently dropped.
+            String tag = "f" + 0;
+            FriendsListFragment fragment = (FriendsListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null)
-                fragment.updateText(text);
+                fragment.filterFriends(text);
         }
     }
 
@@ -186,7 +187,7 @@ public class FriendListFragment extends DialogFragment {
         public void onInviteRequested() {
             // After detach there is no activity, and the share is skipped.
             if(FriendListFragment.this.getActivity() != null)
-                AppUtils.shareLink(FriendListFragment.this.getActivity(), "https://cardgame.example/invite");
+                AppUtils.shareGeneric(FriendListFragment.this.getActivity(), "https://cardgame.example/invite");
         }
 
         @Override

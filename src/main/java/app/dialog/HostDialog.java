@@ -134,7 +134,7 @@ public class HostDialog extends Dialog {
 
         TextView totalFeeTV = (TextView) findViewById(R.id.roomFee_hostDialog);
         // Spaces are stripped from the formatted amount before it is wrapped and parsed as HTML.
-        String boldFeeString = "(Bet : " + AppUtils.formatAmount(betAmount, 10000L).replace(" ","") + " Coins)";
+        String boldFeeString = "(Bet : " + AppUtils.formatCoins(betAmount, 10000L).replace(" ","") + " Coins)";
         totalFeeTV.setText(Html.fromHtml(boldFeeString));
 
         inviteButton = (Button) findViewById(R.id.facebookFriendInvite_hostDialog);

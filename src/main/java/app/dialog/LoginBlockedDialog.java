@@ -23,7 +23,7 @@ public class LoginBlockedDialog extends Dialog {
         this.context = c;
     }
 
-    public void setListener(ConfirmListener listener) {
+    public void setRetryAction(ConfirmListener listener) {
         this.listener = listener;
     }
 

@@ -116,7 +116,7 @@ public class NameSelectorDialog extends Dialog {
                     name = p.getC();
                 }
                 countryName.setText(name);
-                int resId = ImageLoader.getFlagResId(context, p.getC());
+                int resId = ImageLoader.getFlagResource(context, p.getC());
                 // Only a positive resource id is shown; otherwise the flag is hidden.
                 if (resId > 0) {
                     countryFlag.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class NameSelectorDialog extends Dialog {
                 countryFlag.setVisibility(View.GONE);
                 countryName.setText(R.string.selectCountry);
             }
-            ImageLoader.loadAvatar(context, profileImage, p.getA());
+            ImageLoader.load(context, profileImage, p.getA());
         }
     }
 

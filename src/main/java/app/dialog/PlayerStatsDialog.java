@@ -118,7 +118,7 @@ public class PlayerStatsDialog extends Dialog {
 
         // Load player picture
         if (pictureUrl != null) {
-            ImageLoader.loadInto(context, playerImage, pictureUrl);
+            ImageLoader.load(context, playerImage, pictureUrl);
         }
 
         playerImage.setOnClickListener(this::onPictureClick);

@@ -61,34 +61,36 @@ public class SettingsDialog extends Dialog {
 
     private void onFeedbackClicked(View view) {
         if(listener != null)
-            listener.onFeedbackRequested();
+            listener.onFeedback();
     }
 
     private void onAboutUsClicked(View view) {
         if(listener != null)
-            listener.onAboutUsRequested();
+            listener.onAboutUs();
     }
 
     private void onCloseClicked(View view) {
         cancel();
+        if(listener != null)
+            listener.onClose();
     }
 
     private void onLocalRuleClicked(View view) {
         if(listener != null)
-            listener.onLocalRuleRequested();
+            listener.onLocalRule();
     }
 
     private void onHowToPlayClicked(View view) {
         if(listener != null)
-            listener.onHowToPlayRequested();
+            listener.onHowToPlay();
     }
 
     public interface SettingsListener {
-        void onHowToPlayRequested();
+        void onHowToPlay();
 
         void onFriendStatusToggled();
 
-        void onFeedbackRequested();
+        void onFeedback();
 
         void onMusicToggled();
 
@@ -96,13 +98,15 @@ public class SettingsDialog extends Dialog {
 
         void onDragToggled();
 
-        void onLocalRuleRequested();
+        void onLocalRule();
 
-        void onAboutUsRequested();
+        void onAboutUs();
 
         void onVisibilityToggled();
 
         void onSoundToggled();
+
+        void onClose();
     }
 
     public void setListener(SettingsListener listener) {
@@ -304,7 +308,7 @@ public class SettingsDialog extends Dialog {
         PlayerProfile playerObj = AppPrefs.getInstance().getUserStats();
         // Shows on only in mode 5 with a stored profile whose state is 1. A missing profile shows
         // off. Like the friend-status refresher, this needs onCreate to have run.
-        if (gameMode == 5 && playerObj != null && playerObj.getVisibilityState() == 1)
+        if (gameMode == 5 && playerObj != null && playerObj.getO() == 1)
             visibilityToggle.setImageResource(R.drawable.rule_activate);
         else
             visibilityToggle.setImageResource(R.drawable.rule_deactivate);

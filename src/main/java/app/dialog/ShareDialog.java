@@ -20,7 +20,7 @@ public class ShareDialog extends Dialog {
     // Listener interface
     public interface ShareListener {
         void onShare();
-        void onNoThanks();
+        void onClose();
     }
 
     private final Context context;
@@ -42,19 +42,19 @@ public class ShareDialog extends Dialog {
     // Handle no thanks click
     private void onNoThanksClick(View v) {
         if (shareListener != null) {
-            shareListener.onNoThanks();
+            shareListener.onClose();
         }
     }
 
     // Handle close click
     private void onCloseClick(View v) {
         // Dialog.cancel() notifies any OnCancelListener and dismisses; it does not call
-        // ShareListener.onNoThanks.
+        // ShareListener.onClose.
         cancel();
     }
 
     // Setter for listener
-    public void setShareListener(ShareListener listener) {
+    public void setListener(ShareListener listener) {
         this.shareListener = listener;
     }
 

@@ -154,7 +154,7 @@ public class GameOverFragment extends Fragment {
 
     private void markFeedbackDone() {
         AppPrefs.getInstance().setReviewed(true);
-        AppUtils.openRatingPage(getContext());
+        AppUtils.openPlayStore(getContext());
     }
 
     private void showRateDialog() {
@@ -287,7 +287,7 @@ public class GameOverFragment extends Fragment {
      */
     private void loadPlayer(String avatarUrl, ImageView avatarView, String name, TextView nameView, View trophyView, int winCount) {
         if (avatarUrl != null && avatarView != null)
-            ImageLoader.loadImage(getContext(), avatarView, avatarUrl);
+            ImageLoader.load(getContext(), avatarView, avatarUrl);
 
         if (name != null && nameView != null)
             nameView.setText(name);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.dalrenex.skipit.MainActivity;
@@ -19,13 +20,11 @@ import com.dalrenex.skipit.R;
 import com.dalrenex.skipit.game.GameResult;
 import com.dalrenex.skipit.game.PlayerState;
 
-import app.base.BaseFragment;
-
 import app.dialog.FriendListDialog;
+import app.dialog.HostDialog;
 import app.dialog.HowToPlayDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SettingsDialog;
-import app.dialog.ShareDialog;
 
 import app.match.AppPrefs;
 import app.match.AppUtils;
@@ -48,15 +47,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class GameRoomFragment extends BaseFragment implements GameScreen {
+public class GameRoomFragment extends AndroidFragmentApplication implements GameScreen {
 
-    private ShareDialog shareDialog;
+    private HostDialog shareDialog;
     private MessageDialog waitingDialog;
     private FriendListDialog friendInviteDialog;
     private com.dalrenex.skipit.game.SkipItGame gameView;
     private GameListener gameListener;
     private GameBridge matchService;
-    private SaveData gameConfig;
+    protected SaveData gameConfig;
     private PlayerState roomInfo;
     private boolean isHost;
     private int roomStatus = -1;
@@ -77,9 +76,9 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
         BetRoom info = matchService.getUserInfo();
         HashMap<String, Object> meta = new HashMap<>();
         meta.put("roomId", roomId);
-        meta.put("roomFee", info.getE());
+        meta.put("roomFee", info.getBetAmount());
 
-        ((MainActivity) requireActivity()).shareGameLink("Play SkipBo", "Invitation", "",
+        ((MainActivity) requireActivity()).createShareLink("Play SkipBo", "Invitation", "",
                 meta, method, callback);
     }
 
@@ -92,12 +91,12 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
     private void showShareDialog(int dialogType, int playerCount) {
         if (getContext() == null || !isAdded() || !resumed) return;
         if (shareDialog == null) {
-            shareDialog = new ShareDialog(getActivity(), dialogType);
+            shareDialog = new HostDialog(getActivity(), dialogType);
             shareDialog.setBetAmount(matchService.getConfigVersion());
             shareDialog.setPlayerCount(playerCount);
             shareDialog.setRoomId(matchService.getSessionId());
 
-            shareDialog.setListener(new ShareDialog.ShareListener() {
+            shareDialog.setListener(new HostDialog.HostListener() {
                 @Override
                 public void onStartGame() {
                     leaveRoom();
@@ -154,7 +153,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
                     @Override
                     public void onSuccess(String shareLink) {
                         if (getActivity() != null)
-                            AppUtils.shareWhatsApp(getActivity(), shareLink);
+                            AppUtils.shareViaWhatsApp(getActivity(), shareLink);
                     }
 
                     @Override
@@ -181,7 +180,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
         }
     }
 
-    private void showHowToPlay(int topicIndex) {
+    protected void showHowToPlay(int topicIndex) {
         dismissHowToPlay();
         howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setPage(topicIndex);
@@ -319,7 +318,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
                 @Override
                 public void onSuccess(String shareLink) {
                     if (getActivity() != null)
-                        AppUtils.shareMessenger(getActivity(), shareLink);
+                        AppUtils.shareViaMessenger(getActivity(), shareLink);
                 }
 
                 @Override
@@ -387,7 +386,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
         // when the fragment has been detached. Only the result handoff below needs the fragment to
         // be added.
         if (AppPrefs.getInstance().getUserStats() != null && getActivity() != null) {
-            ((MainActivity) getActivity()).recordMultiplayerResult(position, gameConfig.values.get(0), (int) matchService.getConfigVersion());
+            recordResult(position);
         }
 
         if (!isAdded()) return;
@@ -432,9 +431,19 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
         // For example, a local seat sorted second gives "p2".
         String id = "p" + pos;
         resultData.setMyId(id);
+        showResult(resultData);
+
+    }
+
+    /** Online result: multiplayer stats. OptionsFragment records its own mode. */
+    protected void recordResult(int position) {
+        ((MainActivity) getActivity()).recordMultiplayerResult(position, gameConfig.values.get(0), (int) matchService.getConfigVersion());
+    }
+
+    /** Online result: handed to the match service. OptionsFragment opens the game-over screen. */
+    protected void showResult(GameResult resultData) {
         resultData.setMatchId(matchService.getUserId());
         matchService.setCurrentUser(resultData);
-
     }
 
     /**
@@ -680,6 +689,14 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
                 break;
         }
 
+        setSeats(count, names, desc, color, status);
+    }
+
+    /**
+     * Seats in local-first order: names, avatars, roles and bot flags. Also starts the avatar loads.
+     */
+    protected void setSeats(int count, ArrayList<String> names, ArrayList<String> desc,
+                            ArrayList<String> color, ArrayList<Boolean> status) {
         // Every seat starts at 0, with one entry per getC seat.
         ArrayList<Integer> balance = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -767,7 +784,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
         Bitmap originalBitmap = cardBitmaps.get(slot);
 
         Texture tex = new Texture(originalBitmap.getWidth(), originalBitmap.getHeight(), Pixmap.Format.RGBA8888);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex.n());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex.getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, originalBitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
@@ -886,7 +903,7 @@ public class GameRoomFragment extends BaseFragment implements GameScreen {
 
         gameView = new com.dalrenex.skipit.game.SkipItGame(gameConfig);
         gameView.setCallback(this);
-        return wrapGameView(gameView);
+        return initializeForView(gameView);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
     private boolean challengePending;
     private final SessionListener sessionListener = new SessionListener() {
         @Override
-        public void onLoginFailed() {
+        public void onFailed() {
             if (getContext() != null) {
                 // Only a failed login for the multiplayer button shows a message; a failed login
                 // for the friends button fails silently.
@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void onLoginSuccess(Player player) {
+        public void onFinished(Player player) {
             if (getContext() != null && isAdded()) {
                 // Rebinds from the stored user data rather than the callback argument, so the
                 // header shows what AppPrefs holds.
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onMultiplayerClick(View view) {
-        if (getActivity() != null && AppUtils.isOnline(requireContext())) {
+        if (getActivity() != null && AppUtils.isNetworkAvailable(requireContext())) {
             startMatch(false);
         } else {
             showMessageDialog(R.string.noInternetMultiplayerMessage, R.string.noInternetTitle);
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onFriendsClick(View view) {
-        if (getActivity() != null && AppUtils.isOnline(requireContext())) {
+        if (getActivity() != null && AppUtils.isNetworkAvailable(requireContext())) {
             startMatch(true);
         } else {
             showMessageDialog(R.string.noInternetMultiplayerMessage, R.string.noInternetTitle);
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment {
             String first = player.getN().split(" ")[0];
             nameView.setText(first);
 
-            ImageLoader.loadAvatar(getContext(), avatarView, player.getA());
+            ImageLoader.load(getContext(), avatarView, player.getA());
 
             if (player.getC() != null) {
                 int flagRes = ImageLoader.getFlagResource(getContext(), player.getC());
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
             refreshLevel();
         } else {
             nameView.setText(getString(R.string.player));
-            ImageLoader.loadAvatar(getContext(), avatarView, "default_avatar");
+            ImageLoader.load(getContext(), avatarView, "default_avatar");
             flagView.setVisibility(View.GONE);
             refreshLevel();
         }

@@ -821,13 +821,13 @@ public class MultiPlayerFragment extends Fragment {
             if (fragment.getContext() != null && fragment.isAdded() && playerSlots != null) {
                 // the first slot whose state is 3 is the player who left
                 String leaverPreference = null;
-                if (playerSlots.getPlayer1() != null && playerSlots.getPlayer1().getScore() == 3) {
+                if (playerSlots.getP1() != null && playerSlots.getP1().getS() == 3) {
                     leaverPreference = "p1";
-                } else if (playerSlots.getPlayer2() != null && playerSlots.getPlayer2().getScore() == 3) {
+                } else if (playerSlots.getP2() != null && playerSlots.getP2().getS() == 3) {
                     leaverPreference = "p2";
-                } else if (playerSlots.getPlayer3() != null && playerSlots.getPlayer3().getScore() == 3) {
+                } else if (playerSlots.getP3() != null && playerSlots.getP3().getS() == 3) {
                     leaverPreference = "p3";
-                } else if (playerSlots.getPlayer4() != null && playerSlots.getPlayer4().getScore() == 3) {
+                } else if (playerSlots.getP4() != null && playerSlots.getP4().getS() == 3) {
                     leaverPreference = "p4";
                 }
                 // If no slot has score 3, no dialog is shown, and only the first such slot is
@@ -924,13 +924,13 @@ public class MultiPlayerFragment extends Fragment {
             if (roomDetails != null) {
                 switch (preference) {
                     case "p1":
-                        return roomDetails.getName1();
+                        return roomDetails.getN1();
                     case "p2":
-                        return roomDetails.getName2();
+                        return roomDetails.getN2();
                     case "p3":
-                        return roomDetails.getName3();
+                        return roomDetails.getN3();
                     case "p4":
-                        return roomDetails.getName4();
+                        return roomDetails.getN4();
                 }
             }
             return "";

@@ -185,12 +185,12 @@ public class QuickMatchFragment extends Fragment {
         if (getActivity() != null) {
             Player p = AppPrefs.getInstance().getUserData();
 
-            playerName.setText(p.getName());
+            playerName.setText(p.getN());
 
             ImageLoader.load(
                     getContext(),
                     playerDp,
-                    p.getAvatar(),
+                    p.getA(),
                     R.drawable.default_rolling_avatar_1
             );
         }

@@ -482,7 +482,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         dismissNameDialog();
 
         nameDialog=new NameDialog(getContext());
-        nameDialog.setInitialName(player.getAvatar());
+        nameDialog.setInitialName(player.getA());
         nameDialog.setListener(new NameDialog.NameInputListener() {
             @Override
             public void onNameEntered(String name) {
@@ -490,7 +490,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
                 // when the fragment is gone. Only the list dialog refresh and the dismiss are
                 // skipped.
                 if(name!=null && !name.isEmpty()){
-                    player.setAvatar(name);
+                    player.setA(name);
                 }
                 if(getContext()==null || !isAdded())
                     return;
@@ -607,7 +607,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
             // Without stored user data nothing is shown. The profile is passed on even if it is
             // null.
             if(playerUser!=null){
-                ((MainActivity)getActivity()).showMatchDialog(playerUser.getAvatar(),playerUser.getName(),playerUser.getCountryCode(),
+                ((MainActivity)getActivity()).showMatchDialog(playerUser.getA(),playerUser.getN(),playerUser.getC(),
                         profile,editEnabled,0,false,listener);
             }
         }
@@ -617,8 +617,8 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         if (user != null) {
             // Only the text before the first space is shown, so "Ann Lee" shows "Ann". A name
             // starting with a space shows an empty label. getName must not return null here.
-            userNameView.setText(user.getName().split(" ")[0]);
-            ImageLoader.load(getContext(), userAvatar, user.getAvatar());
+            userNameView.setText(user.getN().split(" ")[0]);
+            ImageLoader.load(getContext(), userAvatar, user.getA());
         } else {
             userNameView.setText(getString(R.string.player));
             ImageLoader.load(getContext(), userAvatar, "default_avatar");

@@ -293,7 +293,7 @@ public class SplashFragment extends Fragment {
             this.splash = splash;
         }
         @Override
-        public void onSessionReady() {
+        public void onFailed() {
             // Progress is completed before the detach check, so it stays at 100 even when
             // navigation is deferred.
             splash.progress = 100;
@@ -311,7 +311,7 @@ public class SplashFragment extends Fragment {
         }
 
         @Override
-        public void onPlayerReady(Player player) {
+        public void onFinished(Player player) {
             splash.progress = 100;
             if(splash.getContext() == null){
                 splash.pendingHomeNavigation = true;

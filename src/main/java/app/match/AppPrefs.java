@@ -27,7 +27,7 @@ public class AppPrefs {
     private AppPrefs() {
         // The file name is the storage key for every value here, so renaming it makes all saved
         // data unreadable.
-        context = MainApplication.getAppContext();
+        context = MainApplication.getContext();
         prefs = context.getSharedPreferences("hurray", Context.MODE_PRIVATE);
     }
 
@@ -495,5 +495,20 @@ public class AppPrefs {
 
     public void setReviewed(boolean hasRated) {
         prefs.edit().putBoolean("preference_reviewed", hasRated).apply();
+    }
+
+    /**
+     * False until the first-run start-up work has set it.
+     */
+    public boolean isInitialized() {
+        return prefs.getBoolean("isInitialized", false);
+    }
+
+    public void setInitialized(boolean initialized) {
+        prefs.edit().putBoolean("isInitialized", initialized).apply();
+    }
+
+    public void setAsi(String asi) {
+        prefs.edit().putString("asi", asi).apply();
     }
 }

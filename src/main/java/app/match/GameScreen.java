@@ -7,8 +7,8 @@ public interface GameScreen {
      */
     void showDialog(String title, String message, String callbackKey);
     void playAnimation(String type, String key);
-    void closeDialog();
+    void close();
     void moveCard(int from, int to);
-    com.badlogic.gdx.graphics.m_2 getTexture(int textureId);
+    com.badlogic.gdx.graphics.Texture getTexture(int textureId);
     void showNotice(String message);
 }

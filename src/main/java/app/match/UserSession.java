@@ -9,9 +9,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -53,7 +56,7 @@ public class UserSession {
     private static void setInstallationId(Player profile, Task<String> task) {
         if (!task.isSuccessful()) return;
 
-        profile.setiId(task.getResult());
+        profile.setIid(task.getResult());
     }
 
     /**
@@ -73,7 +76,7 @@ public class UserSession {
             createUser(context, ref, firebaseUser, listener);
         } else {
             if (listener != null) {
-                listener.onFailure();
+                listener.onFailed();
             }
         }
     }
@@ -85,11 +88,11 @@ public class UserSession {
         if (t.isSuccessful()) {
             if (listener != null) {
                 AppPrefs.getInstance().saveUserData(newProfile);
-                listener.onSuccess(newProfile);
+                listener.onFinished(newProfile);
             }
         } else {
             if (listener != null) {
-                listener.onFailure();
+                listener.onFailed();
             }
         }
     }
@@ -97,7 +100,7 @@ public class UserSession {
     private boolean hasGoogleProvider(FirebaseUser firebaseUser) {
         boolean flag = false;
         for (UserInfo user : firebaseUser.getProviderData()) {
-            if (user.C().equals("google.com")) {
+            if (user.getProviderId().equals("google.com")) {
                 flag = true;
                 break;
             }
@@ -125,7 +128,7 @@ public class UserSession {
             String savedFbMapping = AppPrefs.getInstance().getFbMapping();
             if (savedFbMapping != null && !savedFbMapping.isEmpty()) {
                 Gson gson = new Gson();
-                java.lang.reflect.Type type = new p7.a_2<HashMap<String, String>>() {}.d();
+                java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {}.getType();
                 Map<String, String> map = gson.fromJson(savedFbMapping, type);
                 fbMapping.putAll(map);
             }
@@ -142,9 +145,9 @@ public class UserSession {
         int loginType = -1;
         if (user == null) {
             loginType = 1;
-        } else if (user.k0() && userData == null) {
+        } else if (user.isAnonymous() && userData == null) {
             loginType = 6;
-        } else if (user.k0()) {
+        } else if (user.isAnonymous()) {
             loginType = 4;
         }
         return loginType;
@@ -161,7 +164,7 @@ public class UserSession {
                 String savedFriends = userInfoMap.optString("fi", "");
                 if (!savedFriends.isEmpty()) {
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new p7.a_2<HashMap<String, String[]>>() {}.d();
+                    java.lang.reflect.Type type = new TypeToken<HashMap<String, String[]>>() {}.getType();
                     Map<String, String[]> map = gson.fromJson(savedFriends, type);
                     friendInfo.putAll(map);
                 }
@@ -231,12 +234,12 @@ public class UserSession {
             id = String.valueOf(fUri);
             newProfile.setP("g");
             newProfile.setA(id);
-        } else if (firebaseUser.k0()) {
+        } else if (firebaseUser.isAnonymous()) {
             id = Integer.toString(AppPrefs.getInstance().getImageNo(0));
             newProfile.setP("f");
             newProfile.setA(id);
         }
-        id = firebaseUser.j0();
+        id = firebaseUser.getUid();
         loadOrCreateUser(ref, id, newProfile, listener);
     }
 
@@ -246,21 +249,21 @@ public class UserSession {
      * newProfile and are written back. A null listener leaves an existing record untouched.
      */
     private void loadOrCreateUser(DatabaseReference db, String uid, Player newProfile, SessionListener listener) {
-        db.i("U").i(uid).b(new m5.i_2() {
+        db.child("U").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(DataSnapshot snapshot) {
-                if (snapshot.c() == null) {
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.getValue() == null) {
                     retrySaveUser(UserSession.this, db, uid, newProfile, listener);
                 } else {
                     if (listener != null) {
                         Player profile = snapshot.getValue(Player.class);
                         if (profile == null) {
-                            listener.onFailure();
+                            listener.onFailed();
                         } else {
                             if (newProfile.getP().equals(profile.getP())) {
                                 if(AppPrefs.getInstance().isNameRestored()) {
                                     AppPrefs.getInstance().saveUserData(profile);
-                                    listener.onSuccess(profile);
+                                    listener.onFinished(profile);
                                     return;
                                 } else {
                                     profile.setN(newProfile.getN());
@@ -278,9 +281,9 @@ public class UserSession {
             }
 
             @Override
-            public void a(m5.a_2 e) {
+            public void onCancelled(DatabaseError e) {
                 if (listener != null) {
-                    listener.onFailure();
+                    listener.onFailed();
                 }
             }
         });
@@ -288,7 +291,7 @@ public class UserSession {
 
     private void saveUserToDatabase(DatabaseReference database, String uid, Player newProfile, SessionListener listener) {
         // The local cache is updated only after the write succeeds.
-        database.i("U").i(uid).s(newProfile.toMap()).addOnCompleteListener(t -> onSaveComplete(listener, newProfile, t));
+        database.child("U").child(uid).updateChildren(newProfile.toMap()).addOnCompleteListener(t -> onSaveComplete(listener, newProfile, t));
     }
 
     public void putUserStats(String uid, PlayerProfile u) {
@@ -329,6 +332,6 @@ public class UserSession {
      * The listener may be null, and the completion handlers check for that.
      */
     public void fetchUser(Context context, FirebaseAuth auth, DatabaseReference ref, SessionListener listener) {
-        auth.g().addOnCompleteListener(t -> onAuthComplete(context, ref, listener, t));
+        auth.signInAnonymously().addOnCompleteListener(t -> onAuthComplete(context, ref, listener, t));
     }
 }

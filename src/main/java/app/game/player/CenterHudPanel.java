@@ -29,7 +29,7 @@ public class CenterHudPanel extends PlayerActor {
         float x = Gdx.graphics.getWidth() / 2f - w / 2f;
         float y = Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 100f - w;
         if (boundsOnly) setIdleBounds(new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
-        else setIdleSprite(game.getScreen().getAssets().getIdleSprite(), new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
+        else setIdleSprite(game.getScreen().getCardTextures().getFrame(), new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
 
         float xW = Gdx.graphics.getHeight() / 8f;
         float xX = Gdx.graphics.getWidth() / 2f - xW / 2f;
@@ -43,8 +43,8 @@ public class CenterHudPanel extends PlayerActor {
         float oX = Gdx.graphics.getWidth() / 2f - oW / 2f;
         // Overlay top meets the back box bottom.
         float oY = xY - oH;
-        if (boundsOnly) setOverlayBounds(new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
-        else setOverlay(game.getScreen().getAssets().getOverlay(), new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
+        if (boundsOnly) updateOverlayBounds(new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
+        else setOverlay(game.getScreen().getCardTextures().getButton6(), new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
 
         // Only the first layout creates the pile; resizes keep it.
         if (!boundsOnly) stockPile = new PlayerPileArea(game, this);
@@ -55,7 +55,7 @@ public class CenterHudPanel extends PlayerActor {
         float gapX = x + w + Gdx.graphics.getWidth() / 100f + Gdx.graphics.getHeight() / 100f;
         float gapY = y + (w - gapW) / 2f;
         if (boundsOnly) setBadgeBounds(new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
-        else setBadge(game.getScreen().getAssets().getBadge(), new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
+        else setBadge(game.getScreen().getCardTextures().getButton7(), new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
     }
 
     /** Places the stock pile below the center panel. */

@@ -1,6 +1,6 @@
 package app.game.player;
 
-import com.badlogic.gdx.i_2;
+import com.badlogic.gdx.Gdx;
 import com.dalrenex.skipit.game.Card;
 import com.dalrenex.skipit.game.GameWorld;
 import com.dalrenex.skipit.game.PlayerPileArea;
@@ -27,10 +27,10 @@ public class HumanPlayerActor extends PlayerActor {
 
         // The stock area fills the right half of the screen from the bottom, less thin margins of
         // 1/400 of the screen size.
-        x = i_2.b.getWidth() / 2.0f;
-        y = i_2.b.getHeight() / 400.0f;
-        width = i_2.b.getWidth() / 2.0f - i_2.b.getWidth() / 400.0f;
-        height = i_2.b.getHeight() / 3.3f;
+        x = Gdx.graphics.getWidth() / 2.0f;
+        y = Gdx.graphics.getHeight() / 400.0f;
+        width = Gdx.graphics.getWidth() / 2.0f - Gdx.graphics.getWidth() / 400.0f;
+        height = Gdx.graphics.getHeight() / 3.3f;
 
         stockPile.setPosition(x, y);
         stockPile.setWidth(width);
@@ -58,17 +58,17 @@ public class HumanPlayerActor extends PlayerActor {
 
     @Override
     public float getXPos() {
-        return i_2.b.getWidth() / 2.0f - i_2.b.getWidth() / 30.0f - getXWidth();
+        return Gdx.graphics.getWidth() / 2.0f - Gdx.graphics.getWidth() / 30.0f - getXWidth();
     }
 
     @Override
     public float getXWidth() {
-        return i_2.b.getWidth() / 14.0f;
+        return Gdx.graphics.getWidth() / 14.0f;
     }
 
     @Override
     public float getYPos() {
-        return i_2.b.getHeight() / 200.0f;
+        return Gdx.graphics.getHeight() / 200.0f;
     }
 
     @Override
@@ -80,8 +80,8 @@ public class HumanPlayerActor extends PlayerActor {
 
         Collections.sort(hand, cardOrder);
         float width = hand.get(0).getWidth();
-        float span = i_2.b.getWidth() / 2.0f - i_2.b.getWidth() / 30.0f - width;
-        float xMin = i_2.b.getWidth() / 20.0f;
+        float span = Gdx.graphics.getWidth() / 2.0f - Gdx.graphics.getWidth() / 30.0f - width;
+        float xMin = Gdx.graphics.getWidth() / 20.0f;
 
         float y = getYPos();
         // Cards overlap only when the row would not fit. A span of 300 with 5 cards 80 wide gives
@@ -107,8 +107,8 @@ public class HumanPlayerActor extends PlayerActor {
      */
     @Override
     public Bounds getStockBounds() {
-        float xWidth = i_2.b.getWidth() / 3.1f;
-        float yHeight = i_2.b.getHeight() / 3.8f;
+        float xWidth = Gdx.graphics.getWidth() / 3.1f;
+        float yHeight = Gdx.graphics.getHeight() / 3.8f;
 
         float xPos = stockPile.getX() + (stockPile.getWidth() - xWidth) / 2;
         float yPos = stockPile.getY() + (stockPile.getHeight() - yHeight) / 2;
@@ -117,7 +117,7 @@ public class HumanPlayerActor extends PlayerActor {
 
     @Override
     public float getCardHeight() {
-        return i_2.b.getHeight() / 5.0f;
+        return Gdx.graphics.getHeight() / 5.0f;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class HumanPlayerActor extends PlayerActor {
     @Override
     public void bringCardsToFront() {
         for (Card card : hand) {
-            game.getScreen().i().M(card);
+            game.getScreen().getStage().addActor(card);
         }
     }
 

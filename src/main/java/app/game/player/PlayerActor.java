@@ -1,8 +1,8 @@
 package app.game.player;
 
-import com.badlogic.gdx.i_2;
-import com.badlogic.gdx.scenes.scene2d.f_2;
-import com.badlogic.gdx.utils.s0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.utils.Timer;
 import com.dalrenex.skipit.game.Card;
 import com.dalrenex.skipit.game.CardPile;
 import com.dalrenex.skipit.game.DiscardPile;
@@ -14,9 +14,9 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
 
-import m1.a_2;
-import m1.d_2;
-import m1.n_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.match.Bounds;
 import app.match.CardRank;
@@ -28,21 +28,21 @@ import app.match.Point;
  * that shows the hand size, and it drives automated turns. Subclasses change the layout and
  * whether the seat's own sprites are drawn.
  */
-public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
+public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     protected String name;
-    protected n_2 backSprite;
-    protected n_2 idleSprite;
-    protected n_2 activeSprite;
-    protected n_2 overlaySprite;
+    protected TextureRegion backSprite;
+    protected TextureRegion idleSprite;
+    protected TextureRegion activeSprite;
+    protected TextureRegion overlaySprite;
     protected Bounds backBounds;
     protected Bounds idleBounds;
     protected Bounds overlayBounds;
-    protected d_2 overlayLayout;
+    protected GlyphLayout overlayLayout;
     protected Point overlayPosition;
-    protected n_2 badgeSprite;
+    protected TextureRegion badgeSprite;
     protected Bounds badgeBounds;
-    protected d_2 countLayout;
+    protected GlyphLayout countLayout;
     protected Point badgePosition;
     protected PlayerPileArea stockPile;
     private boolean interactive;
@@ -53,8 +53,8 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
     protected int playerId;
 
     protected ArrayList<Card> hand;
-    private final m1.b_2 cardFont;
-    private final m1.b_2 countFont;
+    private final com.badlogic.gdx.graphics.g2d.BitmapFont cardFont;
+    private final com.badlogic.gdx.graphics.g2d.BitmapFont countFont;
     protected Comparator<Card> cardOrder;
     /**
      * pendingDiscard and pendingMove are each a single object that gets refilled on every turn. A
@@ -99,8 +99,8 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         this.game = game;
         this.playerId = playerId;
         this.hand = new ArrayList<>();
-        this.cardFont = game.getScreen().e().c();
-        this.countFont = game.getScreen().e().b();
+        this.cardFont = game.getScreen().getFonts().getSmallFont();
+        this.countFont = game.getScreen().getFonts().getLargeFont();
         this.cardOrder = new CardComparator();
         this.badgePosition = new Point(0.0f, 0.0f);
 
@@ -108,13 +108,13 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         this.pendingMove = new PendingMove(null, null);
         this.locked = false;
 
-        this.addListener(new e2.b_2() {
+        this.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void clicked(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                if (event.p() > 0)
+                if (event.getPointer() > 0)
                     return;
 
                 game.showPlayerStats(getStatsName());
@@ -128,7 +128,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
      * findPendingMove has picked the card.
      */
     private void applyPendingMove() {
-        s0_2.c(new s0_2.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 PendingMove move = findPendingMove();
@@ -179,14 +179,14 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         this.pendingMove.update(pile, card);
     }
 
-    public void setIdleSprite(n_2 idleSprite, Bounds bounds) {
+    public void setIdleSprite(TextureRegion idleSprite, Bounds bounds) {
         this.idleSprite = idleSprite;
-        this.activeSprite = game.getScreen().g().k();
+        this.activeSprite = game.getScreen().getCardTextures().getFrameHighlight();
         this.idleBounds = bounds;
     }
 
-    public void setBackTexture(com.badlogic.gdx.graphics.m_2 backTexture) {
-        this.backSprite = new n_2(backTexture);
+    public void setBackTexture(com.badlogic.gdx.graphics.Texture backTexture) {
+        this.backSprite = new TextureRegion(backTexture);
     }
 
     public void setBackBounds(Bounds bounds) {
@@ -197,7 +197,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         this.locked = value;
     }
 
-    public void setOverlay(n_2 sprite, Bounds bounds) {
+    public void setOverlay(TextureRegion sprite, Bounds bounds) {
         this.overlaySprite = sprite;
         this.overlayBounds = bounds;
     }
@@ -225,7 +225,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
             // Online, the move is computed only for an interactive seat whose getHumanPlayerId is
             // 0. Every other case just waits.
             if (isInteractive() && game.getHumanPlayerId(playerId) == 0) {
-                s0_2.c(new s0_2.a_2() {
+                Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
                         makeAiMove();
@@ -235,7 +235,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
             // Runs whether or not a move was scheduled.
             game.waitForNextMove(GameState.WAITING_THROW_CARD);
         } else { // local game
-            s0_2.c(new s0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
 
@@ -271,7 +271,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
             }
             game.waitForNextMove(GameState.WAITING_THROW_CARD);
         } else { // local game
-            s0_2.c(new s0_2.a_2() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
 
@@ -383,11 +383,11 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
      */
     public void updateCountLabel() {
         if (!isHidden()) {
-            countLayout.g(countFont, Integer.toString(hand.size()));
+            countLayout.setText(countFont, Integer.toString(hand.size()));
 
             // Centers the text in the badge. A badge 40 wide with text 10 wide puts the text 15 in
             // from the left edge. The text's top sits half its height above the badge's center.
-            badgePosition.a(badgeBounds.a + badgeBounds.e / 2 - countLayout.d / 2, badgeBounds.b + badgeBounds.f / 2 + countLayout.e / 2);
+            badgePosition.set(badgeBounds.x + badgeBounds.width / 2 - countLayout.width / 2, badgeBounds.y + badgeBounds.height / 2 + countLayout.height / 2);
         }
     }
 
@@ -396,26 +396,26 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
      */
     public void setBadgeBounds(Bounds bounds) {
         if (badgeBounds != null) {
-            badgeBounds.b(bounds);
+            badgeBounds.set(bounds);
             updateCountLabel();
         }
     }
 
     public void setIdleBounds(Bounds bounds) {
         if (idleBounds != null) {
-            idleBounds.b(bounds);
+            idleBounds.set(bounds);
         }
     }
 
     public void updateBackBounds(Bounds bounds) {
         if (backBounds != null) {
-            backBounds.b(bounds);
+            backBounds.set(bounds);
         }
     }
 
     public void updateOverlayBounds(Bounds bounds) {
         if (overlayBounds != null) {
-            overlayBounds.b(bounds);
+            overlayBounds.set(bounds);
         }
     }
 
@@ -433,44 +433,44 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
     }
 
     @Override
-    public void draw(a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
 
         super.draw(batch, parentAlpha);
 
         if (!isHidden()) {
-            n_2 sprite;
+            TextureRegion sprite;
             float x, y, originX, originY, width, height, scaleX, scaleY, rotation;
 
             // The seat whose turn it is gets the active sprite, scaled 1.2 about its own center.
             // Other seats use the origin and scale held in idleBounds.
             if (game.getCurrentPlayer()== this) {
                 sprite = activeSprite;
-                x = idleBounds.a;
-                y = idleBounds.b;
-                originX = idleBounds.e / 2;
-                originY = idleBounds.f / 2;
-                width = idleBounds.e;
-                height = idleBounds.f;
+                x = idleBounds.x;
+                y = idleBounds.y;
+                originX = idleBounds.width / 2;
+                originY = idleBounds.height / 2;
+                width = idleBounds.width;
+                height = idleBounds.height;
                 scaleX = 1.2f;
                 scaleY = 1.2f;
-                rotation = idleBounds.i;
+                rotation = idleBounds.rotation;
             } else {
                 sprite = idleSprite;
-                x = idleBounds.a;
-                y = idleBounds.b;
-                originX = idleBounds.c;
-                originY = idleBounds.d;
-                width = idleBounds.e;
-                height = idleBounds.f;
-                scaleX = idleBounds.g;
-                scaleY = idleBounds.h;
-                rotation = idleBounds.i;
+                x = idleBounds.x;
+                y = idleBounds.y;
+                originX = idleBounds.originX;
+                originY = idleBounds.originY;
+                width = idleBounds.width;
+                height = idleBounds.height;
+                scaleX = idleBounds.scaleX;
+                scaleY = idleBounds.scaleY;
+                rotation = idleBounds.rotation;
             }
 
-            batch.B(sprite, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
-            batch.B(backSprite, backBounds.a, backBounds.b, backBounds.c, backBounds.d, backBounds.e, backBounds.f, backBounds.g, backBounds.h, backBounds.i);
-            batch.B(badgeSprite, badgeBounds.a, badgeBounds.b, badgeBounds.c, badgeBounds.d, badgeBounds.e, badgeBounds.f, badgeBounds.g, badgeBounds.h, badgeBounds.i);
-            countFont.f(batch, countLayout, badgePosition.a, badgePosition.b);
+            batch.draw(sprite, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+            batch.draw(backSprite, backBounds.x, backBounds.y, backBounds.originX, backBounds.originY, backBounds.width, backBounds.height, backBounds.scaleX, backBounds.scaleY, backBounds.rotation);
+            batch.draw(badgeSprite, badgeBounds.x, badgeBounds.y, badgeBounds.originX, badgeBounds.originY, badgeBounds.width, badgeBounds.height, badgeBounds.scaleX, badgeBounds.scaleY, badgeBounds.rotation);
+            countFont.draw(batch, countLayout, badgePosition.x, badgePosition.y);
         }
 
         // The stock area is drawn between the badge and the name overlay, so the overlay covers
@@ -478,8 +478,8 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         stockPile.drawPhase(batch, parentAlpha);
 
         if (!isHidden()) {
-            batch.B(overlaySprite, overlayBounds.a, overlayBounds.b, overlayBounds.c, overlayBounds.d, overlayBounds.e, overlayBounds.f, overlayBounds.g, overlayBounds.h, overlayBounds.i);
-            cardFont.f(batch, overlayLayout, overlayPosition.a, overlayPosition.b);
+            batch.draw(overlaySprite, overlayBounds.x, overlayBounds.y, overlayBounds.originX, overlayBounds.originY, overlayBounds.width, overlayBounds.height, overlayBounds.scaleX, overlayBounds.scaleY, overlayBounds.rotation);
+            cardFont.draw(batch, overlayLayout, overlayPosition.x, overlayPosition.y);
         }
     }
 
@@ -508,19 +508,19 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
     }
 
     public float getXPos() {
-        return badgeBounds.a;
+        return badgeBounds.x;
     }
 
     public float getXWidth() {
-        return i_2.b.getWidth() / 20.0f;
+        return Gdx.graphics.getWidth() / 20.0f;
     }
 
     public float getYPos() {
-        return badgeBounds.b;
+        return badgeBounds.y;
     }
 
     public void placeOnTable() {
-        game.getScreen().i().M(this);
+        game.getScreen().getStage().addActor(this);
     }
 
     /**
@@ -531,11 +531,11 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
 
         if (!isHidden()) {
             if (resize == true) {
-                overlayPosition.a(overlayBounds.a + overlayBounds.e / 2 - overlayLayout.d / 2, overlayBounds.b + overlayBounds.f / 2 + overlayLayout.e / 2);
+                overlayPosition.set(overlayBounds.x + overlayBounds.width / 2 - overlayLayout.width / 2, overlayBounds.y + overlayBounds.height / 2 + overlayLayout.height / 2);
             } else {
-                overlayLayout = new d_2();
-                overlayLayout.g(cardFont, name);
-                overlayPosition = new Point(overlayBounds.a + overlayBounds.e / 2 - overlayLayout.d / 2, overlayBounds.b + overlayBounds.f / 2 + overlayLayout.e / 2);
+                overlayLayout = new GlyphLayout();
+                overlayLayout.setText(cardFont, name);
+                overlayPosition = new Point(overlayBounds.x + overlayBounds.width / 2 - overlayLayout.width / 2, overlayBounds.y + overlayBounds.height / 2 + overlayLayout.height / 2);
             }
         }
 
@@ -706,7 +706,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         return new Bounds(stockPile.getX(), stockPile.getY(), 0, 0, stockPile.getWidth(), stockPile.getHeight(), 1.0f, 1.0f, 0);
     }
 
-    public void setCardPosParams(com.badlogic.gdx.scenes.scene2d.b_2 card) {
+    public void setCardPosParams(com.badlogic.gdx.scenes.scene2d.Actor card) {
 
         card.setWidth(getXWidth());
         card.setHeight(getCardHeight());
@@ -746,12 +746,12 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
         }
     }
 
-    public void setStockCardPosParams(com.badlogic.gdx.scenes.scene2d.b_2 card) {
+    public void setStockCardPosParams(com.badlogic.gdx.scenes.scene2d.Actor card) {
         stockPile.setStockCardPosParams(card);
     }
 
     public float getCardHeight() {
-        return i_2.b.getHeight() / 8.0f;
+        return Gdx.graphics.getHeight() / 8.0f;
     }
 
     public boolean isInteractive() {
@@ -782,10 +782,10 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.b_2 {
     /**
      * countLayout must exist before updateCountLabel runs, so it is created here first.
      */
-    public void setBadge(n_2 badgeSprite, Bounds bounds) {
+    public void setBadge(TextureRegion badgeSprite, Bounds bounds) {
         this.badgeSprite = badgeSprite;
         this.badgeBounds = bounds;
-        this.countLayout = new d_2();
+        this.countLayout = new GlyphLayout();
         updateCountLabel();
     }
 

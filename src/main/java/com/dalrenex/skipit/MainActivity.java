@@ -69,7 +69,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
-import base.BaseFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -117,7 +117,7 @@ import model.Player;
 import model.PlayerProfile;
 
 import adapters.ChallengeRoomListAdapter;
-import network.NetworkCache;
+import app.storage.LocalStore;
 import network.ResponseCallback;
 import tasks.StartupTask;
 
@@ -132,7 +132,7 @@ import util.ConnectionManager;
 import app.match.DataCallback;
 import app.match.Helper;
 import app.match.ImageLoader;
-import util.LoadingListener;
+import app.match.LoadingListener;
 import app.match.PlayerSeat;
 import app.match.ResultCallback;
 import app.match.SaveEntry;
@@ -142,7 +142,7 @@ import app.match.ShareCallback;
 import app.match.ToastHelper;
 import app.match.UserSession;
 
-public class MainActivity extends AppCompatActivity implements BaseFragment.Callback {
+public class MainActivity extends AppCompatActivity implements AndroidFragmentApplication.Callbacks {
 
     private ProgressDialog progressDialog;
 
@@ -205,12 +205,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
             if (snapshot.getValue() != null) {
                 ModeStats stats = snapshot.getValue(ModeStats.class);
                 if (stats != null) {
-                    PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+                    PlayerProfile profile = AppPrefs.getInstance().getUserStats();
                     if (profile == null)
                         profile = new PlayerProfile();
 
                     profile.setMm(stats);
-                    AppPrefs.getInstance().setPlayerProfile(profile);
+                    AppPrefs.getInstance().saveUserStats(profile);
                 }
             }
         }
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     private final ResultCallback invitationListener = new ResultCallback() {
         private void relayFriendStatus(String name, String avatar, String challengerId) {
-            if (getBaseContext() != null && AppPrefs.getInstance().isFriendAlertsEnabled()) {
+            if (getBaseContext() != null && AppPrefs.getInstance().isFriendStatus()) {
                 processFriendToken(name, avatar, challengerId);
             }
         }
@@ -311,13 +311,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 Map<String, Object> update = new HashMap<>();
                 update.put("v", appVersion);
 
-                PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+                PlayerProfile profile = AppPrefs.getInstance().getUserStats();
                 if (profile == null) {
                     profile = new PlayerProfile();
                 }
 
                 profile.setV(appVersion);
-                AppPrefs.getInstance().setPlayerProfile(profile);
+                AppPrefs.getInstance().saveUserStats(profile);
 
                 getDatabaseRef().child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> logVersionUpdateFailure(task));
             }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                     if (snapshot.getValue() != null) {
                         PlayerProfile profile = snapshot.getValue(PlayerProfile.class);
                         if (profile != null) {
-                            AppPrefs.getInstance().setPlayerProfile(profile);
+                            AppPrefs.getInstance().saveUserStats(profile);
                         }
                     }
                 }
@@ -420,24 +420,24 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     private void leaveSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedServers();
+        String uIds = AppPrefs.getInstance().getSavedApps();
         if (uIds != null && !uIds.isEmpty()) {
             String[] ids = uIds.split(",");
             if (ids.length > 0) {
                 for (String id : ids) {
                     if (!id.trim().isEmpty()) {
-                        if (AppPrefs.getInstance().getServerSession(id.trim()) != null) {
-                            AppPrefs.getInstance().setServerSession(id.trim(), null);
+                        if (AppPrefs.getInstance().getAppInfo(id.trim()) != null) {
+                            AppPrefs.getInstance().setAppInfo(id.trim(), null);
                         }
                     }
                 }
-                AppPrefs.getInstance().setSavedServers(null);
+                AppPrefs.getInstance().setSavedApps(null);
             }
         }
     }
 
     private void ensureServerLogin() {
-        if (AppPrefs.getInstance().getServerConfig() == null) {
+        if (AppPrefs.getInstance().getConfig() == null) {
             fetchServerConfig(null);
         }
     }
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     private void sendPlayerStatus(String token) {
         if (token != null && !token.isEmpty()) {
 
-            AppPrefs.getInstance().setTokenSynced(false);
-            AppPrefs.getInstance().setMessagingToken(token);
+            AppPrefs.getInstance().setGcmIdRegistered(false);
+            AppPrefs.getInstance().setFcmId(token);
             if (getUserId() != null && database != null) {
                 Map<String, Object> status = new HashMap<>();
                 status.put(getUserId(), token);
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     private void showFriendChallenge(String name, String dp, final String challengerId) {
         friendChallengeParent.removeCallbacks(hideRunnable);
         friendChallengeParent.setVisibility(View.GONE);
-        ImageLoader.loadAvatar(getBaseContext(), hostImage, dp);
+        ImageLoader.load(getBaseContext(), hostImage, dp);
         messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> 2131689607"));
         acceptButton.setText(R.string.challenge);
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText("Room", text));
-                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                            ToastHelper.getInstance().showCustom("Copied successfully on clip board.", false);
                         }
                     }
                 }
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     private void toggleOnlineStatus() {
-        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        PlayerProfile profile = AppPrefs.getInstance().getUserStats();
         if (profile != null) {
             setOnlineStatus(profile.getO() == 0 ? 1 : 0);
             if (settingsDialog != null) {
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     private void onProfileSaved(Player player, Task<Void> task) {
         if (task.isSuccessful()) {
 
-            AppPrefs.getInstance().setPlayer(player);
+            AppPrefs.getInstance().saveUserData(player);
 
             FragmentManager manager = getSupportFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     private static void onStatusSaved(Task<Void> task) {
         if (task.isSuccessful()) {
-            AppPrefs.getInstance().setTokenSynced(true);
+            AppPrefs.getInstance().setGcmIdRegistered(true);
         }
     }
 
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     // Method responsible for responding to the invites.
     private void handleRoomStatus(String roomId) {
-        if (AppPrefs.getInstance().getPlayerProfile() != null && roomId != null && !roomId.isEmpty()) {
+        if (AppPrefs.getInstance().getUserStats() != null && roomId != null && !roomId.isEmpty()) {
             sendChallengeInvite(roomId);
         }
 
@@ -1050,12 +1050,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                             if (response.getBoolean("status")) {
                                 loginToServer(response, serverId, listener);
                             } else if (listener != null) {
-                                listener.onFinished(AppPrefs.getInstance().getPlayer());
+                                listener.onFinished(AppPrefs.getInstance().getUserData());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (listener != null) {
-                                listener.onFinished(AppPrefs.getInstance().getPlayer());
+                                listener.onFinished(AppPrefs.getInstance().getUserData());
                             }
                         }
                     }
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 @Override
                 public void onError(String error) {
                     if (listener != null) {
-                        listener.onFinished(AppPrefs.getInstance().getPlayer());
+                        listener.onFinished(AppPrefs.getInstance().getUserData());
                     }
                 }
             });
@@ -1085,9 +1085,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
             Objects.requireNonNull(authUser);
             Log.e("###", "current userId on new server : " + authUser.getUid());
 
-            AppPrefs.getInstance().setServerSession(id, new Gson().toJson(response));
+            AppPrefs.getInstance().setAppInfo(id, new Gson().toJson(response));
 
-            String tmpServers = AppPrefs.getInstance().getSavedServers();
+            String tmpServers = AppPrefs.getInstance().getSavedApps();
             boolean found = false;
             if (tmpServers != null && !tmpServers.isEmpty()) {
                 String[] servers = tmpServers.split(",");
@@ -1103,12 +1103,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 else
                     id = tmpServers;
             }
-            AppPrefs.getInstance().setSavedServers(id);
+            AppPrefs.getInstance().setSavedApps(id);
             findAvailableRoom(listener);
 
         } else {
             if (listener != null)
-                listener.onFinished(AppPrefs.getInstance().getPlayer());
+                listener.onFinished(AppPrefs.getInstance().getUserData());
         }
     }
 
@@ -1125,8 +1125,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     private void applyPendingUserStatus() {
-        if (AppPrefs.getInstance().isOnlinePending() && getUserId() != null) {
-            AppPrefs.getInstance().setOnlinePending(false);
+        if (AppPrefs.getInstance().isAutoOpt() && getUserId() != null) {
+            AppPrefs.getInstance().setAutoOpt(false);
             setOnlineStatus(1);
         }
     }
@@ -1136,7 +1136,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     private static void onStatsSaved(Task<Void> task) {
         if (task.isSuccessful() && MainApplication.getInstance() != null) {
-            AppPrefs.getInstance().setStatsDirty(false);
+            AppPrefs.getInstance().setStatsUpdateAvailable(false);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     private void createRoomOrJoin(String challengeId, BetRoom betRoom, int type) {
-        final String roomId = AppPrefs.getInstance().getSavedRoomId();
+        final String roomId = AppPrefs.getInstance().getSavedRoom();
         long fee = AppPrefs.getInstance().getSavedRoomFee();
 
         if (roomId != null && !roomId.isEmpty()) {
@@ -1174,9 +1174,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     // 0: no update needed, 1: optional update, 2: forced update.
     private int getUserTier() {
-        String version = AppPrefs.getInstance().getMinSupportedVersion();
+        String version = AppPrefs.getInstance().getMinSupportedAppVersion();
         if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
-            if (AppPrefs.getInstance().isUpdateForced())
+            if (AppPrefs.getInstance().isHardAppStop())
                 return 2;
 
             return 1;
@@ -1246,15 +1246,15 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     private void joinRoom(String roomId) {
         dismissProgressDialog();
-        if (AppPrefs.getInstance().getPlayerProfile() == null) {
+        if (AppPrefs.getInstance().getUserStats() == null) {
             return;
         }
         sendChallengeInvite(roomId);
     }
 
     private void uploadStats() {
-        if (AppPrefs.getInstance().isStatsDirty()) {
-            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        if (AppPrefs.getInstance().isStatsUpdateAvailable()) {
+            PlayerProfile profile = AppPrefs.getInstance().getUserStats();
             if (profile != null && getUserId() != null && getDatabaseRef() != null) {
                 Map<String, Object> stats = new HashMap<>();
                 stats.put("l", profile.getL());
@@ -1288,15 +1288,15 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void updateStats(PlayerProfile profile) {
         if (getUserId() != null && !getUserId().isEmpty()) {
-            LevelInfo level = AppPrefs.getInstance().getServerConfig();
+            LevelInfo level = AppPrefs.getInstance().getConfig();
             if (level != null) {
-                int newLevel = AppUtils.getLevel(profile.getXp(), level.getlM());
+                int newLevel = AppUtils.calculateLevel(profile.getXp(), level.getlM());
                 if (newLevel > profile.getL()) {
                     profile.setL(newLevel);
                 }
             }
-            AppPrefs.getInstance().setPlayerProfile(profile);
-            AppPrefs.getInstance().setStatsDirty(true);
+            AppPrefs.getInstance().saveUserStats(profile);
+            AppPrefs.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -1311,7 +1311,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void fetchUserInfo(String userId, DataCallback callback) {
-        String[] cached = UserSession.getInstance().getCachedUserInfo(userId);
+        String[] cached = UserSession.getInstance().getFriendInfo(userId);
         if (cached != null && cached.length >= 3) {
             Map<String, Object> info = new HashMap<>();
             info.put("n", cached[0]);
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                         Map<String, Object> info = new HashMap<>();
                         info.put("n", player.getN());
                         info.put("a", player.getA());
-                        UserSession.getInstance().cacheUserInfo(userId,
+                        UserSession.getInstance().putFriendInfo(userId,
                                 new String[]{player.getN(), player.getA(),
                                         String.valueOf(Calendar.getInstance().getTimeInMillis())});
                         if (callback != null) {
@@ -1379,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void continueLogin() {
         if (getCurrentUser() != null) {
-            UserSession.getInstance().resumeLogin(this, database, getCurrentUser(), authCallback);
+            UserSession.getInstance().createUser(this, database, getCurrentUser(), authCallback);
         }
     }
 
@@ -1412,7 +1412,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void fetchUserStats(String userId, DataCallback callback) {
-        PlayerProfile cached = UserSession.getInstance().getCachedStats(userId);
+        PlayerProfile cached = UserSession.getInstance().getUserStats(userId);
         if (cached == null) {
             database.child("S").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -1423,7 +1423,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                         if (profile != null) {
                             Map<String, Object> stats = new HashMap<>();
                             stats.put("S", profile);
-                            UserSession.getInstance().cacheStats(userId, profile);
+                            UserSession.getInstance().putUserStats(userId, profile);
                             if (callback != null) {
                                 callback.onResult(stats);
                             }
@@ -1507,14 +1507,14 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void removeSavedRoom() {
         if (database != null) {
-            String roomId = AppPrefs.getInstance().getSavedRoomId();
+            String roomId = AppPrefs.getInstance().getSavedRoom();
             if (roomId != null && !roomId.isEmpty()) {
                 database.child("R").child(roomId).runTransaction(new Transaction.Handler() {
                     @Override
                     public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                         if (getBaseContext() != null && error == null && snapshot != null && snapshot.getValue() == null
-                                && roomId.equals(AppPrefs.getInstance().getSavedRoomId())) {
-                            AppPrefs.getInstance().setSavedRoomId(null);
+                                && roomId.equals(AppPrefs.getInstance().getSavedRoom())) {
+                            AppPrefs.getInstance().setSavedRoom(null);
                             AppPrefs.getInstance().setSavedRoomFee(-1L);
                         }
                     }
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                     String rc = snapshot.getValue(String.class);
                     if (rc != null && !rc.isEmpty() && database != null && getBaseContext() != null) {
                         Map<String, Object> challengeMsg = new HashMap<>();
-                        Player player = AppPrefs.getInstance().getPlayer();
+                        Player player = AppPrefs.getInstance().getUserData();
                         challengeMsg.put("s", getUserId());
                         challengeMsg.put("n", player.getN());
                         challengeMsg.put("a", player.getA());
@@ -1603,7 +1603,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void startLogin() {
         if (AppUtils.isNetworkAvailable(this)) {
-            UserSession.getInstance().login(getBaseContext(), auth, database, authCallback);
+            UserSession.getInstance().fetchUser(getBaseContext(), auth, database, authCallback);
         } else if (authCallback != null) {
             authCallback.onFailed();
         }
@@ -1611,7 +1611,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     // Method responsible for triggering game start request.
     public void startLocalGame(boolean playTutorial, boolean useOldCards) {
-        Player player = AppPrefs.getInstance().getPlayer();
+        Player player = AppPrefs.getInstance().getUserData();
         String name = null;
         String photo = null;
 
@@ -1631,26 +1631,26 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
         int numPlayers = AppPrefs.getInstance().getPlayerCount();
         List<PlayerSeat> tmpPlayers = new ArrayList<>();
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getSeatStyle(0)));
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(1), Integer.toString(AppPrefs.getInstance().getAiAvatar(1)), AppPrefs.getInstance().getSeatStyle(1)));
+        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getPlayerScore(0)));
+        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(1), Integer.toString(AppPrefs.getInstance().getImageNo(1)), AppPrefs.getInstance().getPlayerScore(1)));
 
         if (numPlayers > 2) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(2), Integer.toString(AppPrefs.getInstance().getAiAvatar(2)), AppPrefs.getInstance().getSeatStyle(2)));
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(2), Integer.toString(AppPrefs.getInstance().getImageNo(2)), AppPrefs.getInstance().getPlayerScore(2)));
         }
 
         if (numPlayers > 3) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(3), Integer.toString(AppPrefs.getInstance().getAiAvatar(3)), AppPrefs.getInstance().getSeatStyle(3)));
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(3), Integer.toString(AppPrefs.getInstance().getImageNo(3)), AppPrefs.getInstance().getPlayerScore(3)));
         }
 
         if (numPlayers > 4) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(4), Integer.toString(AppPrefs.getInstance().getAiAvatar(4)), AppPrefs.getInstance().getSeatStyle(4)));
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(4), Integer.toString(AppPrefs.getInstance().getImageNo(4)), AppPrefs.getInstance().getPlayerScore(4)));
         }
 
         if (numPlayers > 5) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getAiName(5), Integer.toString(AppPrefs.getInstance().getAiAvatar(5)), AppPrefs.getInstance().getSeatStyle(5)));
+            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(5), Integer.toString(AppPrefs.getInstance().getImageNo(5)), AppPrefs.getInstance().getPlayerScore(5)));
         }
 
-        int loginState = UserSession.getInstance().getLoginState(getCurrentUser());
+        int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 5 || loginState == 4)
             findAvailableRoom(null);
 
@@ -1674,7 +1674,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     @Override
-    public void onFragmentAction() {
+    public void exit() {
     }
 
     public void showInterstitialAd(boolean reload, AdCloseListener listener) {
@@ -1749,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void showShareDialog() {
         dismissShareDialog();
-        AppPrefs.getInstance().setFeedbackPlayCount(AppPrefs.getInstance().getPlayCount());
+        AppPrefs.getInstance().setReviewDialogLastShownAt(AppPrefs.getInstance().getWinCount());
         shareDialog = new FeedbackDialog(this);
         shareDialog.setListener(new ShareDialogListener());
         shareDialog.show();
@@ -1757,7 +1757,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void showSettingsDialog() {
         dismissSettingsDialog();
-        settingsDialog = new SettingsDialog(this, UserSession.getInstance().getLoginState(getCurrentUser()), 0);
+        settingsDialog = new SettingsDialog(this, UserSession.getInstance().getLoginType(getCurrentUser()), 0);
         settingsDialog.setListener(new SettingsMenuListener());
         settingsDialog.show();
     }
@@ -1774,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void resolveUserId(String code, DataCallback callback) {
-        String cachedId = UserSession.getInstance().getCachedUserId(code);
+        String cachedId = UserSession.getInstance().getFbMapping(code);
         if (cachedId != null && !cachedId.isEmpty()) {
             if (callback != null) {
                 Map<String, Object> result = new HashMap<>();
@@ -1812,13 +1812,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void pruneSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedServers();
+        String uIds = AppPrefs.getInstance().getSavedApps();
         if (uIds != null && !uIds.trim().isEmpty()) {
             String[] ids = uIds.split(",");
             StringBuilder savedRooms = new StringBuilder();
             for (String id : ids) {
 
-                String json = AppPrefs.getInstance().getServerSession(id);
+                String json = AppPrefs.getInstance().getAppInfo(id);
                 if (json != null && !json.isEmpty()) {
 
                     ServerConnection result = AppUtils.getServerConnection(this, new Gson().fromJson(json, JSONObject.class), id);
@@ -1828,7 +1828,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                         String cUId = getUserId();
                         if (cUId != null) {
                             if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
-                                AppPrefs.getInstance().setServerSession(id, null);
+                                AppPrefs.getInstance().setAppInfo(id, null);
                             } else {
                                 if (!savedRooms.toString().trim().isEmpty()) {
                                     savedRooms.append(",");
@@ -1839,7 +1839,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                     }
                 }
             }
-            AppPrefs.getInstance().setSavedServers(savedRooms.toString().trim().isEmpty() ? null : savedRooms.toString().trim());
+            AppPrefs.getInstance().setSavedApps(savedRooms.toString().trim().isEmpty() ? null : savedRooms.toString().trim());
         }
     }
 
@@ -1959,7 +1959,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         applyRemoteDefaults();
         fetchRemoteConfig();
         ActivityTracker.getInstance().attach(this);
-        UserSession.getInstance().setInvitationListener(invitationListener);
+        UserSession.getInstance().setListener(invitationListener);
         ConnectionManager.getInstance().start(database.j());
         if (bundle == null) {
             Intent intent = getIntent();
@@ -1972,12 +1972,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 loadTask = new StartupTask(this);
                 loadTask.execute(new String[0]);
             }
-            if (AppPrefs.getInstance().getLaunchCount() > 0) {
-                AppPrefs.getInstance().setFirstLaunch(false);
+            if (AppPrefs.getInstance().getAppSessions() > 0) {
+                AppPrefs.getInstance().setFirstTimeUser(false);
             }
-            AppPrefs.getInstance().setLaunchCount(AppPrefs.getInstance().getLaunchCount() + 1);
+            AppPrefs.getInstance().setAppSessions(AppPrefs.getInstance().getAppSessions() + 1);
             ScreenRouter.getInstance().open(this, 0, true, "splashScreen", null);
-            if (AppPrefs.getInstance().isAppBlocked()) {
+            if (AppPrefs.getInstance().isDisableApp()) {
                 showAppBlockDialog();
             }
             uploadStats();
@@ -1987,8 +1987,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 showAppBlockDialog();
             }
         }
-        if (!AppPrefs.getInstance().isTokenSynced()) {
-            String token = AppPrefs.getInstance().getMessagingToken();
+        if (!AppPrefs.getInstance().isGcmIdRegistered()) {
+            String token = AppPrefs.getInstance().getFcmId();
             if (token != null && !token.isEmpty()) {
                 sendPlayerStatus(token);
             } else {
@@ -2019,8 +2019,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         super.onDestroy();
         ConnectionManager.getInstance().stop();
         BackgroundService.getInstance().stop();
-        AppPrefs.getInstance().clear();
-        UserSession.getInstance().release();
+        AppPrefs.getInstance().reset();
+        UserSession.getInstance().resetInstance();
         CacheManager.getInstance().clear();
         ActivityTracker.getInstance().detach();
     }
@@ -2045,11 +2045,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         if (adView != null) {
             adView.resume();
         }
-        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        PlayerProfile profile = AppPrefs.getInstance().getUserStats();
         if (getCurrentUser() != null && profile == null) {
             loadUserStats();
         }
-        if (UserSession.getInstance().getLoginState(getCurrentUser()) == 2) {
+        if (UserSession.getInstance().getLoginType(getCurrentUser()) == 2) {
             auth.signOut();
             try {
                 FirebaseInstallations.getInstance().j();
@@ -2071,10 +2071,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     protected void onStart() {
         super.onStart();
         FirebaseUserActions.getInstance(this).start(getIndexingAction());
-        if (UserSession.getInstance().getLoginState(getCurrentUser()) == 2) {
+        if (UserSession.getInstance().getLoginType(getCurrentUser()) == 2) {
             auth.signOut();
-            AppPrefs.getInstance().setPlayerProfile(null);
-            AppPrefs.getInstance().setPlayer(null);
+            AppPrefs.getInstance().saveUserStats(null);
+            AppPrefs.getInstance().saveUserData(null);
         } else if (getUserId() != null && !getUserId().isEmpty()) {
             startRoomListener(getUserId());
         }
@@ -2109,7 +2109,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     public void startRoomListener(String roomPointer) {
         if (roomPointer != null && !roomPointer.isEmpty()) {
             pendingRoomId = roomPointer;
-            if (UserSession.getInstance().getLoginState(getCurrentUser()) == 5) {
+            if (UserSession.getInstance().getLoginType(getCurrentUser()) == 5) {
                 detachRoomListener();
 
                 roomListener = getDatabaseRef().child("U").child(roomPointer).child("iid");
@@ -2131,8 +2131,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                         Log.d("###", snapshot.getValue().toString());
                         LevelInfo level = snapshot.getValue(LevelInfo.class);
                         if (level != null) {
-                            AppPrefs.getInstance().setServerConfigVersion(configVersion);
-                            AppPrefs.getInstance().setServerConfig(level);
+                            AppPrefs.getInstance().setConfigVersion(configVersion);
+                            AppPrefs.getInstance().saveConfig(level);
                         }
                     }
                 }
@@ -2174,7 +2174,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void recordChallengeResult(int position, int score, int playerCount) {
         if (getUserId() != null && !getUserId().isEmpty()) {
-            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+            PlayerProfile profile = AppPrefs.getInstance().getUserStats();
             if (profile == null) {
                 profile = new PlayerProfile();
             }
@@ -2189,9 +2189,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                     profile.getCm().setBs(score);
                 }
             }
-            AppPrefs.getInstance().setPlayerProfile(profile);
+            AppPrefs.getInstance().saveUserStats(profile);
             updateStats(profile);
-            AppPrefs.getInstance().setStatsDirty(true);
+            AppPrefs.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -2201,7 +2201,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
     public void recordMultiplayerResult(int position, int score, int playerCount) {
         if (getUserId() != null && !getUserId().isEmpty()) {
-            PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+            PlayerProfile profile = AppPrefs.getInstance().getUserStats();
             if (profile == null) {
                 profile = new PlayerProfile();
             }
@@ -2216,9 +2216,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                     profile.getMm().setBs(score);
                 }
             }
-            AppPrefs.getInstance().setPlayerProfile(profile);
+            AppPrefs.getInstance().saveUserStats(profile);
             updateStats(profile);
-            AppPrefs.getInstance().setStatsDirty(true);
+            AppPrefs.getInstance().setStatsUpdateAvailable(true);
             uploadStats();
         }
     }
@@ -2239,7 +2239,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void setOnlineStatus(int status) {
-        PlayerProfile profile = AppPrefs.getInstance().getPlayerProfile();
+        PlayerProfile profile = AppPrefs.getInstance().getUserStats();
         if (getUserId() != null && profile != null) {
             Map<String, Object> update = new HashMap<>();
             update.put("o", status);
@@ -2249,7 +2249,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 update.put("s", 1);
             }
             profile.setO(status);
-            AppPrefs.getInstance().setPlayerProfile(profile);
+            AppPrefs.getInstance().saveUserStats(profile);
             database.child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> ignoreResult(task));
         }
     }
@@ -2271,14 +2271,14 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         int progress = 100;
         String serverId = null;
         if (userId != null && !userId.isEmpty()) {
-            String servers = AppPrefs.getInstance().getAvailableServers();
+            String servers = AppPrefs.getInstance().getAvailableServerIds();
             int total = 0;
             int loggedIn = 0;
             if (servers != null && !servers.isEmpty()) {
                 String[] ids = servers.split(",");
                 for (String id : ids) {
                     if (!id.trim().isEmpty()) {
-                        if (AppPrefs.getInstance().getServerSession(id.trim()) == null) {
+                        if (AppPrefs.getInstance().getAppInfo(id.trim()) == null) {
                             serverId = id.trim();
                             break;
                         }
@@ -2299,7 +2299,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         if (serverId != null && !serverId.isEmpty()) {
             submitRoomJoin(this, userId, serverId, listener);
         } else if (listener != null) {
-            listener.onFinished(AppPrefs.getInstance().getPlayer());
+            listener.onFinished(AppPrefs.getInstance().getUserData());
         }
     }
 
@@ -2313,7 +2313,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
     }
 
     public void startMultiplayerGame() {
-        int loginState = UserSession.getInstance().getLoginState(getCurrentUser());
+        int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 4) {
             String[] info = pendingRoomInfo;
             String roomId = info[0];
@@ -2322,7 +2322,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
             showRoomDialog(roomId, fee);
             return;
         }
-        ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+        ToastHelper.getInstance().showCustom("You must login to play multiplayer.", false);
         if (loginState == 6) {
             continueLogin();
         } else {
@@ -2349,7 +2349,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
         @Override
         public void onFriendAlertsToggled() {
-            AppPrefs.getInstance().setFriendAlertsEnabled(!AppPrefs.getInstance().isFriendAlertsEnabled());
+            AppPrefs.getInstance().setFriendStatus(!AppPrefs.getInstance().isFriendStatus());
             if (settingsDialog != null) {
                 settingsDialog.refreshFriendAlerts();
             }
@@ -2363,7 +2363,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
         @Override
         public void onSoundToggled() {
-            AppPrefs.getInstance().setSoundEnabled(!AppPrefs.getInstance().isSoundEnabled());
+            AppPrefs.getInstance().setSoundOn(!AppPrefs.getInstance().isSoundOn());
             if (settingsDialog != null) {
                 settingsDialog.refreshSound();
             }
@@ -2371,12 +2371,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
         @Override
         public void onSpeedChanged(int value) {
-            AppPrefs.getInstance().setGameSpeed(value);
+            AppPrefs.getInstance().setSpeedState(value);
         }
 
         @Override
         public void onMusicToggled() {
-            AppPrefs.getInstance().setMusicEnabled(!AppPrefs.getInstance().isMusicEnabled());
+            AppPrefs.getInstance().setMusicOn(!AppPrefs.getInstance().isMusicOn());
             if (settingsDialog != null) {
                 settingsDialog.refreshMusic();
             }
@@ -2400,7 +2400,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
 
         @Override
         public void onVibrationToggled() {
-            AppPrefs.getInstance().setVibrationEnabled(!AppPrefs.getInstance().isVibrationEnabled());
+            AppPrefs.getInstance().setDragCardsState(!AppPrefs.getInstance().isDragCardsState());
             if (settingsDialog != null) {
                 settingsDialog.refreshVibration();
             }
@@ -2416,7 +2416,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         @Override
         public void onShare() {
             dismissInviteDialog();
-            AppPrefs.getInstance().markInviteShared();
+            AppPrefs.getInstance().setShared();
             try {
                 Intent shareIntent = new Intent();
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2440,9 +2440,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         @Override
         public void onShare() {
             dismissShareDialog();
-            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
-            AppPrefs.getInstance().setFacebookShared(true);
-            AppUtils.shareOnFacebook(MainActivity.this, "0", 1);
+            ToastHelper.getInstance().showCustom(getResources().getString(R.string.share_fb), false);
+            AppPrefs.getInstance().setReviewed(true);
+            AppUtils.openFeedback(MainActivity.this, "0", 1);
         }
     }
 
@@ -2461,7 +2461,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
             dismissRatingDialog();
 
             if (ratingVal >= 4) {
-                AppPrefs.getInstance().markRated();
+                AppPrefs.getInstance().setRated();
                 AppUtils.openPlayStore(MainActivity.this);
             }
         }
@@ -2521,8 +2521,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
             activity.remoteConfig.activate();
             activity.configVersion = activity.remoteConfig.getLong("confVersion");
 
-            if (activity.configVersion > AppPrefs.getInstance().getServerConfigVersion()) {
-                AppPrefs.getInstance().setServerConfig(null);
+            if (activity.configVersion > AppPrefs.getInstance().getConfigVersion()) {
+                AppPrefs.getInstance().saveConfig(null);
                 activity.fetchServerConfig(null);
             }
 
@@ -2538,13 +2538,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 String[] minVersionInfo = minSupportedVersion.split(",");
                 if (minVersionInfo.length > 0) {
 
-                    AppPrefs.getInstance().setMinSupportedVersion(minVersionInfo[0].trim());
+                    AppPrefs.getInstance().setMinSupportedAppVersion(minVersionInfo[0].trim());
 
                     if (minVersionInfo.length > 1) {
                         int lastVersionFlag = Integer.parseInt(minVersionInfo[1].trim());
-                        AppPrefs.getInstance().setUpdateForced(lastVersionFlag == 1);
+                        AppPrefs.getInstance().setHardAppStop(lastVersionFlag == 1);
                     } else {
-                        AppPrefs.getInstance().setUpdateForced(false);
+                        AppPrefs.getInstance().setHardAppStop(false);
                     }
                 }
             }
@@ -2596,11 +2596,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 activity.detachRoomListener();
 
                 // Reset the flags so that next invite can be processed.
-                AppPrefs.getInstance().setPlayerProfile(null);
-                AppPrefs.getInstance().setSavedRoomId(null);
+                AppPrefs.getInstance().saveUserStats(null);
+                AppPrefs.getInstance().setSavedRoom(null);
                 AppPrefs.getInstance().setSavedRoomFee(-1L);
 
-                UserSession.getInstance().reset();
+                UserSession.getInstance().clearUserInfo();
 
                 activity.leaveSavedRooms();
                 activity.ensureServerLogin();
@@ -2611,7 +2611,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
 
                 activity.resumeMultiplayerScreen();
-                NetworkCache.clear("custom_tkn");
+                LocalStore.remove("custom_tkn");
                 activity.findAvailableRoom(activity.loginCallback);
                 activity.applyPendingUserStatus();
 

@@ -10,6 +10,12 @@ import app.match.CardColor;
 import app.match.CardRank;
 import app.match.PileLocation;
 import app.game.player.PlayerActor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
 /**
  * A card actor whose PileLocation state decides which animation and which completion step run when
@@ -17,9 +23,9 @@ import app.game.player.PlayerActor;
  * for every move.
  */
 public class Card extends Actor {
-   private m1.n_2 mTexture;
-   private m1.n_2 mCurrentTexture;
-   private final m1.n_2 mBackTexture;
+   private TextureRegion mTexture;
+   private TextureRegion mCurrentTexture;
+   private final TextureRegion mBackTexture;
    private PileLocation mState;
    private PlayerActor mPlayer;
    private DiscardPile mPlayerDiscardPile;
@@ -141,16 +147,16 @@ public class Card extends Actor {
          // mType changes.
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                c2.a_2.i(
-               c2.a_2.s(
+                Actions.parallel(
+               Actions.sequence(
                    changeOriginAction( Card.this ),
-                   c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                   Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                    changeToNumberAction( Card.this ),
-                   c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                   c2.a_2.c( 0.2f ),
+                   Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                   Actions.delay( 0.2f ),
                    flipAction( Card.this )
                ),
-               c2.a_2.m( mPlayWildSoundRunnable )
+               Actions.run( mPlayWildSoundRunnable )
             ) );
          }
          else {
@@ -169,16 +175,16 @@ public class Card extends Actor {
 
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                 c2.a_2.i(
-                         c2.a_2.s(
+                 Actions.parallel(
+                         Actions.sequence(
                                  changeOriginAction( Card.this ),
-                                 c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                                 Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                                  changeToNumberAction( Card.this ),
-                                 c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                                 c2.a_2.c( 0.2f ),
+                                 Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                                 Actions.delay( 0.2f ),
                                  flipAction( Card.this )
                          ),
-                         c2.a_2.m( mPlayWildSoundRunnable )
+                         Actions.run( mPlayWildSoundRunnable )
                  ) );
          }
          else {
@@ -201,16 +207,16 @@ public class Card extends Actor {
 
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                 c2.a_2.i(
-                         c2.a_2.s(
+                 Actions.parallel(
+                         Actions.sequence(
                                  changeOriginAction( Card.this ),
-                                 c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                                 Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                                  changeToNumberAction( Card.this ),
-                                 c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                                 c2.a_2.c( 0.2f ),
+                                 Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                                 Actions.delay( 0.2f ),
                                  flipAction( Card.this )
                          ),
-                         c2.a_2.m( mPlayWildSoundRunnable )
+                         Actions.run( mPlayWildSoundRunnable )
                  ) );
          }
          else {
@@ -229,16 +235,16 @@ public class Card extends Actor {
 
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                 c2.a_2.i(
-                         c2.a_2.s(
+                 Actions.parallel(
+                         Actions.sequence(
                                  changeOriginAction( Card.this ),
-                                 c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                                 Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                                  changeToNumberAction( Card.this ),
-                                 c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                                 c2.a_2.c( 0.2f ),
+                                 Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                                 Actions.delay( 0.2f ),
                                  flipAction( Card.this )
                          ),
-                         c2.a_2.m( mPlayWildSoundRunnable )
+                         Actions.run( mPlayWildSoundRunnable )
                  ) );
          }
          else {
@@ -271,16 +277,16 @@ public class Card extends Actor {
 
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                 c2.a_2.i(
-                         c2.a_2.s(
+                 Actions.parallel(
+                         Actions.sequence(
                                  changeOriginAction( Card.this ),
-                                 c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                                 Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                                  changeToNumberAction( Card.this ),
-                                 c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                                 c2.a_2.c( 0.2f ),
+                                 Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                                 Actions.delay( 0.2f ),
                                  flipAction( Card.this )
                          ),
-                         c2.a_2.m( mPlayWildSoundRunnable )
+                         Actions.run( mPlayWildSoundRunnable )
                  ) );
          }
          else {
@@ -300,16 +306,16 @@ public class Card extends Actor {
 
          if( getThis( ).getType( ) == CardRank.WILD ) { // Removing wild.
             addAction(
-                 c2.a_2.i(
-                         c2.a_2.s(
+                 Actions.parallel(
+                         Actions.sequence(
                                  changeOriginAction( Card.this ),
-                                 c2.a_2.n( 0.01f, 1.0f, 0.2f ),
+                                 Actions.scaleTo( 0.01f, 1.0f, 0.2f ),
                                  changeToNumberAction( Card.this ),
-                                 c2.a_2.n( 1.0f, 1.0f, 0.2f ),
-                                 c2.a_2.c( 0.2f ),
+                                 Actions.scaleTo( 1.0f, 1.0f, 0.2f ),
+                                 Actions.delay( 0.2f ),
                                  flipAction( Card.this )
                          ),
-                         c2.a_2.m( mPlayWildSoundRunnable )
+                         Actions.run( mPlayWildSoundRunnable )
                  ) );
          }
          else {
@@ -407,7 +413,7 @@ public class Card extends Actor {
    private final InputListener mListener = new InputListener( ) {
       @Override
       public boolean touchDown( InputEvent event, float x, float y, int pointer, int button ) {
-         if( event.p( ) > 0 )
+         if( event.getPointer( ) > 0 )
             return false;
          if( !tableOf( Card.this ).isValidTouch( getThis( ) ) )
             return false;
@@ -460,7 +466,7 @@ public class Card extends Actor {
    Runnable mPlayWildSoundRunnable = new Runnable( ) {
       @Override
       public void run( ) {
-         tableOf( Card.this ).getScreen( ).getSoundPlayer( ).playWild( );
+         tableOf( Card.this ).getScreen( ).getSoundPlayer( ).playPhase( );
       }
    };
 
@@ -478,9 +484,9 @@ public class Card extends Actor {
       mColor = color;
       mType = type;
       mWorld = world;
-      mTexture = mWorld.getScreen( ).getCardTextures( ).getTexture( mColor, mType );
+      mTexture = mWorld.getScreen( ).getCardTextures( ).getCard( mColor, mType );
       mCurrentTexture = mTexture;
-      mBackTexture = mWorld.getScreen( ).getCardTextures( ).getBackTexture( );
+      mBackTexture = mWorld.getScreen( ).getCardTextures( ).getCardBack( );
       mState = PileLocation.REMAINING_DECK;
       mPlayer = null;
       // This flag is fixed at construction; setType later changes mType but never this flag.
@@ -515,7 +521,7 @@ public class Card extends Actor {
       return card.mPlayerDiscardPile;
    }
 
-   static m1.n_2 frontTextureOf( Card card ) {
+   static TextureRegion frontTextureOf( Card card ) {
       return card.mTexture;
    }
 
@@ -646,9 +652,9 @@ public class Card extends Actor {
       float duration, xprop, yprop;
       PileLocation oldState = mState;
       mState = state;
-      c2.k_2 action;
-      c2.e_2 movAction;
-      c2.j_2 scaleAction;
+      SequenceAction action;
+      MoveToAction movAction;
+      ScaleToAction scaleAction;
       // Scale, rotation and origin are reset so that the scale factors below, pile size over card
       // size, start from 1.
       setScale( 1.0f, 1.0f );
@@ -661,7 +667,7 @@ public class Card extends Actor {
                if( !mPlayer.isHidden( ) ) {
                   mCurrentTexture = mTexture;
                   setVisible( true );
-                  mWorld.getScreen( ).getCardLayer( ).showCard( this );
+                  mWorld.getScreen( ).getStage( ).addActor( this );
                   toFront( );
                   // Duration depends on game speed: 2 gives 0.3 s, 1 gives 0.6 s, and any other
                   // value 0.8 s. Hidden players always use 0.3 s.
@@ -671,16 +677,16 @@ public class Card extends Actor {
                      duration = 0.6f;
                   else
                      duration = 0.8f;
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
                   // The target scale is pile size over card size; a 60-wide pile and a 120-wide
                   // card give 0.5.
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp ) );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp ) );
                }
                else {
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman ) );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman ) );
                }
                return;
             } else if( oldState == PileLocation.PLAYER_STOCK ) {
@@ -691,14 +697,14 @@ public class Card extends Actor {
                      duration = 0.6f;
                   else
                      duration = 0.8f;
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp1 ) );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp1 ) );
                }
                else {
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman1 ) );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman1 ) );
                }
                return;
             } else if( oldState == PileLocation.PLAYER_DISCARD ) {
@@ -709,14 +715,14 @@ public class Card extends Actor {
                      duration = 0.6f;
                   else
                      duration = 0.8f;
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp2 ) );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), duration );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), duration );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownComp2 ) );
                }
                else {
-                  movAction = c2.a_2.g( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
-                  scaleAction = c2.a_2.n( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman2 ) );
+                  movAction = Actions.moveTo( mGlobalDiscardPile.getX( ), mGlobalDiscardPile.getY( ), 0.3f );
+                  scaleAction = Actions.scaleTo( mGlobalDiscardPile.getWidth( ) / getWidth( ), mGlobalDiscardPile.getHeight( ) / getHeight( ), 0.3f );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayHitSoundRunnable ) ), mGlobalCardThrownHuman2 ) );
                }
                return;
             } else
@@ -726,7 +732,7 @@ public class Card extends Actor {
                if( !mPlayer.isHidden( ) ) {
                   mCurrentTexture = mTexture;
                   setVisible( true );
-                  mWorld.getScreen( ).getCardLayer( ).showCard( this );
+                  mWorld.getScreen( ).getStage( ).addActor( this );
                   toFront( );
                   if( mWorld.speed( ) == 2 )
                      duration = 0.3f;
@@ -734,19 +740,19 @@ public class Card extends Actor {
                      duration = 0.6f;
                   else
                      duration = 0.8f;
-                  movAction = c2.a_2.g( mPlayerDiscardPile.getX( ), mPlayerDiscardPile.getY( ), duration );
-                  scaleAction = c2.a_2.n( mPlayerDiscardPile.getWidth( ) / getWidth( ), mPlayerDiscardPile.getHeight( ) / getHeight( ), duration );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayThrowSoundRunnable ) ), mCardThrownComp ) );
+                  movAction = Actions.moveTo( mPlayerDiscardPile.getX( ), mPlayerDiscardPile.getY( ), duration );
+                  scaleAction = Actions.scaleTo( mPlayerDiscardPile.getWidth( ) / getWidth( ), mPlayerDiscardPile.getHeight( ) / getHeight( ), duration );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayThrowSoundRunnable ) ), mCardThrownComp ) );
                }
                else {
-                  movAction = c2.a_2.g( mPlayerDiscardPile.getX( ), mPlayerDiscardPile.getY( ), 0.3f );
-                  scaleAction = c2.a_2.n( mPlayerDiscardPile.getWidth( ) / getWidth( ), mPlayerDiscardPile.getHeight( ) / getHeight( ), 0.3f );
-                  addAction( c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayThrowSoundRunnable ) ), mCardThrownHuman ) );
+                  movAction = Actions.moveTo( mPlayerDiscardPile.getX( ), mPlayerDiscardPile.getY( ), 0.3f );
+                  scaleAction = Actions.scaleTo( mPlayerDiscardPile.getWidth( ) / getWidth( ), mPlayerDiscardPile.getHeight( ) / getHeight( ), 0.3f );
+                  addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayThrowSoundRunnable ) ), mCardThrownHuman ) );
                }
                return;
             } else if( oldState == PileLocation.PLAYER_DISCARD ) { // Move the card back to where the drag started.
-               movAction = c2.a_2.g( getXPos( ), getYPos( ), 0.2f );
-               addAction( c2.a_2.p( movAction, mMoveCardBack1 ) );
+               movAction = Actions.moveTo( getXPos( ), getYPos( ), 0.2f );
+               addAction( Actions.sequence( movAction, mMoveCardBack1 ) );
                return;
             } else
                return;
@@ -757,7 +763,7 @@ public class Card extends Actor {
                mCurrentTexture = mBackTexture;
                mWorld.getRemainingDeck( ).setPosParams( this );
                setVisible( true );
-               mWorld.getScreen( ).getCardLayer( ).showCard( this );
+               mWorld.getScreen( ).getStage( ).addActor( this );
                toFront( );
 
                xprop = mPlayer.getXPos( );
@@ -768,30 +774,30 @@ public class Card extends Actor {
                // Only for a hidden player does the chain switch the card to its front texture
                // after it arrives.
                if( mPlayer.isHidden( ) ) {
-                  movAction = c2.a_2.g( xprop, yprop, time );
-                  scaleAction = c2.a_2.n( xScale, yScale, time );
+                  movAction = Actions.moveTo( xprop, yprop, time );
+                  scaleAction = Actions.scaleTo( xScale, yScale, time );
                   if( times ) {
-                     addAction( c2.a_2.s( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayPickSoundRunnable ) ), mChangeOrigin, 
-                           c2.a_2.n( 0.01f, 1.0f, 0.1f ), mChangeToFrontTexture, 
-                           c2.a_2.n( 1.0f, 1.0f, 0.1f ), c2.a_2.c( 0.2f ), mLastCardDrawnHuman ) );
+                     addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayPickSoundRunnable ) ), mChangeOrigin, 
+                           Actions.scaleTo( 0.01f, 1.0f, 0.1f ), mChangeToFrontTexture, 
+                           Actions.scaleTo( 1.0f, 1.0f, 0.1f ), Actions.delay( 0.2f ), mLastCardDrawnHuman ) );
                   } else {
-                     addAction( c2.a_2.s( c2.a_2.i( movAction, scaleAction ), mChangeOrigin,
-                                        c2.a_2.n( 0.01f, 1.0f, 0.1f ), mChangeToFrontTexture, 
-                                        c2.a_2.n( 1.0f, 1.0f, 0.1f ), c2.a_2.c( 0.2f ), mCardDrawnHuman ) );
+                     addAction( Actions.sequence( Actions.parallel( movAction, scaleAction ), mChangeOrigin,
+                                        Actions.scaleTo( 0.01f, 1.0f, 0.1f ), mChangeToFrontTexture, 
+                                        Actions.scaleTo( 1.0f, 1.0f, 0.1f ), Actions.delay( 0.2f ), mCardDrawnHuman ) );
                   }
                   return;
                }
 
-               movAction = c2.a_2.g( xprop, yprop, time );
-               scaleAction = c2.a_2.n( xScale, yScale, time );
+               movAction = Actions.moveTo( xprop, yprop, time );
+               scaleAction = Actions.scaleTo( xScale, yScale, time );
                if( times ) {
-                  action = c2.a_2.p( c2.a_2.j( movAction, scaleAction, c2.a_2.m( mPlayPickSoundRunnable ) ), mLastCardDrawnComp );
+                  action = Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayPickSoundRunnable ) ), mLastCardDrawnComp );
                } else {
-                  action = c2.a_2.p( c2.a_2.i( movAction, scaleAction ), mCardDrawnComp );
+                  action = Actions.sequence( Actions.parallel( movAction, scaleAction ), mCardDrawnComp );
                }
             } else if( oldState == PileLocation.PLAYER ) { // Move the card back to where the drag started.
-               movAction = c2.a_2.g( getXPos( ), getYPos( ), 0.2f );
-               action = c2.a_2.p( movAction, mMoveCardBack );
+               movAction = Actions.moveTo( getXPos( ), getYPos( ), 0.2f );
+               action = Actions.sequence( movAction, mMoveCardBack );
             } else
                return;
             break;
@@ -800,16 +806,16 @@ public class Card extends Actor {
             // the top card to its front, after which the AI move is scheduled at once.
             if( oldState == PileLocation.PLAYER_STOCK ) {
                if( times ) {
-                  movAction = c2.a_2.g( getXPos( ), getYPos( ), 0.2f );
-                  action = c2.a_2.p( movAction, mMoveCardBack2 );
+                  movAction = Actions.moveTo( getXPos( ), getYPos( ), 0.2f );
+                  action = Actions.sequence( movAction, mMoveCardBack2 );
                }
                else {
                   mCurrentTexture = mBackTexture;
                   setVisible( true );
-                  mWorld.getScreen( ).getCardLayer( ).showCard( this );
+                  mWorld.getScreen( ).getStage( ).addActor( this );
                   toFront( );
-                  action = c2.a_2.s( mChangeOrigin, c2.a_2.n( 0.01f, 1.0f, 0.2f ), mChangeToFrontTexture,
-                        c2.a_2.n( 1.0f, 1.0f, 0.2f ), c2.a_2.c( 0.2f ), mPlayerStockFliped );
+                  action = Actions.sequence( mChangeOrigin, Actions.scaleTo( 0.01f, 1.0f, 0.2f ), mChangeToFrontTexture,
+                        Actions.scaleTo( 1.0f, 1.0f, 0.2f ), Actions.delay( 0.2f ), mPlayerStockFliped );
                }
             }
             else if( oldState == PileLocation.REMAINING_DECK ) {
@@ -821,16 +827,16 @@ public class Card extends Actor {
                int count = mPlayer.updateStockCardCount( );
                if( count == mWorld.getPileSize( ) - 1 ) {
                   setVisible( true );
-                  mWorld.getScreen( ).getCardLayer( ).showCard( this );
+                  mWorld.getScreen( ).getStage( ).addActor( this );
                   toFront( );
                   return;
                }
                else if( count == mWorld.getPileSize( ) ) {
                   setVisible( true );
-                  mWorld.getScreen( ).getCardLayer( ).showCard( this );
+                  mWorld.getScreen( ).getStage( ).addActor( this );
                   toFront( );
-                  action = c2.a_2.s( mChangeOrigin, c2.a_2.n( 0.01f, 1.0f, 0.2f ), mChangeToFrontTexture,
-                        c2.a_2.n( 1.0f, 1.0f, 0.2f ), c2.a_2.c( 0.2f ), mStartGame );
+                  action = Actions.sequence( mChangeOrigin, Actions.scaleTo( 0.01f, 1.0f, 0.2f ), mChangeToFrontTexture,
+                        Actions.scaleTo( 1.0f, 1.0f, 0.2f ), Actions.delay( 0.2f ), mStartGame );
                }
                else
                   return;
@@ -845,11 +851,11 @@ public class Card extends Actor {
                xprop = Gdx.graphics.getWidth( ) - getThis( ).getWidth( ) - Gdx.graphics.getWidth( ) / 10.0f;
                yprop = getY( );
                if( times ) {
-                  movAction = c2.a_2.g( xprop, yprop, time );
-                  scaleAction = c2.a_2.n( 5.0f / 6.0f, 5.0f / 6.0f, time );
+                  movAction = Actions.moveTo( xprop, yprop, time );
+                  scaleAction = Actions.scaleTo( 5.0f / 6.0f, 5.0f / 6.0f, time );
                } else {
-                  movAction = c2.a_2.g( xprop, yprop, time );
-                  scaleAction = c2.a_2.n( 5.0f / 6.0f, 5.0f / 6.0f, time );
+                  movAction = Actions.moveTo( xprop, yprop, time );
+                  scaleAction = Actions.scaleTo( 5.0f / 6.0f, 5.0f / 6.0f, time );
                }
                duration = time;
                // The first leg moves by a third of the screen in each direction with factor 6/5;
@@ -857,13 +863,13 @@ public class Card extends Actor {
                xprop = getX( ) + Gdx.graphics.getWidth( ) / 3.0f;
                yprop = getY( ) + Gdx.graphics.getHeight( ) / 3.0f;
                if( times ) {
-                  action = c2.a_2.q( c2.a_2.j( c2.a_2.g( xprop, yprop, duration ),
-                              c2.a_2.n( 6.0f / 5.0f, 6.0f / 5.0f, duration ), c2.a_2.m( mPlayDoneSoundRunnable ) ),
-                        c2.a_2.i( movAction, scaleAction ), mResetLast );
+                  action = Actions.sequence( Actions.parallel( Actions.moveTo( xprop, yprop, duration ),
+                              Actions.scaleTo( 6.0f / 5.0f, 6.0f / 5.0f, duration ), Actions.run( mPlayDoneSoundRunnable ) ),
+                        Actions.parallel( movAction, scaleAction ), mResetLast );
                } else {
-                  action = c2.a_2.q( c2.a_2.i( c2.a_2.g( xprop, yprop, duration ),
-                              c2.a_2.n( 6.0f / 5.0f, 6.0f / 5.0f, duration ) ),
-                        c2.a_2.i( movAction, scaleAction ), mReset );
+                  action = Actions.sequence( Actions.parallel( Actions.moveTo( xprop, yprop, duration ),
+                              Actions.scaleTo( 6.0f / 5.0f, 6.0f / 5.0f, duration ) ),
+                        Actions.parallel( movAction, scaleAction ), mReset );
                }
             } else
                return;
@@ -880,7 +886,7 @@ public class Card extends Actor {
     */
    public void setType( CardRank type ) {
       mType = type;
-      mTexture = mWorld.getScreen( ).getCardTextures( ).getTexture( mColor, mType );
+      mTexture = mWorld.getScreen( ).getCardTextures( ).getCard( mColor, mType );
    }
 
    /**
@@ -892,9 +898,9 @@ public class Card extends Actor {
    }
 
    @Override
-   public void draw( m1.a_2 batch, float parentAlpha ) {
+   public void draw( Batch batch, float parentAlpha ) {
       super.draw( batch, parentAlpha );
-      batch.B( mCurrentTexture, getX( ), getY( ), getOriginX( ), getOriginY( ),
+      batch.draw( mCurrentTexture, getX( ), getY( ), getOriginX( ), getOriginY( ),
          getWidth( ), getHeight( ),
          getScaleX( ), getScaleY( ), getRotation( ) );
    }

@@ -8,8 +8,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.match.Bounds;
-import util.CardType;
+import app.match.CardRank;
 import app.match.PileLocation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Global discard pile built as an ascending series from ONE to TWELVE, where WILD is accepted at
@@ -27,7 +28,7 @@ public class CardPile extends Actor {
         mWorld = world;
         mId = pileIndex;
         mCards = new ArrayList<>();
-        mTexture = mWorld.getScreen().getTextures().getPileTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getButton1();
     }
 
     public void addCard(Card card) {
@@ -38,7 +39,7 @@ public class CardPile extends Actor {
 
     /**
      * A null card is never playable and a WILD always is. An empty pile takes only ONE. Otherwise
-     * the card must be exactly one step above the top card in CardType order; for example, a top
+     * the card must be exactly one step above the top card in CardRank order; for example, a top
      * FOUR accepts FIVE.
      */
     public boolean canBeHit(Card card) {
@@ -48,13 +49,13 @@ public class CardPile extends Actor {
             return false;
         }
 
-        if (card.getType() == CardType.WILD) {
+        if (card.getType() == CardRank.WILD) {
             return true;
         }
 
         if (mCards.size() == 0) {
 
-            if (card.getType() == CardType.ONE) {
+            if (card.getType() == CardRank.ONE) {
                 ret = true;
             }
 
@@ -103,38 +104,38 @@ public class CardPile extends Actor {
      * WILD and one card gives ONE. Otherwise the result is one step above the second card from the
      * top; for example, FOUR beneath gives FIVE. TWELVE or any other type beneath gives WILD.
      */
-    public CardType getWildCardType() {
+    public CardRank getWildCardType() {
         if (mCards.size() == 0) {
-            return CardType.WILD;
+            return CardRank.WILD;
         } else if (mCards.size() == 1) {
-            return CardType.ONE;
+            return CardRank.ONE;
         } else {
             switch (mCards.get(mCards.size() - 2).getType()) {
 
                 case ONE:
-                    return CardType.TWO;
+                    return CardRank.TWO;
                 case TWO:
-                    return CardType.THREE;
+                    return CardRank.THREE;
                 case THREE:
-                    return CardType.FOUR;
+                    return CardRank.FOUR;
                 case FOUR:
-                    return CardType.FIVE;
+                    return CardRank.FIVE;
                 case FIVE:
-                    return CardType.SIX;
+                    return CardRank.SIX;
                 case SIX:
-                    return CardType.SEVEN;
+                    return CardRank.SEVEN;
                 case SEVEN:
-                    return CardType.EIGHT;
+                    return CardRank.EIGHT;
                 case EIGHT:
-                    return CardType.NINE;
+                    return CardRank.NINE;
                 case NINE:
-                    return CardType.TEN;
+                    return CardRank.TEN;
                 case TEN:
-                    return CardType.ELEVEN;
+                    return CardRank.ELEVEN;
                 case ELEVEN:
-                    return CardType.TWELVE;
+                    return CardRank.TWELVE;
                 default:
-                    return CardType.WILD;
+                    return CardRank.WILD;
             }
         }
     }
@@ -187,7 +188,7 @@ public class CardPile extends Actor {
 
         // A TWELVE on top completes the series, and the whole pile is shown at its position before
         // moving to the remaining deck.
-        if (mCards.get(mCards.size() - 1).getType() == CardType.TWELVE) {
+        if (mCards.get(mCards.size() - 1).getType() == CardRank.TWELVE) {
 
             //bring every card of the completed series onto the stage at the pile's position
             int size = mCards.size();
@@ -195,7 +196,7 @@ public class CardPile extends Actor {
             Card card;
             for (int i = 0; i < size; i++) {
                 card = mCards.get(i);
-                mWorld.getScreen().getStage().M(card);
+                mWorld.getScreen().getStage().addActor(card);
                 card.setVisible(true);
                 card.setPosition(getX(), getY());
                 card.setWidth(getWidth());
@@ -230,12 +231,12 @@ public class CardPile extends Actor {
         // case hides it.
         if (enable) {
             boolean hit = false;
-            if (card.getType() == CardType.WILD) {
+            if (card.getType() == CardRank.WILD) {
                 hit = true;
             } else {
                 if (mCards.size() == 0) {
 
-                    if (card.getType() == CardType.ONE) {
+                    if (card.getType() == CardRank.ONE) {
                         hit = true;
                     }
                 } else if (card.getType().ordinal() ==
@@ -248,8 +249,8 @@ public class CardPile extends Actor {
             if (hit) {
                 mHighlightActor.setVisible(true);
                 mHighlightActor.toFront();
-                mHighlightActor.addAction(c2.a_2.f
-                        (c2.a_2.p(c2.a_2.e(0.5f), c2.a_2.d(0.5f))));
+                mHighlightActor.addAction(Actions.forever
+                        (Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f))));
 
                 return;
             }

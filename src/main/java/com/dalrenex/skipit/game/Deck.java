@@ -8,19 +8,21 @@ import app.match.CardColor;
 import app.match.CardRank;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * The draw deck. It refills itself with a full fresh set whenever it runs out.
  */
 public class Deck extends Actor {
 
-    private final graphics.Texture mTexture;
+    private final TextureRegion mTexture;
     private ArrayList<Card> mCards;
     private final GameWorld mWorld;
 
     public Deck(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getAssets().getDeckTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getCardBack();
         initCards();
         setPosParams(this);
         setVisible(true);
@@ -63,7 +65,7 @@ public class Deck extends Actor {
     }
 
     @Override
-    public void draw(graphics.Batch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         float px = getWidth() / 20;

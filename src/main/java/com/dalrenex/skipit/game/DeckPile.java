@@ -6,6 +6,10 @@ import app.game.player.PlayerActor;
 import app.match.Bounds;
 import app.match.PileLocation;
 import app.match.Point;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * The cards are kept bottom to top, so the last list element is the top card.
@@ -17,20 +21,20 @@ public class DeckPile extends com.badlogic.gdx.scenes.scene2d.Actor {
     private final PlayerActor mPlayer;
     private final GameWorld mWorld;
     private final ArrayList<Card> mCards;
-    private final m1.d_2 mText;
-    private final m1.n_2 mStar, mTexture;
-    private final m1.b_2 mFont;
+    private final GlyphLayout mText;
+    private final TextureRegion mStar, mTexture;
+    private final BitmapFont mFont;
 
     public DeckPile(GameWorld world, PlayerActor player) {
         mWorld = world;
         mPlayer = player;
         mCards = new ArrayList<>();
-        mTexture = mWorld.getScreen().getTextures().getPileTexture();
-        mStar = mWorld.getScreen().getTextures().getStarTexture();
-        mFont = mWorld.getScreen().getFonts().getFont();
-        mText = new m1.d_2();
+        mTexture = mWorld.getScreen().getCardTextures().getButton1();
+        mStar = mWorld.getScreen().getCardTextures().getStar();
+        mFont = mWorld.getScreen().getFonts().getLargeFont();
+        mText = new GlyphLayout();
         // The list is still empty, so the label starts as "0".
-        mText.g(mFont, Integer.toString(mCards.size()));
+        mText.setText(mFont, Integer.toString(mCards.size()));
     }
 
     public void addCard(Card card) {
@@ -38,17 +42,17 @@ public class DeckPile extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void draw(m1.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         // mStarPos and mTextPos are set only in init with a non-null player. That must have run
         // before draw or updateCardCount.
-        batch.r(mTexture, getX(), getY(), getWidth(), getHeight());
+        batch.draw(mTexture, getX(), getY(), getWidth(), getHeight());
 
-        batch.B(mStar, mStarPos.x, mStarPos.y, mStarPos.originX, mStarPos.originY,
+        batch.draw(mStar, mStarPos.x, mStarPos.y, mStarPos.originX, mStarPos.originY,
                 mStarPos.width, mStarPos.height, mStarPos.scaleX, mStarPos.scaleY, mStarPos.rotation);
 
-        mFont.f(batch, mText, mTextPos.x, mTextPos.y);
+        mFont.draw(batch, mText, mTextPos.x, mTextPos.y);
     }
 
     public Card drawCard() {
@@ -104,11 +108,11 @@ public class DeckPile extends com.badlogic.gdx.scenes.scene2d.Actor {
         // that earlier call must have happened.
         if (!isDecksShrinking) {
             mStarPos = new Bounds(w, h, 0, 0, size, size, 1, 1, 0);
-            mTextPos = new Point(mStarPos.x + mStarPos.width / 2f - mText.d / 2f,
-                    mStarPos.y + mStarPos.height / 2f + mText.e / 2f);
+            mTextPos = new Point(mStarPos.x + mStarPos.width / 2f - mText.width / 2f,
+                    mStarPos.y + mStarPos.height / 2f + mText.height / 2f);
         } else {
             mStarPos.set(new Bounds(w, h, 0, 0, size, size, 1, 1, 0));
-            mTextPos.set(mStarPos.x + mStarPos.width / 2f - mText.d / 2f, mStarPos.y + mStarPos.height / 2f + mText.e / 2f);
+            mTextPos.set(mStarPos.x + mStarPos.width / 2f - mText.width / 2f, mStarPos.y + mStarPos.height / 2f + mText.height / 2f);
         }
     }
 
@@ -137,9 +141,9 @@ public class DeckPile extends com.badlogic.gdx.scenes.scene2d.Actor {
      * The label text changed, so its position is measured again before the count is returned.
      */
     public int updateCardCount() {
-        mText.g(mFont, Integer.toString(mCards.size()));
-        mTextPos = new Point(mStarPos.x + mStarPos.width / 2f - mText.d / 2f,
-                mStarPos.y + mStarPos.height / 2f + mText.e / 2f);
+        mText.setText(mFont, Integer.toString(mCards.size()));
+        mTextPos = new Point(mStarPos.x + mStarPos.width / 2f - mText.width / 2f,
+                mStarPos.y + mStarPos.height / 2f + mText.height / 2f);
         return mCards.size();
     }
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import app.game.player.PlayerActor;
 import app.match.PileLocation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * A player's discard pile. mCards is ordered bottom to top, so the last element is the top card.
@@ -15,14 +17,14 @@ public class DiscardPile extends Actor {
     protected PlayerActor mPlayer;
     protected int mId;
     protected ArrayList<Card> mCards;
-    private final graphics.Texture mTexture;
+    private final TextureRegion mTexture;
 
     public DiscardPile(GameWorld world, PlayerActor pa, int pileId) {
         mWorld = world;
         mPlayer = pa;
         mId = pileId;
         mCards = new ArrayList<>();
-        mTexture = mWorld.getScreen().getAssets().getDiscardPileTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getButton2();
     }
 
     public void addCard(Card card) {
@@ -44,7 +46,7 @@ public class DiscardPile extends Actor {
     }
 
     @Override
-    public void draw(graphics.Batch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         // draw a simple background representation of a pile of cards

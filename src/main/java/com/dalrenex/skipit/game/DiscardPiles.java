@@ -2,6 +2,8 @@ package com.dalrenex.skipit.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Row of four shared piles with ids 1 to 4, stored at index id - 1, so a message id maps to index
@@ -13,7 +15,7 @@ public class DiscardPiles extends Actor
 
   protected GameWorld       mWorld;
 
-  private m1.n_2 mTexture;
+  private TextureRegion mTexture;
 
   public DiscardPiles( GameWorld world )
   {
@@ -45,9 +47,9 @@ public class DiscardPiles extends Actor
   }
 
   @Override
-  public void draw( m1.a_2 batch, float parentAlpha )
+  public void draw( Batch batch, float parentAlpha )
   {
-    batch.B( mTexture, getX(), getY(), 0.f, 0.f, getWidth(), getHeight(), 1.f, 1.f, 0 );
+    batch.draw( mTexture, getX(), getY(), 0.f, 0.f, getWidth(), getHeight(), 1.f, 1.f, 0 );
 
     for ( int i = 0; i < 4; ++i )
     {
@@ -130,7 +132,7 @@ public class DiscardPiles extends Actor
 
   public void init()
   {
-    mTexture = mWorld.getScreen().getAssets().getTexture();
+    mTexture = mWorld.getScreen().getCardTextures().getBackground();
 
     mDiscardPiles = new CardPile[ 4 ];
 

@@ -275,7 +275,7 @@ public class GameWorld implements GameListener
     mGameData.count += 1;
     mGameData.level = 0;
 
-    mScreen.getAudio().pauseMusic();
+    mScreen.getSoundPlayer().stopBackground();
 
     // The winner's entry in values is indexed by id - 1 and gains the full win points.
     mGameData.values.set( mWinner.getId() - 1, mGameData.values.get( mWinner.getId() - 1 ).intValue() + getWinPoints() );
@@ -446,7 +446,7 @@ public class GameWorld implements GameListener
 
   public void start()
   {
-    mScreen.getAudio().playMusic();
+    mScreen.getSoundPlayer().playBackground();
 
     if ( isOnline() == true )
     {
@@ -620,21 +620,21 @@ public class GameWorld implements GameListener
   @Override
   public void updateSoundState()
   {
-    getScreen().getAudio().setSoundEnabled( mGameData.enabled );
+    getScreen().getSoundPlayer().setSoundEnabled( mGameData.enabled );
   }
 
   @Override
   public void updateMusicState()
   {
-    getScreen().getAudio().setMusicEnabled( mGameData.visible );
+    getScreen().getSoundPlayer().setMusicEnabled( mGameData.visible );
 
     if ( mGameData.visible )
     {
-      mScreen.getAudio().playMusic();
+      mScreen.getSoundPlayer().playBackground();
     }
     else
     {
-      mScreen.getAudio().pauseMusic();
+      mScreen.getSoundPlayer().stopBackground();
     }
   }
 

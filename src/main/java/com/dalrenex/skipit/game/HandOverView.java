@@ -2,11 +2,14 @@ package com.dalrenex.skipit.game;
 
 import app.game.player.PlayerActor;
 import app.match.Bounds;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 public class HandOverView extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     private final GameWorld mWorld;
-    private final m1.n_2 mTexture;
+    private final TextureRegion mTexture;
     private PlayerActor mPlayer;
     /**
      * This resets rotation, forgets the player and hides the view before calling handleGameOver.
@@ -25,13 +28,13 @@ public class HandOverView extends com.badlogic.gdx.scenes.scene2d.Actor {
     Runnable mPlayHandOverSound = new Runnable() {
         @Override
         public void run() {
-            getWorld(HandOverView.this).getScreen().getSounds().playHandOver();
+            getWorld(HandOverView.this).getScreen().getSoundPlayer().playHurray();
         }
     };
 
     public HandOverView(GameWorld world) {
         mWorld = world;
-        mTexture = world.getScreen().getTextures().getHandOverTexture();
+        mTexture = world.getScreen().getCardTextures().getStars();
         mPlayer = null;
 
         setVisible(false);
@@ -57,15 +60,15 @@ public class HandOverView extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void draw(m1.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The batch color is copied and restored after drawing, so this tint does not carry over
         // to actors drawn later.
-        com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color(batch.I());
-        batch.j(getColor());
+        com.badlogic.gdx.graphics.Color color = new com.badlogic.gdx.graphics.Color(batch.getColor());
+        batch.setColor(getColor());
         super.draw(batch, parentAlpha);
-        batch.B(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(),
+        batch.draw(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(),
                 getHeight(), getScaleX(), getScaleY(), getRotation());
-        batch.j(color);
+        batch.setColor(color);
     }
 
     public void onResize() {
@@ -80,9 +83,9 @@ public class HandOverView extends com.badlogic.gdx.scenes.scene2d.Actor {
         setPosParams(this);
 
         // mAction is passed last, and that is where the view is hidden and game over is handled.
-        addAction(c2.a_2.p(
-                c2.a_2.i(c2.a_2.r(c2.a_2.e(0.5f),
-                        c2.a_2.d(0.5f), c2.a_2.e(0.5f), c2.a_2.d(0.5f)), c2.a_2.m(mPlayHandOverSound)), mAction));
+        addAction(Actions.sequence(
+                Actions.parallel(Actions.sequence(Actions.fadeOut(0.5f),
+                        Actions.fadeIn(0.5f), Actions.fadeOut(0.5f), Actions.fadeIn(0.5f)), Actions.run(mPlayHandOverSound)), mAction));
     }
 
     @Override

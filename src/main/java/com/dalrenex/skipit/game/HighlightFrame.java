@@ -56,9 +56,9 @@ public class HighlightFrame extends Actor {
                 borderWidth,
                 1.0f, 1.0f, 0.0f);
 
-        mTexture = mWorld.getScreen().getTextures().getHighlightTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getGlow();
         setVisible(false);
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
 

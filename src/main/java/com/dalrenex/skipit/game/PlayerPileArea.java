@@ -8,6 +8,8 @@ import app.game.player.PlayerActor;
 import app.match.CardRank;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * One player's area: four discard piles and a stock pile laid out inside this actor's bounds. The
@@ -20,9 +22,9 @@ public class PlayerPileArea extends Actor {
     protected DeckPile mStockPile;
     protected DiscardPile[] mDiscardPiles;
 
-    private graphics.Texture mTexture;
-    private graphics.Texture mTextureActive;
-    private graphics.Texture mTextureInActive;
+    private TextureRegion mTexture;
+    private TextureRegion mTextureActive;
+    private TextureRegion mTextureInActive;
     private Random mRandom;
 
     public PlayerPileArea(GameWorld world, PlayerActor pa) {
@@ -148,7 +150,7 @@ public class PlayerPileArea extends Actor {
     public void dispose() {
     }
 
-    public void drawPhase(graphics.Batch batch, float parentAlpha) {
+    public void drawPhase(Batch batch, float parentAlpha) {
         batch.draw(mTexture, getX(),getY(), 0,0, getWidth(),getHeight(), 1,1, 0);
         for(int i=0;i<4;i++){
             mDiscardPiles[i].draw(batch, parentAlpha);
@@ -506,8 +508,8 @@ public class PlayerPileArea extends Actor {
      */
     public void init(boolean reset) {
         if (!reset) {
-            mTextureActive = mWorld.getScreen().getAssets().getActivePileTexture();
-            mTextureInActive = mWorld.getScreen().getAssets().getInactivePileTexture();
+            mTextureActive = mWorld.getScreen().getCardTextures().getButton3();
+            mTextureInActive = mWorld.getScreen().getCardTextures().getButton5();
             mTexture = mTextureInActive;
             mDiscardPiles = new DiscardPile[4];
             mDiscardPiles[0] = new DiscardPile(mWorld, mPlayer, 1);

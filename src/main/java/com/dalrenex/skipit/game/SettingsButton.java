@@ -3,20 +3,20 @@ package com.dalrenex.skipit.game;
 public class SettingsButton extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     private final GameWorld mWorld;
-    private final m1.n_2 mTexture;
+    private final com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
 
     public SettingsButton(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getSettingsTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getSetting();
         // This reads mWorld and the remaining deck's Y, so mWorld must be assigned first and the
         // deck must already exist.
         setPosParams(this);
-        addListener(new e2.b_2() {
+        addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // super.clicked runs even for events that the check below then ignores.
                 super.clicked(event, x, y);
-                if (event.p() > 0) {
+                if (event.getPointer() > 0) {
                     return;
                 }
                 getWorld(SettingsButton.this).showSettingsDialog();
@@ -41,9 +41,9 @@ public class SettingsButton extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void draw(m1.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        batch.B(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+        batch.draw(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
     }
 
     static GameWorld getWorld(SettingsButton settingsBtn) {

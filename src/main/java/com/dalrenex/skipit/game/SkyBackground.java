@@ -23,13 +23,13 @@ public class SkyBackground extends Actor {
                 Gdx.graphics.getHeight(),
                 Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0.34f, 0.75f, 0.94f, 1.0f));
-        pixmap.s(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        pixmap.fillRectangle(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         mTexture = new Texture(pixmap);
         // The texture holds its own copy of the pixels, so the pixmap can be freed right away.
         pixmap.dispose();
 
         this.setVisible(true);
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     public void dispose() {

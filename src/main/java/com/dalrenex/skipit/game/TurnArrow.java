@@ -15,11 +15,11 @@ public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
             return true;
         }
     };
-    private final m1.n_2 mTexture;
+    private final com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
 
     public TurnArrow(GameWorld world) {
         mWorld = world;
-        mTexture = mWorld.getScreen().getTextures().getArrowTexture();
+        mTexture = mWorld.getScreen().getCardTextures().getHand();
 
         setPosParams(this);
         setVisible(false);
@@ -40,10 +40,10 @@ public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
     }
 
     @Override
-    public void draw(m1.a_2 batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        batch.B(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(),
+        batch.draw(mTexture, getX(), getY(), getOriginX(), getOriginY(), getWidth(),
                 getHeight(), getScaleX(), getScaleY(), getRotation());
     }
 
@@ -69,6 +69,6 @@ public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     public void update() {
         // handleTurn is reached only through mAction, not directly from here.
-        addAction(c2.a_2.p(c2.a_2.k(mWorld.getCurrentPlayer().getHandSpacing(), 0.4f), mAction));
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(mWorld.getCurrentPlayer().getHandSpacing(), 0.4f), mAction));
     }
 }

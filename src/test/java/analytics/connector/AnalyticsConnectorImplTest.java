@@ -1,0 +1,44 @@
+package analytics.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import core.AppInstance;
+import events.EventSubscriber;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsConnectorImplTest {
+
+    @Test
+    public void logsEventsAndUserPropertiesAndRefusesTheSdksOwnOrigin() {
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(new AppInstance(false, true),
+                RuntimeEnvironment.getApplication(), new EventSubscriber() {
+                    @Override
+                    public <T> void subscribe(Class<T> type, Executor executor, Handler<T> handler) {
+                    }
+                });
+        List<String> logged = new ArrayList<>();
+        assertNotNull(connector.registerListener("clx", (id, extras) -> logged.add(extras.getString("name"))));
+
+        Bundle params = new Bundle();
+        params.putString("mode", "bet");
+        connector.logEvent("fcm", "room_joined", params);
+        connector.logEvent("app", "room_left", params);
+        assertEquals(Collections.singletonList("room_joined"), logged);
+
+        connector.setUserProperty("fcm", "favorite_mode", "bet");
+        assertEquals("bet", connector.getUserProperties(false).get("favorite_mode"));
+    }
+}
