@@ -164,7 +164,7 @@ public class GameOverFragment extends Fragment {
 
         dismissRateDialog();
         rateDialog = new RatingDialog(getContext());
-        rateDialog.setRatingListener(new RatingDialog.RatingListener() {
+        rateDialog.setListener(new RatingDialog.RatingListener() {
             @Override
             public void onLater() {
                 if (getContext() == null)
@@ -196,7 +196,7 @@ public class GameOverFragment extends Fragment {
         dismissFeedbackDialog();
         AppPrefs.getInstance().setReviewDialogLastShownAt(AppPrefs.getInstance().getWinCount());
         feedbackDialog = new FeedbackDialog(getContext());
-        feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackDialogListener() {
+        feedbackDialog.setListener(new FeedbackDialog.FeedbackDialogListener() {
             @Override
             public void onFeedbackDismissed() {
                 if (getContext() == null)

@@ -483,7 +483,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             }
 
             @Override
-            public void onFriendStatusToggle() {
+            public void onFriendStatusToggled() {
 
             }
 
@@ -493,7 +493,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             }
 
             @Override
-            public void onMusicToggle() {
+            public void onMusicToggled() {
                 if (getContext() == null) return;
                 // The preference is written first, and gameConfig then copies it back, so the
                 // running game and the stored setting always agree.
@@ -521,7 +521,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             }
 
             @Override
-            public void onDragToggle() {
+            public void onDragToggled() {
                 if (getContext() == null) return;
                 AppPrefs.getInstance().setDragCardsState(!AppPrefs.getInstance().isDragCardsState());
                 if (settingsDialog != null)
@@ -543,12 +543,17 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             }
 
             @Override
-            public void onVisibilityToggle() {
+            public void onVisibilityToggled() {
 
             }
 
             @Override
-            public void onSoundToggle() {
+            public void onClose() {
+
+            }
+
+            @Override
+            public void onSoundToggled() {
                 if (getContext() == null) return;
                 AppPrefs.getInstance().setSoundOn(!AppPrefs.getInstance().isSoundOn());
                 if (settingsDialog != null)
@@ -871,7 +876,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         if (info != null) {
             roomStatus = info.getS();
 
-            isHost = info.getC().equals(((MainActivity) getActivity()).getUserId());
+            isHost = info.getC().equals(((MainActivity) getActivity()).getCurrentUserId());
 
             showRoomStateDialog();
         }

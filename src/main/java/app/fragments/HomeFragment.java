@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNameCancelled() {
+            public void onCancel() {
                 if (getContext() != null && isAdded()) {
                     dismissNameDialog();
                 }

@@ -6,5 +6,5 @@ import java.util.Map;
  * Single method, so a lambda can supply it.
  */
 public interface DataCallback {
-    void onData(Map<String, Object> dataMap);
+    void onResult(Map<String, Object> dataMap);
 }

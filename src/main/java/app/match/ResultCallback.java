@@ -1,10 +1,10 @@
 package app.match;
 
 /**
- * onCancelled carries the same cards and extra as onSelected, but no move.
+ * Pushed messages for the player: an invitation to a room, or a friend who came online.
  */
 public interface ResultCallback {
 
-    void onSelected(String cardA, String cardB, String move, String extra);
-    void onCancelled(String cardA, String cardB, String extra);
+    void onInvite(String roomId, String senderName, String senderAvatar, String fee);
+    void onFriendStatus(String challengerId, String name, String avatar);
 }

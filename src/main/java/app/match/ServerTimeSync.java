@@ -2,6 +2,12 @@ package app.match;
 
 import android.util.Log;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 /**
  * Eager singleton that follows Firebase's "/.info/serverTimeOffset", the millisecond offset of the
  * server clock from the local one.
@@ -9,22 +15,22 @@ import android.util.Log;
 public class ServerTimeSync {
 
     private static final ServerTimeSync instance = new ServerTimeSync();
-    private com.google.firebase.database.b_2 syncRef;
+    private DatabaseReference syncRef;
     private long serverOffset;
     private long cachedOffset;
 
     // Stores the server clock offset and, once, the server-adjusted current time
-    private final class TimeOffsetListener implements m5.i_2 {
+    private final class TimeOffsetListener implements ValueEventListener {
         @Override
-        public void a(m5.a_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             Log.w("###", "Server time sync cancelled");
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             // A null value keeps the previous offset but still logs.
-            if (snapshot.c() != null) {
-                serverOffset = snapshot.d(Long.class).longValue();
+            if (snapshot.getValue() != null) {
+                serverOffset = snapshot.getValue(Long.class).longValue();
                 // Only the first value is stored, as local time plus offset at that moment. Later
                 // updates change serverOffset only.
                 if (instance.getCachedOffset() == 0) {
@@ -35,7 +41,7 @@ public class ServerTimeSync {
         }
     }
 
-    private final m5.i_2 listener;
+    private final ValueEventListener listener;
 
     private ServerTimeSync() {
         this.listener = new TimeOffsetListener();
@@ -46,11 +52,11 @@ public class ServerTimeSync {
         return instance;
     }
 
-    public void startSync(com.google.firebase.database.c_2 firebaseDatabase) {
+    public void startSync(FirebaseDatabase firebaseDatabase) {
         // Attaches once. Later calls do nothing while syncRef is set.
         if (syncRef == null) {
-            syncRef = firebaseDatabase.g("/.info/serverTimeOffset");
-            syncRef.c(listener);
+            syncRef = firebaseDatabase.getReference("/.info/serverTimeOffset");
+            syncRef.addValueEventListener(listener);
         }
     }
 
@@ -59,7 +65,7 @@ public class ServerTimeSync {
      */
     public void stopSync() {
         if (syncRef != null) {
-            syncRef.j().i();
+            syncRef.getDatabase().goOffline();
         }
     }
 
@@ -76,7 +82,7 @@ public class ServerTimeSync {
      */
     public void removeListener() {
         if (syncRef != null) {
-            syncRef.g(listener);
+            syncRef.removeEventListener(listener);
             syncRef = null;
         }
     }

@@ -1,5 +1,6 @@
-// Stand-in for com.google.firebase.auth.FirebaseUser. Only anonymous users exist here: a generated
-// uid, no name or photo, and the "firebase" provider as its only provider entry (as Firebase reports).
+// Stand-in for com.google.firebase.auth.FirebaseUser: a signed-in user, anonymous or from a custom
+// token; no name or photo, and the "firebase" provider as its only provider entry (as Firebase
+// reports for such users).
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -9,9 +10,11 @@ import java.util.List;
 
 public class FirebaseUser implements UserInfo {
     private final String uid;
+    private final boolean anonymous;
 
-    FirebaseUser(String uid) {
+    FirebaseUser(String uid, boolean anonymous) {
         this.uid = uid;
+        this.anonymous = anonymous;
     }
 
     @Override
@@ -35,7 +38,7 @@ public class FirebaseUser implements UserInfo {
     }
 
     public boolean isAnonymous() {
-        return true;
+        return anonymous;
     }
 
     public List<? extends UserInfo> getProviderData() {

@@ -61,6 +61,7 @@ import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     return;
                 }
                 FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> onInstallationId(storedId, task));
-            } else if (getUserId() != null && !getUserId().isEmpty()) {
+            } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
                 saveInstanceId();
             }
         }
@@ -305,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void syncAppVersion() {
-        if (getUserId() != null && getDatabaseRef() != null) {
+        if (getCurrentUserId() != null && getDatabaseRef() != null) {
             String appVersion = AppUtils.getAppVersion(this);
             if (appVersion != null && !appVersion.isEmpty()) {
                 Map<String, Object> update = new HashMap<>();
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 profile.setV(appVersion);
                 AppPrefs.getInstance().saveUserStats(profile);
 
-                getDatabaseRef().child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> logVersionUpdateFailure(task));
+                getDatabaseRef().child("S").child(getCurrentUserId()).updateChildren(update).addOnCompleteListener(task -> logVersionUpdateFailure(task));
             }
         }
     }
@@ -363,8 +364,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void loadUserStats() {
-        if (getUserId() != null && !getUserId().isEmpty()) {
-            getDatabaseRef().child("S").child(getUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
+            getDatabaseRef().child("S").child(getCurrentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
                 }
@@ -452,11 +453,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             AppPrefs.getInstance().setGcmIdRegistered(false);
             AppPrefs.getInstance().setFcmId(token);
-            if (getUserId() != null && database != null) {
+            if (getCurrentUserId() != null && database != null) {
                 Map<String, Object> status = new HashMap<>();
-                status.put(getUserId(), token);
+                status.put(getCurrentUserId(), token);
 
-                Helper.log(getBaseContext(), "Sending:\n" + new Gson().toJson(status.keySet()) + "\n\n", false);
+                Helper.trackEvent(getBaseContext(), "Sending:\n" + new Gson().toJson(status.keySet()) + "\n\n", false);
                 database.child("T").updateChildren(status).addOnCompleteListener(task -> onStatusSaved(task));
             }
         }
@@ -518,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         friendChallengeParent.removeCallbacks(hideRunnable);
         friendChallengeParent.setVisibility(View.GONE);
         ImageLoader.load(getBaseContext(), hostImage, dp);
-        messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> 2131689607"));
+        messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> " + getString(R.string.friendOnline)));
         acceptButton.setText(R.string.challenge);
 
         acceptButton.setOnClickListener(v -> onChallengeAccepted(challengerId, v));
@@ -611,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (profile != null) {
             setOnlineStatus(profile.getO() == 0 ? 1 : 0);
             if (settingsDialog != null) {
-                settingsDialog.refreshOnlineStatus();
+                settingsDialog.refreshVisibilityToggle();
             }
         }
     }
@@ -625,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private boolean isSameUserRoom(PlayerState entry) {
-        return entry != null && entry.getC().equals(getUserId());
+        return entry != null && entry.getC().equals(getCurrentUserId());
     }
 
     // Method responsible for sending challenge invite.
@@ -655,46 +656,46 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     Fragment fragment = manager.findFragmentByTag(tag);
                     switch (tag) {
                         case "splashScreen":
-                            manager.f1(tag, 0);
+                            manager.popBackStack(tag, 0);
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
                                 ((HomeFragment) fragment).release();
                             }
-                            manager.f1(tag, 0);
+                            manager.popBackStack(tag, 0);
                             break;
                         case "game":
                             if (fragment instanceof OptionsFragment) {
                                 ((OptionsFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         default:
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                     }
 
@@ -758,46 +759,46 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     Fragment fragment = manager.findFragmentByTag(tag);
                     switch (tag) {
                         case "splashScreen":
-                            manager.f1(tag, 0);
+                            manager.popBackStack(tag, 0);
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
                                 ((HomeFragment) fragment).release();
                             }
-                            manager.f1(tag, 0);
+                            manager.popBackStack(tag, 0);
                             break;
                         case "game":
                             if (fragment instanceof OptionsFragment) {
                                 ((OptionsFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
                                 ((GameOverFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
                                 ((ChallengeRoomFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
                                 ((MultiPlayerFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
                                 ((SinglePlayerFragment) fragment).release();
                             }
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                         default:
-                            manager.f1(tag, 1);
+                            manager.popBackStack(tag, 1);
                             break;
                     }
                     dismissAllDialogs();
@@ -822,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result.getResponseCode() == 0) {
             for (Purchase purchase : purchases) {
-                for (String sku : purchase.c()) {
+                for (String sku : purchase.getProducts()) {
                     if (sku.equals("remove_ads")) {
                         adsRemoved = matchesPurchase(purchase);
                     }
@@ -851,10 +852,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         dismissBetDialog();
         betDialog = new SavedRoomDialog(this);
         betDialog.setRoomId(roomId);
-        betDialog.setFee(fee);
-        betDialog.setListener(new SavedRoomDialog.Listener() {
+        betDialog.setEntryFee(fee);
+        betDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
             @Override
-            public void onOpenSaved() {
+            public void onJoin() {
                 if (getBaseContext() != null) {
                     dismissBetDialog();
                     startBetRoom(challengerId, betRoom, betRoomId, roomId, true);
@@ -862,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
 
             @Override
-            public void onCreateNew() {
+            public void onLeave() {
                 if (getBaseContext() != null) {
                     dismissBetDialog();
                     if (betRoomId > -1) {
@@ -1004,23 +1005,23 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         showingAppBlockDialog = true;
         blockMessage = "New update of the app available.\nPlease update to continue";
         MessageDialog dialog = new MessageDialog(this, -1);
-        dialog.setHeading("Update Needed");
+        dialog.setTitle("Update Needed");
         dialog.setButtonText(getString(R.string.update));
         dialog.setCloseVisible(false);
         dialog.setCancelable(false);
-        dialog.setListener(new MessageDialog.Listener() {
+        dialog.setListener(new MessageDialog.MessageListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
             }
 
             @Override
-            public void onConfirm() {
+            public void onButtonClick() {
                 if (!isFinishing()) {
                     AppUtils.openPlayStore(MainActivity.this);
                 }
             }
         });
-        dialog.setBody(blockMessage);
+        dialog.setMessage(blockMessage);
         dialog.show();
     }
 
@@ -1032,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void reclaimSession() {
-        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty()) {
+        if (!isFinishing() && getBaseContext() != null && getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             saveInstanceId();
             loadUserStats();
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
@@ -1113,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void loginToServer(JSONObject response, String serverId, SessionListener listener) {
-        Log.e("###", "current userId : " + getUserId());
+        Log.e("###", "current userId : " + getCurrentUserId());
         AppUtils.signInToServer(this, response, serverId, task -> onServerLoginSuccess(serverId, response, listener, task));
     }
 
@@ -1125,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void applyPendingUserStatus() {
-        if (AppPrefs.getInstance().isAutoOpt() && getUserId() != null) {
+        if (AppPrefs.getInstance().isAutoOpt() && getCurrentUserId() != null) {
             AppPrefs.getInstance().setAutoOpt(false);
             setOnlineStatus(1);
         }
@@ -1141,8 +1142,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void saveInstanceId() {
-        if (getUserId() != null && !getUserId().isEmpty()) {
-            final String userId = getUserId();
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
+            final String userId = getCurrentUserId();
             final Map<String, Object> updateMap = new HashMap<>();
 
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
@@ -1255,13 +1256,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private void uploadStats() {
         if (AppPrefs.getInstance().isStatsUpdateAvailable()) {
             PlayerProfile profile = AppPrefs.getInstance().getUserStats();
-            if (profile != null && getUserId() != null && getDatabaseRef() != null) {
+            if (profile != null && getCurrentUserId() != null && getDatabaseRef() != null) {
                 Map<String, Object> stats = new HashMap<>();
                 stats.put("l", profile.getL());
                 stats.put("xp", profile.getXp());
                 stats.put("cm", profile.getCm());
                 stats.put("mm", profile.getMm());
-                getDatabaseRef().child("S").child(getUserId()).updateChildren(stats).addOnCompleteListener(task -> onStatsSaved(task));
+                getDatabaseRef().child("S").child(getCurrentUserId()).updateChildren(stats).addOnCompleteListener(task -> onStatsSaved(task));
             }
         }
     }
@@ -1287,7 +1288,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void updateStats(PlayerProfile profile) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             LevelInfo level = AppPrefs.getInstance().getConfig();
             if (level != null) {
                 int newLevel = AppUtils.calculateLevel(profile.getXp(), level.getlM());
@@ -1364,7 +1365,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     boolean matchesPurchase(Purchase purchase) {
-        return purchase.a()
+        return purchase.getDeveloperPayload()
                 .equals("gvhjdsvfhavjhdfvhjavwfhjgvqkbCKbhkcdhjawfvklcndsbvksbkjfcndmbfkbweknfmnvwanvbewvgna");
     }
 
@@ -1393,12 +1394,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void updateUserInfo(Player player) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             Map<String, Object> profile = new HashMap<>();
             profile.put("a", player.getA());
             profile.put("n", player.getN());
             profile.put("c", player.getC());
-            database.child("U").child(getUserId()).updateChildren(profile).addOnCompleteListener(task -> onProfileSaved(player, task));
+            database.child("U").child(getCurrentUserId()).updateChildren(profile).addOnCompleteListener(task -> onProfileSaved(player, task));
         }
     }
 
@@ -1482,10 +1483,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
         String link = !TextUtils.isEmpty(query) ? "https://cardsite.example/?" + query
                 : "https://cardsite.example/?";
-        FirebaseDynamicLinks.getInstance().createDynamicLink().e(Uri.parse(link)).c("https://cardlinks.example")
-                .f(new d6.e_2.a_2().c(title).b(description).a())
-                .b(new d6.b_2.a_2(packageName).a())
-                .d(new d6.d_2.a_2().b("ingameshare").c(medium).d("skipbo").a()).a()
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(link)).setDomainUriPrefix("https://cardlinks.example")
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(title).setDescription(description).build())
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(packageName).build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setCampaign("ingameshare").setMedium(medium).setSource("skipbo").build()).buildShortDynamicLink()
                 .addOnCompleteListener(this, task -> onShortLinkCreated(callback, task));
     }
 
@@ -1551,7 +1552,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     if (rc != null && !rc.isEmpty() && database != null && getBaseContext() != null) {
                         Map<String, Object> challengeMsg = new HashMap<>();
                         Player player = AppPrefs.getInstance().getUserData();
-                        challengeMsg.put("s", getUserId());
+                        challengeMsg.put("s", getCurrentUserId());
                         challengeMsg.put("n", player.getN());
                         challengeMsg.put("a", player.getA());
                         challengeMsg.put("t", type);
@@ -1593,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    public String getUserId() {
+    public String getCurrentUserId() {
         return getCurrentUser() != null ? getCurrentUser().getUid() : null;
     }
 
@@ -1689,7 +1690,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for displaying matchdialog, it's view.
-    public void showMatchDialog(final String title, String playerType, final String playerId, PlayerProfile profile, boolean socialEnabled, int rtNameRes, boolean friend, PlayerStatsDialog.Listener listener) {
+    public void showMatchDialog(final String title, String playerType, final String playerId, PlayerProfile profile, boolean socialEnabled, int rtNameRes, boolean friend, PlayerStatsDialog.EditListener listener) {
         dismissMatchDialog();
         matchDialog = new PlayerStatsDialog(MainActivity.this, title, playerType, playerId, profile, socialEnabled, rtNameRes, friend, listener);
         matchDialog.show();
@@ -1825,7 +1826,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
                     if (result != null && result.getAuth() != null) {
 
-                        String cUId = getUserId();
+                        String cUId = getCurrentUserId();
                         if (cUId != null) {
                             if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
                                 AppPrefs.getInstance().setAppInfo(id, null);
@@ -1954,13 +1955,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
         }).attachToRecyclerView(challengeList);
         database = FirebaseDatabase.getInstance().getReference();
-        database.j().j();
+        database.getDatabase().goOnline();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         applyRemoteDefaults();
         fetchRemoteConfig();
         ActivityTracker.getInstance().attach(this);
         UserSession.getInstance().setListener(invitationListener);
-        ConnectionManager.getInstance().start(database.j());
+        ConnectionManager.getInstance().start(database.getDatabase());
         if (bundle == null) {
             Intent intent = getIntent();
             if (intent != null) {
@@ -2052,7 +2053,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (UserSession.getInstance().getLoginType(getCurrentUser()) == 2) {
             auth.signOut();
             try {
-                FirebaseInstallations.getInstance().j();
+                FirebaseInstallations.getInstance().delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2075,8 +2076,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             auth.signOut();
             AppPrefs.getInstance().saveUserStats(null);
             AppPrefs.getInstance().saveUserData(null);
-        } else if (getUserId() != null && !getUserId().isEmpty()) {
-            startRoomListener(getUserId());
+        } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
+            startRoomListener(getCurrentUserId());
         }
         if (!BackgroundService.getInstance().isRunning()) {
             BackgroundService.getInstance().start();
@@ -2119,7 +2120,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void fetchServerConfig(ConfigListener listener) {
-        if (getUserId() != null) {
+        if (getCurrentUserId() != null) {
             database.child("Cnf").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
@@ -2173,7 +2174,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void recordChallengeResult(int position, int score, int playerCount) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             PlayerProfile profile = AppPrefs.getInstance().getUserStats();
             if (profile == null) {
                 profile = new PlayerProfile();
@@ -2200,7 +2201,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void recordMultiplayerResult(int position, int score, int playerCount) {
-        if (getUserId() != null && !getUserId().isEmpty()) {
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
             PlayerProfile profile = AppPrefs.getInstance().getUserStats();
             if (profile == null) {
                 profile = new PlayerProfile();
@@ -2240,7 +2241,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     public void setOnlineStatus(int status) {
         PlayerProfile profile = AppPrefs.getInstance().getUserStats();
-        if (getUserId() != null && profile != null) {
+        if (getCurrentUserId() != null && profile != null) {
             Map<String, Object> update = new HashMap<>();
             update.put("o", status);
             if (status == 0) {
@@ -2250,7 +2251,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
             profile.setO(status);
             AppPrefs.getInstance().saveUserStats(profile);
-            database.child("S").child(getUserId()).updateChildren(update).addOnCompleteListener(task -> ignoreResult(task));
+            database.child("S").child(getCurrentUserId()).updateChildren(update).addOnCompleteListener(task -> ignoreResult(task));
         }
     }
 
@@ -2267,7 +2268,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     // Logs in to the first server that has no stored session yet and reports the progress.
     public void findAvailableRoom(SessionListener listener) {
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         int progress = 100;
         String serverId = null;
         if (userId != null && !userId.isEmpty()) {
@@ -2348,10 +2349,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onFriendAlertsToggled() {
+        public void onFriendStatusToggled() {
             AppPrefs.getInstance().setFriendStatus(!AppPrefs.getInstance().isFriendStatus());
             if (settingsDialog != null) {
-                settingsDialog.refreshFriendAlerts();
+                settingsDialog.refreshFriendStatusToggle();
             }
         }
 
@@ -2365,12 +2366,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onSoundToggled() {
             AppPrefs.getInstance().setSoundOn(!AppPrefs.getInstance().isSoundOn());
             if (settingsDialog != null) {
-                settingsDialog.refreshSound();
+                settingsDialog.refreshSoundToggle();
             }
         }
 
         @Override
-        public void onSpeedChanged(int value) {
+        public void onSpeedSelected(int value) {
             AppPrefs.getInstance().setSpeedState(value);
         }
 
@@ -2378,7 +2379,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onMusicToggled() {
             AppPrefs.getInstance().setMusicOn(!AppPrefs.getInstance().isMusicOn());
             if (settingsDialog != null) {
-                settingsDialog.refreshMusic();
+                settingsDialog.refreshMusicToggle();
             }
         }
 
@@ -2394,16 +2395,20 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onOnlineStatusToggled() {
+        public void onVisibilityToggled() {
             toggleOnlineStatus();
         }
 
         @Override
-        public void onVibrationToggled() {
+        public void onDragToggled() {
             AppPrefs.getInstance().setDragCardsState(!AppPrefs.getInstance().isDragCardsState());
             if (settingsDialog != null) {
-                settingsDialog.refreshVibration();
+                settingsDialog.refreshDragToggle();
             }
+        }
+
+        @Override
+        public void onLocalRule() {
         }
     }
 
@@ -2433,12 +2438,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     class ShareDialogListener implements FeedbackDialog.FeedbackDialogListener {
         @Override
-        public void onClose() {
+        public void onFeedbackDismissed() {
             dismissShareDialog();
         }
 
         @Override
-        public void onShare() {
+        public void onFeedbackSubmitted() {
             dismissShareDialog();
             ToastHelper.getInstance().showCustom(getResources().getString(R.string.share_fb), false);
             AppPrefs.getInstance().setReviewed(true);
@@ -2448,12 +2453,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     class RatingDialogListener implements RatingDialog.RatingListener {
         @Override
-        public void onClose() {
+        public void onLater() {
             dismissRatingDialog();
         }
 
         @Override
-        public void onRated(float ratingVal) {
+        public void onRate(float ratingVal) {
             if (ratingVal < 1) {
                 return;
             }
@@ -2605,7 +2610,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 activity.leaveSavedRooms();
                 activity.ensureServerLogin();
                 activity.loadUserStats();
-                activity.startRoomListener(activity.getUserId());
+                activity.startRoomListener(activity.getCurrentUserId());
                 activity.syncAppVersion();
 
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));

@@ -1,11 +1,13 @@
 package com.dalrenex.skipit.game;
 
+import com.google.firebase.database.IgnoreExtraProperties;
+
 import model.GameConfig;
 
 /**
  * Plain holder with one getter and setter per field and no logic.
  */
-@m5.e_2
+@IgnoreExtraProperties
 public class GameRecord {
 
     private GameConfig u;

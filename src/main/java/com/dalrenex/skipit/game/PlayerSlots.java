@@ -1,10 +1,12 @@
 package com.dalrenex.skipit.game;
 
+import com.google.firebase.database.IgnoreExtraProperties;
+
 /**
  * Four entries, p1 to p4, with plain accessors. Nothing is validated, so any value including null
  * is returned as set.
  */
-@m5.e_2
+@IgnoreExtraProperties
 public class PlayerSlots {
 
     private PlayerEntry p1;

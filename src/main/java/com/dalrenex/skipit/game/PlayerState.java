@@ -1,9 +1,12 @@
 package com.dalrenex.skipit.game;
 
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
+
 import java.util.HashMap;
 import java.util.Map;
 
-@m5.e_2
+@IgnoreExtraProperties
 public class PlayerState {
     private int bonus;
     /**
@@ -249,7 +252,7 @@ public class PlayerState {
      * The map has no entry for bonus, color or the p1s to p4s score strings. Setting those changes
      * nothing in the result.
      */
-    @m5.d_2
+    @Exclude
     public Map<String, Object> toMap() {
         // A new HashMap is built on every call, so changing the returned map does not change this
         // object.

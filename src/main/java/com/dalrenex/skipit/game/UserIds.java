@@ -1,9 +1,11 @@
 package com.dalrenex.skipit.game;
 
+import com.google.firebase.database.IgnoreExtraProperties;
+
 /**
  * Four string ids, uid then uid1 to uid3, each with a plain getter and setter and no checks.
  */
-@m5.e_2
+@IgnoreExtraProperties
 public class UserIds {
     private String uid;
     private String uid1;
