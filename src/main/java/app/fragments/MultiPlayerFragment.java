@@ -723,19 +723,19 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public Activity getHostActivity() {
+        public Activity getActivity() {
             return fragment.getActivity();
         }
 
         @Override
-        public void onMatchTimeUpdate(long newTime) {
+        public void onSeedReceived(long newTime) {
             if (fragment.getContext() != null && fragment.isAdded()) {
                 fragment.setMatchTime(newTime);
             }
         }
 
         @Override
-        public void onMatchFound() {
+        public void onRoomFailed() {
             // Dialogs are dismissed whenever a context exists, even when navigation is deferred
             // below.
             if (fragment.getContext() != null) {
@@ -750,7 +750,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchExit(boolean notify) {
+        public void onExitResult(boolean notify) {
             // notify true does a full reset and returns to the multiplayer screen. false only
             // hides the progress dialog.
             if (notify) {
@@ -773,7 +773,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onPlayerStateChanged(PlayerState roomDetails) {
+        public void onRoomChanged(PlayerState roomDetails) {
             fragment.playerState = roomDetails;
             fragment.handleRoomState(0);
         }
@@ -805,7 +805,7 @@ public class MultiPlayerFragment extends Fragment {
          * Both timers start on every call. waitingFragment exists only on the random-search path.
          */
         @Override
-        public void onWaitingForOpponent() {
+        public void onSearchStarted() {
             if (fragment.getContext() != null) {
                 fragment.scheduleRoomTimeout();
                 fragment.scheduleTurnTimeout();
@@ -817,7 +817,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onPlayerLeft(PlayerSlots playerSlots) {
+        public void onPlayersChanged(PlayerSlots playerSlots) {
             if (fragment.getContext() != null && fragment.isAdded() && playerSlots != null) {
                 // the first slot whose state is 3 is the player who left
                 String leaverPreference = null;
@@ -839,7 +839,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchCancelled() {
+        public void onLeft() {
 
             if (fragment.getContext() != null && fragment.isAdded() && fragment.resumed) {
                 fragment.dismissProgressDialog();
@@ -849,14 +849,14 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchTimeout() {
+        public void onSearchFailed() {
             if (fragment.getContext() != null && fragment.resumed) {
                 fragment.showMatchDialog();
             }
         }
 
         @Override
-        public void onRoomError(int errorCode) {
+        public void onMatchStatusChanged(int errorCode) {
             if (fragment.getContext() != null && fragment.isAdded()) {
                 // The room is released for every error code. Only code 2 also moves to state 1.
                 fragment.matchManager.releaseRoom();
