@@ -144,7 +144,7 @@ public class HostDialog extends Dialog {
         whatsAppButton = (View) findViewById(R.id.whatsApp_hostDialog);
 
         // Show facebook invite only for login type 5
-        int loginType = UserSession.getInstance().getLoginType(((MainActivity) context).getAuthUser());
+        int loginType = UserSession.getInstance().getLoginType(((MainActivity) context).getCurrentUser());
         // The invite button, its separator and its description always share one visibility.
         int visibility = loginType == 5 ? View.VISIBLE : View.GONE;
 
@@ -185,7 +185,7 @@ public class HostDialog extends Dialog {
         // views found in onCreate.
         if (startGameButton != null) {
 
-            int loginType = UserSession.getInstance().getLoginType(((MainActivity) context).getAuthUser());
+            int loginType = UserSession.getInstance().getLoginType(((MainActivity) context).getCurrentUser());
 
             if (newStatus == 2) {
                 // Old animations are cleared first so only one button pulses. With more than 3

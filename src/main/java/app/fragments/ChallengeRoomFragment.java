@@ -267,7 +267,7 @@ public class ChallengeRoomFragment extends Fragment {
                 // The host activity is cast to MainActivity; the open room is cleaned up before a
                 // new one is requested.
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).cleanupOpenRoom();
+                    ((MainActivity) getActivity()).removeSavedRoom();
                 }
 
                 createRoomOf(ChallengeRoomFragment.this);
@@ -297,7 +297,7 @@ public class ChallengeRoomFragment extends Fragment {
             switchMode(1);
         } else {
             if (getActivity() != null) {
-                getActivity().L().d1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.match.AppPrefs;
@@ -62,6 +63,13 @@ public class ExitFragment extends Fragment {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).exitApp();
         }
+    }
+
+    /**
+     * Back on the exit screen does what "stay" does.
+     */
+    public void handleBack() {
+        onNoClicked(null);
     }
 
     @Override
@@ -140,7 +148,7 @@ public class ExitFragment extends Fragment {
         ImageView image = view.findViewById(R.id.other_image);
         // getIdentifier returns 0 when no drawable has that name.
         int imgId = requireContext().getResources().getIdentifier(appImageList.get(index), "drawable", requireContext().getPackageName());
-        image.setImageDrawable(compat.DrawableLoader.getDrawable(requireContext(),imgId));
+        image.setImageDrawable(ContextCompat.getDrawable(requireContext(),imgId));
         image.setOnClickListener(v -> {
             onOtherAppClicked(packageLink, v);
         });

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.FriendsAdapter;
+import adapters.FriendsAdapter;
 import app.match.AppUtils;
 import app.match.ImageLoader;
 import app.match.ItemInfo;
@@ -165,7 +165,7 @@ public class FriendsListFragment extends Fragment {
         // For login type 5, state 0 leaves the loading bar showing and other states show the
         // invite button. For other types, state 0 shows the login panel and any other state shows
         // the invite button.
-        if (getActivity() != null && UserSession.getInstance().getLoginType(((MainActivity) getActivity()).getAuthUser()) == 5) {
+        if (getActivity() != null && UserSession.getInstance().getLoginType(((MainActivity) getActivity()).getCurrentUser()) == 5) {
             if (state == 0) {
                 return;
             }
@@ -225,12 +225,12 @@ public class FriendsListFragment extends Fragment {
         }
         // A null group means the id is not resolved yet; the action continues in
         // selectResolvedFriend. Without arguments, a resolved friend goes to the listener, not to
-        // challengeUser.
+        // acceptChallenge.
         if(friend.getGroup() == null){
-            ((MainActivity) getActivity()).fetchUserIdFromName(friend.getLabel(), map -> selectResolvedFriend(friend, idx, map));
+            ((MainActivity) getActivity()).resolveUserId(friend.getLabel(), map -> selectResolvedFriend(friend, idx, map));
         }
         else if(getArguments() != null && !getArguments().getBoolean("inGame", false)){
-            ((MainActivity) getActivity()).challengeUser(friend.getGroup());
+            ((MainActivity) getActivity()).acceptChallenge(friend.getGroup());
         }
         else if (selectionListener != null) {
             selectionListener.onFriendSelected(friend.getGroup());
@@ -243,7 +243,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
         if(friend.getGroup() == null){
-            ((MainActivity) getActivity()).fetchUserIdFromName(friend.getLabel(), map -> onFriendIdForStatus(friend, friendName, statusText, onlineCircle, lastSeenCircle, map));
+            ((MainActivity) getActivity()).resolveUserId(friend.getLabel(), map -> onFriendIdForStatus(friend, friendName, statusText, onlineCircle, lastSeenCircle, map));
         }
         else{
             fetchFriendStatus(friend, friend.getGroup(), friendName, statusText, onlineCircle, lastSeenCircle);
@@ -264,7 +264,7 @@ public class FriendsListFragment extends Fragment {
         // Keeps the adapter's copy at idx in step with the resolved id.
         friendsAdapter.updateFriendId(uid,idx);
         if(getArguments() != null && !getArguments().getBoolean("inGame", false)){
-            ((MainActivity) getActivity()).challengeUser(uid);
+            ((MainActivity) getActivity()).acceptChallenge(uid);
         }
         else if (selectionListener != null) {
             selectionListener.onFriendSelected(uid);
@@ -291,7 +291,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
         if(friend.getGroup() == null){
-            ((MainActivity) getActivity()).fetchUserIdFromName(friend.getLabel(), map -> onFriendIdResolved(friend, friendName, friendImage, map));
+            ((MainActivity) getActivity()).resolveUserId(friend.getLabel(), map -> onFriendIdResolved(friend, friendName, friendImage, map));
         }
         else{
             fetchFriendInfo(friend, friend.getGroup(), friendName, friendImage);
@@ -316,7 +316,7 @@ public class FriendsListFragment extends Fragment {
         if(uid == null || uid.isEmpty()){
             return;
         }
-        ((MainActivity) getActivity()).fetchUserNameAvatar(uid, map -> applyFriendInfo(friend, friendName, friendImage, map));
+        ((MainActivity) getActivity()).fetchUserInfo(uid, map -> applyFriendInfo(friend, friendName, friendImage, map));
     }
 
     private void applyFriendInfo(ItemInfo friend, TextView friendName, ImageView friendImage, Map map){

@@ -340,7 +340,7 @@ public class GameOverFragment extends Fragment {
             getActivity().getSupportFragmentManager().popBackStack((!foundMultiPlayer) ? "game" : ((foundChallengeMode) ? "challengeModeScreen" : "multiPlayerScreen"), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        ((MainActivity) getActivity()).onBackStackRestored();
+        ((MainActivity) getActivity()).clearAnimations();
     }
 
     @Override

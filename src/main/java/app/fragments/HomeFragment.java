@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
     private void startMatch(boolean friend) {
         if (getActivity() == null) return;
 
-        int loginType = UserSession.getInstance().getLoginType(((MainActivity) getActivity()).getAuthUser());
+        int loginType = UserSession.getInstance().getLoginType(((MainActivity) getActivity()).getCurrentUser());
 
         // Login types 4 and 5 open the target screen directly; any other type goes through a login
         // first.
@@ -270,11 +270,10 @@ public class HomeFragment extends Fragment {
         if (getActivity() == null) return;
 
         ((MainActivity) getActivity()).setLoginCallback(sessionListener);
-        clearPendingFlags();
 
-        // Type 6 uses startLoginFlow; every other type uses startLogin.
+        // Type 6 uses continueLogin; every other type uses startLogin.
         if (type == 6) {
-            ((MainActivity) getActivity()).startLoginFlow();
+            ((MainActivity) getActivity()).continueLogin();
         } else {
             ((MainActivity) getActivity()).startLogin();
         }
@@ -515,7 +514,7 @@ public class HomeFragment extends Fragment {
         fbLoginButton = view.findViewById(R.id.fbLogIn_home);
 
         // Login type 5 hides the login button; every other type shows it.
-        if (UserSession.getInstance().getLoginType(((MainActivity) requireActivity()).getAuthUser()) == 5) {
+        if (UserSession.getInstance().getLoginType(((MainActivity) requireActivity()).getCurrentUser()) == 5) {
             fbLoginButton.setVisibility(View.GONE);
         } else {
             fbLoginButton.setVisibility(View.VISIBLE);

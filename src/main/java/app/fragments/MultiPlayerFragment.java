@@ -32,6 +32,7 @@ import com.dalrenex.skipit.game.GameResult;
 import com.dalrenex.skipit.game.PlayerNames;
 import com.dalrenex.skipit.game.PlayerSlots;
 import com.dalrenex.skipit.game.PlayerState;
+import com.google.firebase.database.DatabaseReference;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 public class MultiPlayerFragment extends Fragment {
 
     /**
-     * Twenty seconds after onWaitingForOpponent, RoomTimeoutTask sends the start command unless
+     * Twenty seconds after onSearchStarted, RoomTimeoutTask sends the start command unless
      * waiting is set. After sixty seconds, TurnTimeoutTask shows the retry dialog under the same
      * condition.
      */
@@ -51,7 +52,7 @@ public class MultiPlayerFragment extends Fragment {
     private static final long TURN_TIMEOUT = 60_000L;
 
     private GameRoomFragment gameFragment;
-    private WaitingFragment waitingFragment;
+    private QuickMatchFragment waitingFragment;
 
     private ProgressDialog progressDialog;
     private ExitDialog roomDialog;
@@ -178,7 +179,7 @@ public class MultiPlayerFragment extends Fragment {
     private void handleRoomState(int state) {
         if (getContext() == null || !isAdded() || !resumed) return;
 
-        // State 1 comes only from onRoomError with code 2. Setting waiting to true makes both
+        // State 1 comes only from onMatchStatusChanged with status 2. Setting waiting to true makes both
         // delayed tasks do nothing when they fire.
         if (state == 1) {
             waiting = true;
@@ -211,13 +212,13 @@ public class MultiPlayerFragment extends Fragment {
                     gameFragment.setInviteMode(false);
                 }
 
-                getChildFragmentManager().beginTransaction().b(R.id.gameViewHolder, gameFragment).h();
+                getChildFragmentManager().beginTransaction().replace(R.id.gameViewHolder, gameFragment).commit();
                 // waitingFragment and gameFragment are kept mutually exclusive: each show method
                 // nulls the other reference, so switching back creates a new instance.
                 waitingFragment = null;
 
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).navigateToHome(2, true);
+                    ((MainActivity) getActivity()).updateOnlineState(2, true);
                 }
 
                 if (requestSetup) {
@@ -226,7 +227,7 @@ public class MultiPlayerFragment extends Fragment {
 
                 // A playerState score of 2 closes the game fragment's dialogs on both the create
                 // path and the update path.
-                if(playerState!=null && playerState.getScore() == 2) {
+                if(playerState!=null && playerState.getS() == 2) {
                     gameFragment.dismissDialogs();
                 }
 
@@ -238,7 +239,7 @@ public class MultiPlayerFragment extends Fragment {
             if (requestSetup) {
                 gameFragment.requestSetup();
             }
-            if(playerState!=null && playerState.getScore() == 2) {
+            if(playerState!=null && playerState.getS() == 2) {
                 gameFragment.dismissDialogs();
             }
         }
@@ -246,9 +247,9 @@ public class MultiPlayerFragment extends Fragment {
 
     private void showWaitingFragment() {
         if (waitingFragment == null) {
-            waitingFragment = new WaitingFragment();
+            waitingFragment = new QuickMatchFragment();
             try {
-                getChildFragmentManager().beginTransaction().b(R.id.gameViewHolder, waitingFragment).h();
+                getChildFragmentManager().beginTransaction().replace(R.id.gameViewHolder, waitingFragment).commit();
                 gameFragment = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +266,7 @@ public class MultiPlayerFragment extends Fragment {
 
     private void startMatchFlow() {
         int action = challengeAction;
-        // Progress is shown first. Callbacks such as onMatchFound or onMatchExit(false) dismiss
+        // Progress is shown first. Callbacks such as onRoomFailed or onExitResult(false) dismiss
         // it.
         showProgressDialog(0);
         if (action == 0) {
@@ -302,13 +303,13 @@ public class MultiPlayerFragment extends Fragment {
 
     public void showInRoomState() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).navigateToHome(2, true);
+            ((MainActivity) getActivity()).updateOnlineState(2, true);
         }
     }
 
     public void showEndState() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).navigateToHome(3, true);
+            ((MainActivity) getActivity()).updateOnlineState(3, true);
         }
     }
 
@@ -343,8 +344,8 @@ public class MultiPlayerFragment extends Fragment {
     }
 
     /**
-     * The search flag and all dialogs are cleared before any early return. Navigation to home 1
-     * happens even when not resumed, but the game-over screen opens only while resumed.
+     * The search flag and all dialogs are cleared before any early return. Online state 1
+     * is set even when not resumed, but the game-over screen opens only while resumed.
      */
     private void onGameOver(GameResult result) {
         AppPrefs.getInstance().setRandomSearched(null);
@@ -357,7 +358,7 @@ public class MultiPlayerFragment extends Fragment {
         if (matchManager == null) return;
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).navigateToHome(1, false);
+            ((MainActivity) getActivity()).updateOnlineState(1, false);
         }
 
         if (getContext() == null || !isAdded() || !resumed) return;
@@ -372,7 +373,7 @@ public class MultiPlayerFragment extends Fragment {
             // reference.
             matchManager.clearPlayerStatus();
             matchManager.clearGameId();
-            ((MainActivity) getActivity()).getDatabaseRef().j().j();
+            ((MainActivity) getActivity()).getDatabaseRef().getDatabase().goOnline();
             matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
             ScreenRouter.getInstance().showScreen(getActivity(), 8, true, "gameOverScreen", data.toString());
         } catch (JSONException e) {
@@ -383,12 +384,12 @@ public class MultiPlayerFragment extends Fragment {
     // ------------------- EXIT FLOWS -------------------
 
     public void handleExit() {
-        // A created room asks for confirmation. In private mode with a room or a started game, the
+        // A created match (a game id) asks for confirmation. In private mode with a room or a started game, the
         // player leaves at once. In random mode only the wait message is shown, and nothing is
         // left.
         if (getContext() == null) return;
-        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
-            Log.d("###", "match created at Id:" + matchManager.getCreatedRoomId() + ", exit via dialog");
+        if (matchManager != null && matchManager.getGameId() != null) {
+            Log.d("###", "match created at Id:" + matchManager.getGameId() + ", exit via dialog");
             showCreateRoomDialog();
         } else {
             if (matchManager != null) {
@@ -407,7 +408,7 @@ public class MultiPlayerFragment extends Fragment {
 
     public void onPauseMatch() {
         if (privateMode) {
-            // In private mode, pausing leaves the room immediately unless a found match is waiting
+            // In private mode, pausing leaves the room immediately unless a failed room is waiting
             // to be handled on resume.
             if (matchManager != null && (matchManager.isRoomCreated() || matchManager.isGameStarted()) && !resumePending) {
                 exitBeforeMatch();
@@ -445,7 +446,7 @@ public class MultiPlayerFragment extends Fragment {
                 matchManager.clearPlayerStatus();
                 matchManager.clearGameId();
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).getDatabaseRef().j().j();
+                    ((MainActivity) getActivity()).getDatabaseRef().getDatabase().goOnline();
                     matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
                 }
             }
@@ -453,9 +454,9 @@ public class MultiPlayerFragment extends Fragment {
 
         } else {
             if (getActivity() != null && matchManager != null) {
-                com.google.firebase.database.b_2 databaseRef = ((MainActivity) getActivity()).getDatabaseRef();
+                DatabaseReference databaseRef = ((MainActivity) getActivity()).getDatabaseRef();
                 if (databaseRef != null) {
-                    databaseRef.j().j();
+                    databaseRef.getDatabase().goOnline();
                     showProgressDialog(0);
                     matchManager.exitMatch();
                 }
@@ -519,7 +520,7 @@ public class MultiPlayerFragment extends Fragment {
         // returns. Otherwise multiPlayerScreen is used. Both use the inclusive flag.
         if (getActivity() == null || getContext() == null || !isAdded() || !resumed) return;
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).navigateToHome(1, false);
+            ((MainActivity) getActivity()).updateOnlineState(1, false);
         }
         dismissProgressDialog();
         dismissMatchDialog();
@@ -528,16 +529,16 @@ public class MultiPlayerFragment extends Fragment {
         refreshGameFragment();
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "challengeModeScreen")) {
-                getActivity().getSupportFragmentManager().f1("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
-        getActivity().getSupportFragmentManager().f1("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showMultiPlayerScreen() {
         if (getActivity() == null || getContext() == null || !isAdded() || !resumed) return;
-        getActivity().getSupportFragmentManager().f1("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void updateGameMove(String move) {
@@ -557,7 +558,7 @@ public class MultiPlayerFragment extends Fragment {
                 matchManager.clearPlayerStatus();
                 matchManager.clearGameId();
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).getDatabaseRef().j().j();
+                    ((MainActivity) getActivity()).getDatabaseRef().getDatabase().goOnline();
                     matchManager.switchServer(((MainActivity) getActivity()).getDatabaseRef());
                 }
             }
@@ -664,7 +665,7 @@ public class MultiPlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
-        // resumePending is set by onMatchFound when a match arrived while this fragment was not
+        // resumePending is set by onRoomFailed when a room failed while this fragment was not
         // resumed. onPauseMatch sees the flag and does not leave the private room; it only clears
         // dialogs, and then the leave dialog is shown, whose OK goes to the multiplayer screen.
         if (resumePending) {
@@ -676,11 +677,11 @@ public class MultiPlayerFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((MainActivity) requireActivity()).refreshRoomAdapter();
-        // matchPending is set in onStop while a created room exists. It is cleared here only if
-        // that room still exists on start.
+        ((MainActivity) requireActivity()).clearChallenges();
+        // matchPending is set in onStop while a match exists. It is cleared here only if
+        // that match still exists on start.
         if (matchPending) {
-            if (matchManager != null && matchManager.getCreatedRoomId() != null) {
+            if (matchManager != null && matchManager.getGameId() != null) {
                 matchPending = false;
             }
         }
@@ -689,9 +690,9 @@ public class MultiPlayerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Server time sync stops whenever the fragment stops with a created room.
-        if (matchManager != null && matchManager.getCreatedRoomId() != null) {
-            ServerTimeSync.getInstance().stop();
+        // Server time sync stops whenever the fragment stops with a created match.
+        if (matchManager != null && matchManager.getGameId() != null) {
+            ServerTimeSync.getInstance().stopSync();
             matchPending = true;
         }
     }
@@ -705,7 +706,7 @@ public class MultiPlayerFragment extends Fragment {
             matchManager.resetState();
             matchManager.clearGameId();
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).getDatabaseRef().j().j();
+                ((MainActivity) getActivity()).getDatabaseRef().getDatabase().goOnline();
             }
         }
     }
@@ -759,7 +760,7 @@ public class MultiPlayerFragment extends Fragment {
                     if (fragment.matchManager != null) {
                         fragment.matchManager.clearGameId();
                         if (fragment.getActivity() != null) {
-                            ((MainActivity) fragment.getActivity()).getDatabaseRef().j().j();
+                            ((MainActivity) fragment.getActivity()).getDatabaseRef().getDatabase().goOnline();
                             fragment.matchManager.switchServer(((MainActivity) fragment.getActivity()).getDatabaseRef());
                         }
                     }
@@ -895,7 +896,7 @@ public class MultiPlayerFragment extends Fragment {
         public void endGame() {
             if (fragment.matchManager != null) {
                 fragment.showProgressDialog(0);
-                fragment.matchManager.finishGame();
+                fragment.matchManager.startMatch();
             }
         }
 
@@ -950,7 +951,7 @@ public class MultiPlayerFragment extends Fragment {
 
         @Override
         public String getUserId() {
-            return fragment.matchManager != null ? fragment.matchManager.getCreatedRoomId() : null;
+            return fragment.matchManager != null ? fragment.matchManager.getGameId() : null;
         }
 
         @Override

@@ -345,7 +345,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         // stored by then.
         saveSettings();
 
-        ((MainActivity)requireActivity()).startSinglePlayerGame(false, false);
+        ((MainActivity)requireActivity()).startLocalGame(false, false);
     }
 
     private void loadSettings(){

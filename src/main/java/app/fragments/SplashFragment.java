@@ -47,6 +47,15 @@ public class SplashFragment extends Fragment {
 
     }
 
+    /**
+     * Back on the first screen leaves the app.
+     */
+    public void handleBack() {
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).exitApp();
+        }
+    }
+
     public interface ConnectionCallback {
         void onConnected();
     }
@@ -96,7 +105,7 @@ public class SplashFragment extends Fragment {
         // Registered before the view exists so an early connection event still reaches this
         // fragment. The callback checks getContext before touching views.
         if(getActivity() != null){
-            ((MainActivity) getActivity()).setPendingCallback(connectionListener);
+            ((MainActivity) getActivity()).setConnectionCallback(connectionListener);
         }
         return inflater.inflate(R.layout.fragment_splash, container, false);
     }
@@ -256,8 +265,8 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * Always switches to the loading state. Login starts only when connected and the terms are
-     * already accepted.
+     * Switches to the loading state once the terms are accepted (until then the terms box and
+     * login button stay). Login starts only when connected and the terms are already accepted.
      */
     private void checkAutoLogin(){
         boolean tncAccepted = AppUtils.hasAcceptedTerms(getActivity());
@@ -270,7 +279,7 @@ public class SplashFragment extends Fragment {
     private void startFacebookLogin(){
         if(getActivity() == null) return;
         ((MainActivity)getActivity()).setLoadingListener(progressListener);
-        int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getAuthUser());
+        int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getCurrentUser());
         // Types 4 and 5 clear the stored "custom_tkn", prune saved rooms, look for a room and
         // start the time sync. Every other type goes through continueLogin.
         if (loginType == 4 || loginType == 5) {
@@ -303,7 +312,7 @@ public class SplashFragment extends Fragment {
                 return;
             }
             ((MainActivity)splash.getActivity()).dismissProgressDialog();
-            int loginType = UserSession.getInstance().getLoginType(((MainActivity)splash.getActivity()).getAuthUser());
+            int loginType = UserSession.getInstance().getLoginType(((MainActivity)splash.getActivity()).getCurrentUser());
             // connecting is cleared for every login type except 5.
             if (loginType != 5 && SplashFragment.this.connecting)
                 splash.connecting = false;
@@ -319,14 +328,14 @@ public class SplashFragment extends Fragment {
             }
             if(splash.getActivity() != null)
                 ((MainActivity)splash.getActivity()).dismissProgressDialog();
-            UserSession.getInstance().getLoginType(((MainActivity)splash.getActivity()).getAuthUser());
+            UserSession.getInstance().getLoginType(((MainActivity)splash.getActivity()).getCurrentUser());
             splash.goHome();
         }
     }
 
     private void openTerms(View v){
         if(getActivity() != null){
-            ((MainActivity) getActivity()).openTerms();
+            ((MainActivity) getActivity()).openTermsOfService();
         }
     }
 
@@ -343,10 +352,10 @@ public class SplashFragment extends Fragment {
 
     private void startLogin(){
         if(getActivity() == null) return;
-        int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getAuthUser());
+        int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getCurrentUser());
         // Only types 6 and 1, or no signed-in user, start a login here. For any other type the tap
         // does nothing.
-        if (loginType == 6 || loginType == 1 || ((MainActivity)getActivity()).getAuthUser() == null) {
+        if (loginType == 6 || loginType == 1 || ((MainActivity)getActivity()).getCurrentUser() == null) {
             connecting = true;
             ((MainActivity)getActivity()).setLoadingListener(progressListener);
             ((MainActivity)getActivity()).showProgressDialog("Connecting",false);
@@ -358,10 +367,10 @@ public class SplashFragment extends Fragment {
     private void continueLogin(){
         if(getActivity() != null) {
             ((MainActivity)getActivity()).setLoginCallback(loginListener);
-            int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getAuthUser());
-            // Type 6 goes through startLoginFlow. Every other type calls startLogin.
+            int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getCurrentUser());
+            // Type 6 goes through MainActivity.continueLogin. Every other type calls startLogin.
             if (loginType == 6) {
-                ((MainActivity)getActivity()).startLoginFlow();
+                ((MainActivity)getActivity()).continueLogin();
             } else {
                 ((MainActivity)getActivity()).startLogin();
             }
@@ -408,7 +417,7 @@ public class SplashFragment extends Fragment {
     }
 
     private void showLoadingState(){
-        if(loginUiHidden) return;
+        if(loginUiHidden || !AppUtils.hasAcceptedTerms(getActivity())) return;
         loginUiHidden = true;
         animateFooterIn();
         loginLayout.setVisibility(View.GONE);

@@ -14,9 +14,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -25,8 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
-
-import m5.i_2;
 
 import org.json.JSONObject;
 
@@ -57,10 +57,10 @@ public class MatchManager {
     private DatabaseReference gameStatusRef;
 
     // Listeners
-    private final  i_2 statusListener =new StatusListener(this);
-    private final  i_2 seedListener = new SeedListener(this);
-    private final  i_2 movesListener =  new MovesListener(this);
-    private final  i_2 userStatsListener =new UserStatsListener(this);
+    private final  ValueEventListener statusListener =new StatusListener(this);
+    private final  ValueEventListener seedListener = new SeedListener(this);
+    private final  ValueEventListener movesListener =  new MovesListener(this);
+    private final  ValueEventListener userStatsListener =new UserStatsListener(this);
     /**
      * Stays -1 until StatusListener delivers a value. leaveRoom treats anything below 2 as still
      * waiting, so -1 also lets a player leave a room.
@@ -113,33 +113,33 @@ public class MatchManager {
      * Marks the room as started when the local player is p1 and at least two players are in it.
      */
     public void startMatch() {
-        DatabaseReference path=  rootRef.i("R");
-        path = path.i(roomId);
-        path.o(new Transaction.Handler() {
+        DatabaseReference path=  rootRef.child("R");
+        path = path.child(roomId);
+        path.runTransaction(new Transaction.Handler() {
             @Override
-            public void a(m5.a_2 error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
             }
 
             @Override
-            public Transaction.Result b(MutableData mutableData) {
-                PlayerState state = mutableData.c(PlayerState.class);
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                PlayerState state = mutableData.getValue(PlayerState.class);
                 // Rooms are created with s 0, and 2 is the value StatusListener treats as started.
                 // A room that has already left 0 is never started again.
                 if (state != null && state.getS() == 0) {
-                    String myUid = auth.d().j0();
+                    String myUid = auth.getCurrentUser().getUid();
 
                     // atomic check: only p1 can start
                     if (!state.getP1().isEmpty() && state.getP1().equals(myUid) && countPlayers(state) >= 2) {
                         state.setS(2); // play
-                        mutableData.d(state);
+                        mutableData.setValue(state);
                     }
                     else{
-                        Transaction.a();
+                        Transaction.abort();
                     }
                 }else{
-                    Transaction.a();
+                    Transaction.abort();
                 }
-                return Transaction.b(mutableData);
+                return Transaction.success(mutableData);
             }
         });
     }
@@ -150,12 +150,12 @@ public class MatchManager {
         // Done before the transaction so the "ps" entry for this uid is handled before the room
         // listeners attach.
         clearPlayerStatus();
-        rootRef.i("R").i(roomId).o(new Transaction.Handler() {
+        rootRef.child("R").child(roomId).runTransaction(new Transaction.Handler() {
             @Override
-            public void a(m5.a_2 error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 // Success is judged only by whether the local uid sits in a slot afterwards. This
                 // covers both a fresh join and a player who was already in the room.
-                PlayerState result = currentData.d(PlayerState.class);
+                PlayerState result = currentData.getValue(PlayerState.class);
                 boolean otherError = true;
                 if(error != null){
                     if (result==null){
@@ -190,15 +190,15 @@ public class MatchManager {
             }
 
             @Override
-            public Transaction.Result b(MutableData mutableData) {
-                PlayerState state = mutableData.c(PlayerState.class);
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                PlayerState state = mutableData.getValue(PlayerState.class);
                     // A missing room, or any s above 0, means the room can no longer be joined.
                     if(state == null || state.getS() > 0){
-                        Transaction.a();
+                        Transaction.abort();
                     } else {
                         // pick free slot
                         String[] myInfo = getLocalPlayerInfo();
-                        String myUid = auth.d().j0();
+                        String myUid = auth.getCurrentUser().getUid();
                         // A player already in a slot is left untouched, so joining twice does not
                         // take a second seat.
                         if (!isPlayerInRoom(state)) {
@@ -236,14 +236,14 @@ public class MatchManager {
                                 state.setP4s(pickAvatarKey());
                             } else {
                                 // Room full -> custom abort
-                                Transaction.a();
+                                Transaction.abort();
                             }
-                            mutableData.d(state);
+                            mutableData.setValue(state);
                         }
 
                     }
 
-                return Transaction.b(mutableData);
+                return Transaction.success(mutableData);
             }
         });
     }
@@ -264,11 +264,11 @@ public class MatchManager {
         if (mAct2 != null) {
             DatabaseReference rootRef = mAct2.getDatabaseRef();
             FirebaseAuth fAuth = mAct2.getAuth();
-            if (rootRef != null && fAuth != null && fAuth.d() != null) {
+            if (rootRef != null && fAuth != null && fAuth.getCurrentUser() != null) {
 
-                rootRef.j().j();
-                DatabaseReference ref = rootRef.i("ps").i(fAuth.d().j0());
-                ref.n();
+                rootRef.getDatabase().goOnline();
+                DatabaseReference ref = rootRef.child("ps").child(fAuth.getCurrentUser().getUid());
+                ref.removeValue();
             }
         }
     }
@@ -276,18 +276,18 @@ public class MatchManager {
      * Must run with the same bet that was published, because the node name is "M_" plus bet.
      */
     public void leaveBeforeStart() {
-        DatabaseReference refNote = rootRef.i("M_" + bet);
+        DatabaseReference refNote = rootRef.child("M_" + bet);
 
-        refNote.o(new Transaction.Handler() {
+        refNote.runTransaction(new Transaction.Handler() {
             @Override
-            public Transaction.Result b(MutableData mutableData) {
+            public Transaction.Result doTransaction(MutableData mutableData) {
                 Log.d(TAG, "leaveGameBeforeStart  mutableData " + mutableData);
-                UserIds matchingNodeListener = mutableData.c(UserIds.class);
-                Log.d(TAG, "random mode, exit before match, received matching node: " + (new Gson().s(matchingNodeListener)));
-                if (auth.d() == null) {
-                    return Transaction.a();
+                UserIds matchingNodeListener = mutableData.getValue(UserIds.class);
+                Log.d(TAG, "random mode, exit before match, received matching node: " + (new Gson().toJson(matchingNodeListener)));
+                if (auth.getCurrentUser() == null) {
+                    return Transaction.abort();
                 }
-                String uId = auth.d().j0();
+                String uId = auth.getCurrentUser().getUid();
                 if (matchingNodeListener != null) {
                     // Slots are matched with contains, not equality, and only the first slot
                     // holding the uid is emptied.
@@ -302,13 +302,13 @@ public class MatchManager {
                         matchingNodeListener.setUid3("");
                     }
 
-                    mutableData.d(matchingNodeListener);
+                    mutableData.setValue(matchingNodeListener);
                 }
-                return Transaction.b(mutableData);
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void a(m5.a_2 error, boolean committed, DataSnapshot currentData) {
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 Log.d(TAG, "random mode, exit before match, on transaction complete received: " + currentData);
                 if (error == null) {
                     // onLeft fires only when the uid is gone from uid and from uid1..uid3. A uid
@@ -325,11 +325,11 @@ public class MatchManager {
         // With no room, or once the match has reached 2, the server is left alone and only onLeft
         // is reported.
         if (roomId != null && !roomId.isEmpty() && getMatchStatus()<2) { // Waiting
-            rootRef.i("R").i(roomId).o(new Transaction.Handler() {
+            rootRef.child("R").child(roomId).runTransaction(new Transaction.Handler() {
                 @Override
-                public void a(m5.a_2 error, boolean committed, DataSnapshot currentData) {
+                public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                     if (error == null) {
-                        PlayerState state = currentData.d(PlayerState.class);
+                        PlayerState state = currentData.getValue(PlayerState.class);
                             // A creator who has left keeps the room ID in prefs. releaseRoom
                             // clears it again.
                             if (isCreator(state) && !isPlayerInRoom(state)) {
@@ -342,12 +342,12 @@ public class MatchManager {
                 }
 
                 @Override
-                public Transaction.Result b(MutableData mutableData) {
-                    PlayerState state = mutableData.c(PlayerState.class);
+                public Transaction.Result doTransaction(MutableData mutableData) {
+                    PlayerState state = mutableData.getValue(PlayerState.class);
                     // Slots are vacated only before play, while s is 0 or 1. The creator field c
                     // is kept, so the creator can later reclaim p1.
                     if(state != null && state.getS() < 2){
-                        String uid = auth.d().j0();
+                        String uid = auth.getCurrentUser().getUid();
 
                         if (!state.getP1().isEmpty() && state.getP1().equals(uid)) {
                             state.setP1("");
@@ -374,9 +374,9 @@ public class MatchManager {
                             state.setP4s("");
                             state.setV4(1);
                         }
-                        mutableData.d(state);
+                        mutableData.setValue(state);
                     }
-                    return Transaction.b(mutableData);
+                    return Transaction.success(mutableData);
                 }
             });
         } else {
@@ -400,7 +400,7 @@ public class MatchManager {
      */
     public void sendStartCommand() {
         Player data = AppPrefs.getInstance().getUserData();
-        String uId = auth.d().j0();
+        String uId = auth.getCurrentUser().getUid();
 
         String name = data.getN();
         String av = data.getA();
@@ -418,9 +418,9 @@ public class MatchManager {
         p1Str += "~" + 1;
 
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + p1Str);
-        DatabaseReference cmdPath = rootRef.i("cmd");
+        DatabaseReference cmdPath = rootRef.child("cmd");
 
-        cmdPath.i(uId).q(p1Str);
+        cmdPath.child(uId).setValue(p1Str);
 
     }
     /**
@@ -433,10 +433,10 @@ public class MatchManager {
         // Server 1 is the one rootRef starts on, so a switch happens only when the match is on
         // some other server.
         if (serverInfo!=null && serverInfo.getS()!=Long.parseLong("1")) {
-            rootRef.j().i();
+            rootRef.getDatabase().goOffline();
             ServerTimeSync.getInstance().removeListener();
 
-            ServerTimeSync.getInstance().startSync(newServerRef.j());
+            ServerTimeSync.getInstance().startSync(newServerRef.getDatabase());
         }
     }
     /**
@@ -445,8 +445,8 @@ public class MatchManager {
      */
     public void sendMove(String val, String player, String dir) {
         if(rootRef!=null && gameId!=null && !gameId.isEmpty()){
-            DatabaseReference mPath = rootRef.i("G").i(gameId).i("M").i(player).i(dir);
-            mPath.q(val);
+            DatabaseReference mPath = rootRef.child("G").child(gameId).child("M").child(player).child(dir);
+            mPath.setValue(val);
         }
     }
     public String getGameId() {
@@ -459,8 +459,8 @@ public class MatchManager {
             resetState(); // Detach listeners
             clearPlayerStatus();
             // 2. Update server status (p1..p4/s = 3)
-            DatabaseReference path = rootRef.i("G").i(gameId).i("O").i("P").i(mySlot).i("s");
-            path.q(3).addOnCompleteListener(task -> {
+            DatabaseReference path = rootRef.child("G").child(gameId).child("O").child("P").child(mySlot).child("s");
+            path.setValue(3).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     ToastHelper.getInstance().showToast("exit success");
                     if (callback!=null) {
@@ -647,10 +647,10 @@ public class MatchManager {
 
     private void checkRoomExists() {
         if (roomId != null) {
-            DatabaseReference path = rootRef.i("R");
-            path.i(roomId).b(new i_2() {
+            DatabaseReference path = rootRef.child("R");
+            path.child(roomId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void a(m5.a_2 error) {
+                public void onCancelled(DatabaseError error) {
                     ToastHelper.getInstance().showCustom("Failed to create room.",false);
                     if (callback!=null) {
                         callback.onRoomFailed();
@@ -658,10 +658,10 @@ public class MatchManager {
                 }
 
                 @Override
-                public void b(DataSnapshot snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     ToastHelper.getInstance().showToast("ROOM NODE, RECEIVING DATA :\n" + snapshot);
                     // No data under this ID means the ID is free. Otherwise a new ID is drawn.
-                    if(snapshot.c() == null){
+                    if(snapshot.getValue() == null){
                         createRoom();
                     }else{
                         prepareRoom(bet); // Generate new ID
@@ -721,9 +721,9 @@ public class MatchManager {
 
         PlayerState room = new PlayerState();
 
-        FirebaseUser uu = auth.d();
+        FirebaseUser uu = auth.getCurrentUser();
 
-        String myUid = uu.j0();
+        String myUid = uu.getUid();
         // The creator is both c and p1, and the room starts at status 0 with v1 set to 18, the
         // same as joinRoom gives.
         room.setC(myUid);
@@ -737,13 +737,13 @@ public class MatchManager {
         room.setB(bet);
         room.setS(0);
 
-        DatabaseReference path= rootRef.i("R");
-        Map<String, PlayerState> map = new HashMap<>();
+        DatabaseReference path= rootRef.child("R");
+        Map<String, Object> map = new HashMap<>();
         // The map is keyed by roomId, so the room is stored under its ID beneath "R".
         map.put(roomId, room);
 
-        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + (new Gson().s(map)));
-        path.s(map)
+        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + (new Gson().toJson(map)));
+        path.updateChildren(map)
                 .addOnCompleteListener(this::onRoomCreated);
     }
 
@@ -772,20 +772,20 @@ public class MatchManager {
     private void attachRoomListener() {
         // Releasing the old roomRef first keeps repeated calls from stacking a second listener.
         detachRoomListener();
-        roomRef = rootRef.i("R").i(roomId);
-        roomRef.c(roomListener);
+        roomRef = rootRef.child("R").child(roomId);
+        roomRef.addValueEventListener(roomListener);
     }
 
-    private final  i_2 roomListener = new i_2() {
+    private final  ValueEventListener roomListener = new ValueEventListener() {
         @Override
-        public void a(m5.a_2 error) {}
+        public void onCancelled(DatabaseError error) {}
 
         @Override
-        public void b(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             ToastHelper.getInstance().showToast("ROOM NODE, RECEIVING DATA :\n" + snapshot);
-            if (snapshot.c() == null) return;
-            if (!Objects.equals(snapshot.a(), roomId)) return; // safety check
-            PlayerState room = snapshot.d(PlayerState.class);
+            if (snapshot.getValue() == null) return;
+            if (!Objects.equals(snapshot.getKey(), roomId)) return; // safety check
+            PlayerState room = snapshot.getValue(PlayerState.class);
 
             // Updates stop reaching the UI once the local uid is no longer in any slot. callback
             // must be set here.
@@ -801,7 +801,7 @@ public class MatchManager {
      * Needs a non-null c and a signed-in user.
      */
     private boolean isCreator(PlayerState room) {
-        return room != null && room.getC().equals(auth.d().j0());
+        return room != null && room.getC().equals(auth.getCurrentUser().getUid());
     }
 
     /**
@@ -811,7 +811,7 @@ public class MatchManager {
     private boolean isPlayerInRoom(PlayerState room) {
         if (room == null) return false;
 
-        String uid = auth.d().j0();
+        String uid = auth.getCurrentUser().getUid();
 
         if (!room.getP1().isEmpty()&&room.getP1().equals(uid)) return true;
         if (!room.getP2().isEmpty()&& room.getP2().equals(uid)) return true;
@@ -823,34 +823,34 @@ public class MatchManager {
 
 
     private void markPlayerOnline(int bet) {
-        DatabaseReference pPath = rootRef.i("ps").i(auth.d().j0());
+        DatabaseReference pPath = rootRef.child("ps").child(auth.getCurrentUser().getUid());
         // The join command is sent from the completion of this call and only if that task
         // succeeded, so the command never goes out before it.
-        pPath.n().addOnCompleteListener(task -> sendJoinCommand(bet, task));
+        pPath.removeValue().addOnCompleteListener(task -> sendJoinCommand(bet, task));
     }
 
     public void attachPlayerStatusListener() {
-        rootRef.j().j();
+        rootRef.getDatabase().goOnline();
         // Any earlier player-status listener is released before a new one is attached.
         detachPlayerStatusListener();
-        DatabaseReference path = rootRef.i("ps").i(auth.d().j0());
+        DatabaseReference path = rootRef.child("ps").child(auth.getCurrentUser().getUid());
         playerStatusRef = path;
-        playerStatusRef.c(playerStatusListener);
+        playerStatusRef.addValueEventListener(playerStatusListener);
 
     }
 
-    private final  i_2 playerStatusListener = new i_2() {
+    private final  ValueEventListener playerStatusListener = new ValueEventListener() {
         @Override
-        public void a(m5.a_2 error) {
+        public void onCancelled(DatabaseError error) {
         }
 
         @Override
-        public void b(DataSnapshot snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             ToastHelper.getInstance().showToast("PS NODE, RECEIVED DATA :\n" + snapshot);
             ToastHelper.getInstance().showToast("Player Status Changed. : " + snapshot);
             Log.d("###", "player status : " + snapshot);
-            if (snapshot.c() == null) return;
-            PlayerNames status = snapshot.d(PlayerNames.class);
+            if (snapshot.getValue() == null) return;
+            PlayerNames status = snapshot.getValue(PlayerNames.class);
             if (status==null) return;
             // isM means the search is still running. Otherwise only an entry carrying an id counts
             // as a created match.
@@ -875,7 +875,7 @@ public class MatchManager {
         // Server 1 keeps the current rootRef. Any other id needs stored app info and a live
         // activity, and without them the match is never entered.
         if(status.getS() == Long.parseLong("1")){
-            ServerTimeSync.getInstance().startSync(rootRef.j());
+            ServerTimeSync.getInstance().startSync(rootRef.getDatabase());
             gameId = status.getId();
             mySlot = status.getW();
             // This also drops the player-status listener, so later "ps" changes are no longer
@@ -885,12 +885,12 @@ public class MatchManager {
             attachStatusListener();
         } else{
 
-            rootRef.j().i();
+            rootRef.getDatabase().goOffline();
             String url = AppPrefs.getInstance().getAppInfo(String.valueOf(status.getS()));
             if (url != null) {
                 if (callback.getActivity() != null) {
                     Gson gson = new Gson();
-                    JSONObject jsonObject = gson.h(url, JSONObject.class);
+                    JSONObject jsonObject = gson.fromJson(url, JSONObject.class);
 
                     // Switch to the assigned server's Firebase instance
                     AppUtils.connectToServer(callback.getActivity(), jsonObject, String.valueOf(status.getS()), (auth, ref) -> {
@@ -898,10 +898,10 @@ public class MatchManager {
                         // the assigned server.
                         this.auth = auth;
                         this.rootRef = ref;
-                        Log.d("###", "uId on server 2: " + this.auth.d().j0());
-                        this.rootRef.j().j();
+                        Log.d("###", "uId on server 2: " + this.auth.getCurrentUser().getUid());
+                        this.rootRef.getDatabase().goOnline();
 
-                        ServerTimeSync.getInstance().startSync(rootRef.j());
+                        ServerTimeSync.getInstance().startSync(rootRef.getDatabase());
                         gameId = status.getId();
                         this.mySlot = status.getW();
                         detachAllListeners();
@@ -935,7 +935,7 @@ public class MatchManager {
         if (task.isSuccessful()) {
 
             Player data = AppPrefs.getInstance().getUserData();
-            String myUid = auth.d().j0();
+            String myUid = auth.getCurrentUser().getUid();
 
             String name = data.getN();
             String av = data.getA();
@@ -950,9 +950,9 @@ public class MatchManager {
             p1Str += "~" + 0;
 
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + p1Str);
-            DatabaseReference cmdPath = rootRef.i("cmd");
+            DatabaseReference cmdPath = rootRef.child("cmd");
 
-            cmdPath.i(myUid).q(p1Str).addOnCompleteListener(t2 -> onCommandSent(myUid, t2));
+            cmdPath.child(myUid).setValue(p1Str).addOnCompleteListener(t2 -> onCommandSent(myUid, t2));
         }
     }
 
@@ -961,15 +961,15 @@ public class MatchManager {
         if (gameId == null || gameId.isEmpty()) return;
         // The match starts only through this listener. A value of 2 attaches the seed, stats and
         // players listeners.
-        gameStatusRef = rootRef.i("G").i(gameId).i("s");
-        gameStatusRef.c(statusListener);
+        gameStatusRef = rootRef.child("G").child(gameId).child("s");
+        gameStatusRef.addValueEventListener(statusListener);
     }
 
     private void attachSeedListener() {
         detachSeedListener();
         if (gameId == null || gameId.isEmpty()) return;
-        seedRef = rootRef.i("G").i(gameId).i("d");
-        seedRef.b(seedListener);
+        seedRef = rootRef.child("G").child(gameId).child("d");
+        seedRef.addListenerForSingleValueEvent(seedListener);
     }
     public void attachMovesListener(String player, String dir) {
         // Only one moves path is watched at a time. A new player and dir pair replaces the
@@ -977,33 +977,33 @@ public class MatchManager {
         detachMovesListener();
         if (rootRef == null) return;
         if (gameId == null || gameId.isEmpty()) return;
-        movesRef = rootRef.i("G").i(gameId).i("M").i(player).i(dir);
-        movesRef.c(movesListener);
+        movesRef = rootRef.child("G").child(gameId).child("M").child(player).child(dir);
+        movesRef.addValueEventListener(movesListener);
     }
     private void attachUserStatsListener() {
         detachUserStatsListener();
         if (gameId == null || gameId.isEmpty()) return;
-        statusRef = rootRef.i("G").i(gameId).i("O");
-        statusRef.b(userStatsListener);
+        statusRef = rootRef.child("G").child(gameId).child("O");
+        statusRef.addListenerForSingleValueEvent(userStatsListener);
 
     }
     private void attachPlayersListener() {
         detachPlayersListener();
         if (gameId == null || gameId.isEmpty()) return;
-        playersRef = rootRef.i("G").i(gameId).i("O").i("P");
-        playersRef.f(false);
-        playersRef.c(playersListener);
+        playersRef = rootRef.child("G").child(gameId).child("O").child("P");
+        playersRef.keepSynced(false);
+        playersRef.addValueEventListener(playersListener);
 
     }
 
-    private final  i_2 playersListener = new i_2() {
+    private final  ValueEventListener playersListener = new ValueEventListener() {
         @Override
-        public void a(m5.a_2 error) { /* ignore */
+        public void onCancelled(DatabaseError error) { /* ignore */
         }
 
         @Override
-        public void b(DataSnapshot snapshot) {
-            players = snapshot.d(PlayerSlots.class);
+        public void onDataChange(DataSnapshot snapshot) {
+            players = snapshot.getValue(PlayerSlots.class);
             Log.d(TAG, "playersChanged : " + snapshot);
             ToastHelper.getInstance().showToast("P NODE, RECEIVED DATA :\n" + snapshot);
             if (callback!=null) {
@@ -1020,10 +1020,10 @@ public class MatchManager {
      */
     private boolean isMatchingPlayer(DataSnapshot snapshot) {
         if (snapshot == null) return false;
-        UserIds userIds = snapshot.d(UserIds.class);
+        UserIds userIds = snapshot.getValue(UserIds.class);
         if (userIds == null) return false;
-        if (auth.d() == null) return false;
-        String uId = auth.d().j0();
+        if (auth.getCurrentUser() == null) return false;
+        String uId = auth.getCurrentUser().getUid();
         Log.d(TAG, "checking player id " + uId + " on matching node");
         if (userIds.getUid() != null && userIds.getUid().contains(uId)) {
             return true;
@@ -1035,7 +1035,7 @@ public class MatchManager {
     }
 
     // === Status
-    static class StatusListener implements i_2 {
+    static class StatusListener implements ValueEventListener {
         final MatchManager outer;
 
         StatusListener(MatchManager outer) {
@@ -1043,17 +1043,17 @@ public class MatchManager {
             }
 
         @Override
-        public void a(m5.a_2 e) {
-                Log.d(TAG, e.g());
+        public void onCancelled(DatabaseError e) {
+                Log.d(TAG, e.getMessage());
             }
 
         @Override
-        public void b(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG + " ", "statusListener dataSnapshot " + dataSnapshot);
                 ToastHelper.getInstance().showToast("Match Status Changed");
                 ToastHelper.getInstance().showToast("PLAYER NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-                if (dataSnapshot.c() == null) return;
-                Integer status = dataSnapshot.d(Integer.class);
+                if (dataSnapshot.getValue() == null) return;
+                Integer status = dataSnapshot.getValue(Integer.class);
                 if (status != null) {
                     outer.matchStatus = status;
                     if (outer.callback!=null) {
@@ -1073,7 +1073,7 @@ public class MatchManager {
      * Forwards the Long stored at G/gameId/d. Snapshots that are missing or not numeric are
      * dropped.
      */
-    static class SeedListener implements i_2 {
+    static class SeedListener implements ValueEventListener {
         final MatchManager outer;
 
         SeedListener(MatchManager outer) {
@@ -1081,17 +1081,17 @@ public class MatchManager {
             }
 
         @Override
-        public void a(m5.a_2 e) {
-                Log.d(TAG, e.g());
+        public void onCancelled(DatabaseError e) {
+                Log.d(TAG, e.getMessage());
             }
 
         @Override
-        public void b(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG + " ", "seedListener dataSnapshot " + dataSnapshot);
                 ToastHelper.getInstance().showToast("Match Seed Received");
                 ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-                if (dataSnapshot.c() == null) return;
-                Long index = dataSnapshot.d(Long.class);
+                if (dataSnapshot.getValue() == null) return;
+                Long index = dataSnapshot.getValue(Long.class);
                 if (index != null) {
                     if (outer.callback!=null) {
                         outer.callback.onSeedReceived(index);
@@ -1102,7 +1102,7 @@ public class MatchManager {
     /**
      * Forwards each string from the single moves path chosen in attachMovesListener.
      */
-    static class MovesListener implements i_2 {
+    static class MovesListener implements ValueEventListener {
         final MatchManager outer;
 
         MovesListener(MatchManager outer) {
@@ -1110,17 +1110,17 @@ public class MatchManager {
             }
 
         @Override
-        public void a(m5.a_2 e) {
-                Log.d(TAG, e.g());
+        public void onCancelled(DatabaseError e) {
+                Log.d(TAG, e.getMessage());
             }
 
         @Override
-        public void b(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG + " ", "movesListener dataSnapshot " + dataSnapshot);
                 ToastHelper.getInstance().showToast("Match Move Received");
                 ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-                if (dataSnapshot.c() == null) return;
-                String matchMove = dataSnapshot.d(String.class);
+                if (dataSnapshot.getValue() == null) return;
+                String matchMove = dataSnapshot.getValue(String.class);
                 if (matchMove != null) {
                     if (outer.callback!=null) {
                         outer.callback.setMatchMove(matchMove);
@@ -1132,7 +1132,7 @@ public class MatchManager {
      * Keeps the last non-null settings from G/gameId/O, which getPlayerView reads. An entry
      * without settings leaves the previous ones in place.
      */
-    static class UserStatsListener implements i_2 {
+    static class UserStatsListener implements ValueEventListener {
         final MatchManager outer;
 
         UserStatsListener(MatchManager outer) {
@@ -1140,15 +1140,15 @@ public class MatchManager {
             }
 
         @Override
-        public void a(m5.a_2 e) { /* ignore */
+        public void onCancelled(DatabaseError e) { /* ignore */
             }
 
         @Override
-        public void b(DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG + " ", "userStats dataSnapshot " + dataSnapshot);
                 ToastHelper.getInstance().showToast("O NODE, RECEIVED DATA :\n" + dataSnapshot);
-                if (dataSnapshot.a() == null) return;
-                GameRecord p = dataSnapshot.d(GameRecord.class);
+                if (dataSnapshot.getKey() == null) return;
+                GameRecord p = dataSnapshot.getValue(GameRecord.class);
                 if (p != null && p.getU() != null) {
                     outer.gameSettings = p.getU();
                 }
@@ -1164,7 +1164,7 @@ public class MatchManager {
      */
     private void detachStatusListener() {
         if (gameStatusRef != null) {
-            gameStatusRef.g(statusListener);
+            gameStatusRef.removeEventListener(statusListener);
             gameStatusRef = null;
         }
     }
@@ -1186,42 +1186,42 @@ public class MatchManager {
 
     private void detachSeedListener() {
         if (seedRef != null) {
-            seedRef.g(seedListener);
+            seedRef.removeEventListener(seedListener);
             seedRef = null;
         }
     }
 
     private void detachUserStatsListener() {
         if (statusRef != null) {
-            statusRef.g(userStatsListener);
+            statusRef.removeEventListener(userStatsListener);
             statusRef = null;
         }
     }
 
     private void detachMovesListener() {
         if (movesRef != null) {
-            movesRef.g(movesListener);
+            movesRef.removeEventListener(movesListener);
             movesRef = null;
         }
     }
 
     private void detachPlayerStatusListener() {
         if (playerStatusRef != null) {
-            playerStatusRef.g(playerStatusListener);
+            playerStatusRef.removeEventListener(playerStatusListener);
             playerStatusRef = null;
         }
     }
 
     private void detachPlayersListener() {
         if (playersRef != null) {
-            playersRef.g(playersListener);
+            playersRef.removeEventListener(playersListener);
             playersRef = null;
         }
     }
 
     private void detachRoomListener() {
         if (roomRef != null) {
-            roomRef.g(roomListener);
+            roomRef.removeEventListener(roomListener);
             roomRef = null;
         }
     }

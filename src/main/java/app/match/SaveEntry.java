@@ -1,7 +1,9 @@
 package app.match;
 
 /**
- * name, path and label have getters. updated and created can only be set here.
+ * One room invite in the challenge list. path holds the inviter's avatar URL and updated the time
+ * the invite arrived. name, path, label and roomId have getters; updated, created and fee can only
+ * be set here.
  */
 public class SaveEntry {
 
@@ -10,6 +12,8 @@ public class SaveEntry {
     private long updated;
     private  long created;
     private String label;
+    private long fee;
+    private String roomId;
 
     public String getLabel() {
         return label;
@@ -23,6 +27,10 @@ public class SaveEntry {
         return path;
     }
 
+    public String getRoomId() {
+        return roomId;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
@@ -31,15 +39,23 @@ public class SaveEntry {
         this.created = created;
     }
 
+    public void setFee(long fee) {
+        this.fee = fee;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setPath(String path) {
+    public void setAvatar(String path) {
         this.path = path;
     }
 
-    public void setUpdated(long updated) {
+    public void setTime(long updated) {
         this.updated = updated;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 }

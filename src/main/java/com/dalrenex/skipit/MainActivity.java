@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (manager.getBackStackEntryCount() > 0) {
             Fragment fragment = manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
             if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).showFriendChallenge(challengerId);
+                ((HomeFragment) fragment).setInviteStatus(challengerId);
             }
         }
     }
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void openAboutUs() {
-        ScreenRouter.getInstance().open(this, 9, true, "aboutUsScreen", null);
+        ScreenRouter.getInstance().showScreen(this, 9, true, "aboutUsScreen", null);
     }
 
     // Method responsible for showing dialog when challenge button is click.
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
-                                ((HomeFragment) fragment).release();
+                                ((HomeFragment) fragment).resetDialogs();
                             }
                             manager.popBackStack(tag, 0);
                             break;
@@ -672,13 +672,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
-                                ((GameOverFragment) fragment).release();
+                                ((GameOverFragment) fragment).dismissDialogs();
                             }
                             manager.popBackStack(tag, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
-                                ((ChallengeRoomFragment) fragment).release();
+                                ((ChallengeRoomFragment) fragment).closeDialog();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
-                                ((SinglePlayerFragment) fragment).release();
+                                ((SinglePlayerFragment) fragment).dismissAllDialogs();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 obj.put("challenge_mode", true);
                 obj.put("challenge_action", 1);
 
-                ScreenRouter.getInstance().open(this, 4, true, "multiPlayerScreen", obj.toString());
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "home":
                             if (fragment instanceof HomeFragment) {
-                                ((HomeFragment) fragment).release();
+                                ((HomeFragment) fragment).resetDialogs();
                             }
                             manager.popBackStack(tag, 0);
                             break;
@@ -775,13 +775,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "gameOverScreen":
                             if (fragment instanceof GameOverFragment) {
-                                ((GameOverFragment) fragment).release();
+                                ((GameOverFragment) fragment).dismissDialogs();
                             }
                             manager.popBackStack(tag, 1);
                             break;
                         case "challengeModeScreen":
                             if (fragment instanceof ChallengeRoomFragment) {
-                                ((ChallengeRoomFragment) fragment).release();
+                                ((ChallengeRoomFragment) fragment).closeDialog();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "computer":
                             if (fragment instanceof SinglePlayerFragment) {
-                                ((SinglePlayerFragment) fragment).release();
+                                ((SinglePlayerFragment) fragment).dismissAllDialogs();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
                 obj.put("challenge_action", reuseRoom ? 1 : 0);
                 obj.put("cPId", challengerId);
-                ScreenRouter.getInstance().open(this, 4, true, "multiPlayerScreen", obj.toString());
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private static void resetGameOverFragment(Fragment fragment) {
-        ((GameOverFragment) fragment).handleBack();
+        ((GameOverFragment) fragment).returnToGame();
     }
 
     private void onRoomSelected(SaveEntry item) {
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 if (tag.equals("home")) {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).updateProfile(player);
+                        ((HomeFragment) fragment).bindPlayer(player);
                     }
                 }
             }
@@ -1661,7 +1661,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             obj.put("players", new Gson().toJson(tmpPlayers));
             obj.put("isTutorial", playTutorial);
             obj.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
-            ScreenRouter.getInstance().open(this, 3, true, "game", obj.toString());
+            ScreenRouter.getInstance().showScreen(this, 3, true, "game", obj.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1685,7 +1685,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void setConnectionCallback(SplashFragment.ConnectionCallback callback) {
         pendingCallback = callback;
         if (pendingRoomFlag) {
-            callback.onReady();
+            callback.onConnected();
         }
     }
 
@@ -1873,7 +1873,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 case "home": {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).handleBack();
+                        ((HomeFragment) fragment).showExitScreen();
                     }
                     break;
                 }
@@ -1977,7 +1977,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 AppPrefs.getInstance().setFirstTimeUser(false);
             }
             AppPrefs.getInstance().setAppSessions(AppPrefs.getInstance().getAppSessions() + 1);
-            ScreenRouter.getInstance().open(this, 0, true, "splashScreen", null);
+            ScreenRouter.getInstance().showScreen(this, 0, true, "splashScreen", null);
             if (AppPrefs.getInstance().isDisableApp()) {
                 showAppBlockDialog();
             }
@@ -2558,7 +2558,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             if (userType < 2) {
                 if (activity.pendingCallback != null) {
-                    activity.pendingCallback.onReady();
+                    activity.pendingCallback.onConnected();
                 } else {
                     activity.pendingRoomFlag = true;
                 }

@@ -1,5 +1,7 @@
 package com.dalrenex.skipit.game;
 
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
 public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     private final GameWorld mWorld;
@@ -69,6 +71,6 @@ public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     public void update() {
         // handleTurn is reached only through mAction, not directly from here.
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(mWorld.getCurrentPlayer().getHandSpacing(), 0.4f), mAction));
+        addAction(Actions.sequence(Actions.rotateTo(mWorld.getCurrentPlayer().getHandSpacing(), 0.4f), mAction));
     }
 }
