@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
-                                ((MultiPlayerFragment) fragment).release();
+                                ((MultiPlayerFragment) fragment).onPauseMatch();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             break;
                         case "multiPlayerScreen":
                             if (fragment instanceof MultiPlayerFragment) {
-                                ((MultiPlayerFragment) fragment).release();
+                                ((MultiPlayerFragment) fragment).onPauseMatch();
                             }
                             manager.popBackStack(tag, 1);
                             break;
@@ -1209,7 +1209,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (tag.equals("multiPlayerScreen")) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof MultiPlayerFragment) {
-                    ((MultiPlayerFragment) fragment).resumeGame();
+                    ((MultiPlayerFragment) fragment).showInRoomState();
                 }
                 return;
             }
@@ -1235,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (tag.equals("multiPlayerScreen")) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof MultiPlayerFragment) {
-                    ((MultiPlayerFragment) fragment).pauseGame();
+                    ((MultiPlayerFragment) fragment).showEndState();
                 }
                 return;
             }
@@ -1901,7 +1901,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 case "multiPlayerScreen": {
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof MultiPlayerFragment) {
-                        ((MultiPlayerFragment) fragment).handleBack();
+                        ((MultiPlayerFragment) fragment).handleExit();
                     }
                     break;
                 }
