@@ -16,6 +16,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device for a libGDX game hosted in an {@link AndroidFragmentApplication} under
@@ -42,6 +43,9 @@ public final class GdxSurface {
         AndroidGraphics graphics = graphics(fragment);
         GL10 gl = gl10(graphics);
         if (!(graphics.getGL20() instanceof HeadlessGL20)) {
+            // The device plays every media file it is given (the game's Music is a MediaPlayer),
+            // each an hour long: the shadow's looping restarts double at every end.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
             graphics.setGL20(new HeadlessGL20());
             graphics.onSurfaceCreated(gl, chooseConfig());
             answerDestroy(graphics);

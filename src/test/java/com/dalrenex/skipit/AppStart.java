@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +43,8 @@ public class AppStart {
 
     @Test
     public void start() {
+        // Animation frames run as app time passes, not at once (a long animation would jump the clock).
+        ShadowChoreographer.setPaused(true);
         MainActivity activity = start(3);
         show(activity);
         for (String step : System.getProperty("app.steps", "").split(",")) {
@@ -105,7 +108,7 @@ public class AppStart {
     // Prints each shown text and each clickable view's id name.
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String name = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : null;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + (name == null ? "" : name + ": ") + ((TextView) view).getText());
         } else if (name != null && view.isClickable()) {
