@@ -1,5 +1,11 @@
 package com.dalrenex.skipit.game;
 
+import static com.dalrenex.skipit.AppStart.drag;
+import static com.dalrenex.skipit.AppStart.game;
+import static com.dalrenex.skipit.AppStart.hand;
+import static com.dalrenex.skipit.AppStart.human;
+import static com.dalrenex.skipit.AppStart.stage;
+import static com.dalrenex.skipit.AppStart.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +50,6 @@ import app.game.player.HumanPlayerActor;
 import app.match.AppPrefs;
 import app.match.CardRank;
 import app.match.PileLocation;
-import screens.MainScreen;
 
 /** Jobs 6-9 from the app's start: single-player setup, the game, the tutorial, in-game settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,12 +208,13 @@ public class GameJobsTest {
         Card stock = human.peekStockCard();
         int stockCount = human.getCardCount();
         stock.setType(needed(pile));
-        dragAndWait(a, stock, pile);
+        assertTrue(AppStart.drag(a, AppStart.name(stock), "b" + pile.getId()));
+        await(a, () -> humanTurn(a));
         assertSame(stock, pile.peekCard());
         assertEquals(stockCount - 1, human.getCardCount());
 
         Card discard = hand.get(3);
-        drag(st, discard, human.getDiscardPile(0));
+        assertTrue(drag(st, discard, human.getDiscardPile(0)));
         await(a, () -> w.getCurrentPlayer() != human);
         assertSame(discard, human.getDiscardPile(0).peekCard());
 
@@ -276,24 +282,6 @@ public class GameJobsTest {
         }
     }
 
-    static OptionsFragment game(MainActivity a) {
-        return (OptionsFragment) AppStart.screen(a);
-    }
-
-    static Stage stage(MainActivity a) {
-        return ((MainScreen) ((SkipItGame) game(a).getApplicationListener()).getScreen()).getStage();
-    }
-
-    static GameWorld world(MainActivity a) {
-        for (Actor actor : stage(a).getActors()) if (actor instanceof DiscardPiles) return ((DiscardPiles) actor).mWorld;
-        return null;
-    }
-
-    static HumanPlayerActor human(Stage st) {
-        for (Actor actor : st.getActors()) if (actor instanceof HumanPlayerActor) return (HumanPlayerActor) actor;
-        return null;
-    }
-
     /** The human's turn, with the game waiting for its drag and the hand dealt. */
     static boolean humanTurn(MainActivity a) {
         GameWorld w = world(a);
@@ -301,14 +289,6 @@ public class GameJobsTest {
         if (w.getCurrentPlayer() != human || !human.isLocked()) return false;
         for (Card card : hand(stage(a), human)) if (card.getActions().size > 0) return false;
         return true;
-    }
-
-    static List<Card> hand(Stage st, HumanPlayerActor human) {
-        List<Card> cards = new ArrayList<>();
-        for (Actor actor : st.getActors())
-            if (actor instanceof Card && ((Card) actor).getState() == PileLocation.PLAYER && ((Card) actor).getPlayer() == human)
-                cards.add((Card) actor);
-        return cards;
     }
 
     /** The building pile with the lowest top card (an empty one first). */
@@ -326,19 +306,10 @@ public class GameJobsTest {
         return pile.peekCard() == null ? CardRank.ONE : CardRank.values()[pile.peekCard().getType().ordinal() + 1];
     }
 
-    /** Drags the card, from its centre, to the centre of the target through the stage's input. */
-    static void drag(Stage st, Actor card, Actor target) {
-        Vector2 from = st.stageToScreenCoordinates(new Vector2(card.getX() + card.getWidth() / 2, card.getY() + card.getHeight() / 2));
-        Vector2 to = st.stageToScreenCoordinates(new Vector2(target.getX() + target.getWidth() / 2, target.getY() + target.getHeight() / 2));
-        assertTrue("card takes no touch", st.touchDown((int) from.x, (int) from.y, 0, 0));
-        st.touchDragged((int) to.x, (int) to.y, 0);
-        st.touchUp((int) to.x, (int) to.y, 0, 0);
-    }
-
     /** Drags on the human's turn, then waits until the game waits for the human again. */
     static void dragAndWait(MainActivity a, Actor card, Actor target) {
         HumanPlayerActor human = human(stage(a));
-        drag(stage(a), card, target);
+        assertTrue("card takes no touch", drag(stage(a), card, target));
         assertFalse(human.isLocked());
         await(a, () -> humanTurn(a));
     }
@@ -352,10 +323,10 @@ public class GameJobsTest {
         cards.add(0, human.peekStockCard());
         for (Card card : cards) {
             if (w.getDiscardPile(card) != null) {
-                drag(st, card, w.getDiscardPile(card));
+                assertTrue(drag(st, card, w.getDiscardPile(card)));
                 return;
             }
         }
-        drag(st, cards.get(1), human.getDiscardPile(0));
+        assertTrue(drag(st, cards.get(1), human.getDiscardPile(0)));
     }
 }

@@ -1,9 +1,9 @@
 package com.dalrenex.skipit.game;
 
+import static com.dalrenex.skipit.AppStart.human;
+import static com.dalrenex.skipit.AppStart.stage;
 import static com.dalrenex.skipit.game.GameJobsTest.await;
-import static com.dalrenex.skipit.game.GameJobsTest.human;
 import static com.dalrenex.skipit.game.GameJobsTest.humanTurn;
-import static com.dalrenex.skipit.game.GameJobsTest.stage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
