@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void onChallengeAccepted(String challengerId, View view) {
         if (getBaseContext() != null) {
-            createRoomOrJoin(challengerId, new BetRoom(), 0);
+            createRoomOrJoin(challengerId, new BetRoom(), 1);
         }
     }
 
