@@ -216,4 +216,36 @@ public class ProfileRulesTest {
             assertEquals(stars < 1, dialog.isShowing());
         }
     }
+
+    @Test
+    public void playerAndProfileKeepEveryFieldThroughAppPrefs() {
+        Player player = new Player("Ann", "device-1");
+        player.setA("4");
+        player.setC("fr");
+        player.setP("g");
+        player.setIid("iid-1");
+        AppPrefs.getInstance().saveUserData(player);
+        Player read = AppPrefs.getInstance().getUserData();
+        assertEquals(List.of("Ann", "4", "fr", "g", "iid-1", "device-1"),
+                List.of(read.getN(), read.getA(), read.getC(), read.getP(), read.getIid(), read.getD()));
+
+        PlayerProfile profile = new PlayerProfile();
+        ModeStats computer = new ModeStats();
+        computer.setP(9);
+        computer.setW(4);
+        computer.setBs(120);
+        profile.setCm(computer);
+        profile.setMm(new ModeStats());
+        profile.setL(3);
+        profile.setXp(250);
+        profile.setV("2.1");
+        profile.setO(1);
+        profile.setS(2);
+        profile.setC("de");
+        AppPrefs.getInstance().saveUserStats(profile);
+        PlayerProfile back = AppPrefs.getInstance().getUserStats();
+        assertEquals(List.of(3, 250, 1, 2, 9, 4, 120, 0), List.of(back.getL(), back.getXp(), back.getO(), back.getS(),
+                back.getCm().getP(), back.getCm().getW(), back.getCm().getBs(), back.getMm().getP()));
+        assertEquals(List.of("2.1", "de"), List.of(back.getV(), back.getC()));
+    }
 }

@@ -8,8 +8,12 @@ import android.os.Looper;
 import com.dalrenex.skipit.MainApplication;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.dalrenex.skipit.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,5 +71,35 @@ public class SessionRulesTest {
         AppPrefs.getInstance().setNameRestored();
         assertEquals("Old", signInOver("f").getN());
         assertEquals("Old", AppPrefs.getInstance().getUserData().getN());
+    }
+
+    // Job 2: the first sign-in stores a new user under U/<uid>; the next one finds that record.
+    @Test
+    public void newUserIsStoredThenFoundOnNextSignIn() {
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        Player[] found = new Player[1];
+        SessionListener listener = new SessionListener() {
+            public void onFailed() { }
+            public void onFinished(Player p) { found[0] = p; }
+        };
+        UserSession.getInstance().fetchUser(MainApplication.getContext(), FirebaseAuth.getInstance(), db, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        Player[] stored = new Player[1];
+        db.child("U").child(guest.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { stored[0] = s.getValue(Player.class); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        String me = MainApplication.getContext().getString(R.string.me1);
+        assertEquals(me, stored[0].getN());
+        assertEquals("f", stored[0].getP());
+
+        // The next sign-in (name restored by the first) uses the stored record, not the local name.
+        AppPrefs.getInstance().setPlayerName(0, "Other");
+        found[0] = null;
+        UserSession.getInstance().fetchUser(MainApplication.getContext(), FirebaseAuth.getInstance(), db, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(me, found[0].getN());
+        assertEquals(stored[0].getIid(), found[0].getIid());
     }
 }

@@ -72,7 +72,7 @@ public class AppStart {
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
             if (step.startsWith("click:")) click(activity, step.substring(6));
-            else if (step.equals("back")) activity.onBackPressed();
+            else if (step.equals("back")) back(activity);
             else if (step.startsWith("drag:") && (world(activity) == null || !drag(activity, step.split(":")[1], step.split(":")[2])))
                 System.out.println("  no drag: no game, no such card of yours, or it takes no touch now");
             double seconds = step.startsWith("wait:") ? Double.parseDouble(step.substring(5)) : 1;
@@ -111,6 +111,13 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : activity.findViewById(id);
+    }
+
+    /** Back as a person presses it: the dialog on top takes it if one shows, else the activity. */
+    public static void back(FragmentActivity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else activity.onBackPressed();
     }
 
     public static void click(FragmentActivity activity, String idName) {

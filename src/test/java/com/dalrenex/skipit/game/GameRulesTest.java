@@ -6,6 +6,7 @@ import static com.dalrenex.skipit.game.GameJobsTest.await;
 import static com.dalrenex.skipit.game.GameJobsTest.humanTurn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.assets.AssetQueue;
+import app.assets.CardTextures;
 import app.dialog.FeedbackDialog;
 import app.fragments.GameOverFragment;
 import app.game.player.HumanPlayerActor;
@@ -153,5 +156,17 @@ public class GameRulesTest {
         assertSame(piles.getDiscardPile(1), piles.getDiscardPile(card(CardRank.FOUR)));
         assertSame(piles.getDiscardPile(0), piles.getDiscardPile(card(CardRank.WILD)));
         assertNull(piles.getDiscardPile(card(CardRank.SEVEN)));
+    }
+
+    @Test
+    public void everyQueuedAssetLoadsAndEveryCardRegionIsFound() {
+        AssetQueue assets = ((SkipItGame) AppStart.game(a).getApplicationListener()).getAssetManager();
+        assertTrue(assets.isFinished());
+        // 16 images, the pack and its page image, six sounds and the music.
+        assertEquals(25, assets.getLoadedAssets());
+        CardTextures textures = w.getScreen().getCardTextures();
+        for (CardColor color : CardColor.values())
+            for (CardRank rank : CardRank.values()) assertNotNull(color + " " + rank, textures.getCard(color, rank));
+        assertNotNull(textures.getCardBack());
     }
 }
