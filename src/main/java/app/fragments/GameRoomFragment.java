@@ -69,7 +69,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private HowToPlayDialog howToPlayDialog;
 
     /**
-     * The room id and the room's getE value go in the link metadata. The resulting link is
+     * The room id and the room's bet amount go in the link metadata. The resulting link is
      * delivered to the callback.
      */
     private void sendInvitation(String roomId, String method, ShareCallback callback) {
