@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -58,10 +57,6 @@ public class ProfileRulesTest {
         AppPrefs.getInstance().reset();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -82,11 +77,11 @@ public class ProfileRulesTest {
 
         name.setText("   ");
         ok.performClick();
-        assertEquals(activity.getString(R.string.nameFieldWarning), toast());
+        assertEquals(activity.getString(R.string.nameFieldWarning), AppStart.toast());
         // Without a player the field has no length cap, so the too-long check answers.
         name.setText("abcdefghijklmnopqrstuvwxyz");
         ok.performClick();
-        assertEquals("Name can not be longer then 25 characters.", toast());
+        assertEquals("Name can not be longer then 25 characters.", AppStart.toast());
         assertEquals("", name.getText().toString());
 
         Player player = new Player();

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,11 +30,8 @@ import com.dalrenex.skipit.R;
 import com.dalrenex.skipit.game.Card;
 import com.dalrenex.skipit.game.SkipItGame;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -106,30 +101,8 @@ public class OnlineJobsTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    private static String text(MainActivity a, String id) {
-        return ((TextView) AppStart.find(a, id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return ((TextView) t.getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
     private Object read(String path) {
-        Object[] out = new Object[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        // idleFor, not idle: a pending layout pass holds back posted callbacks until its frame.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return out[0];
+        return AppStart.read(db.child(path)).getValue();
     }
 
     /** The server's part once a match is made: the game node, then this player's status entry. */
@@ -190,8 +163,8 @@ public class OnlineJobsTest {
         AppStart.run(a, 1);
         assertTrue(AppStart.screen(a) instanceof MultiPlayerFragment);
         assertTrue(table(a) instanceof QuickMatchFragment);
-        assertTrue(text(a, "timerText_quickMatch").matches("0[01]:\\d\\d")); // counts down in real time
-        assertEquals(a.getString(R.string.searching), text(a, "opponent_1_Name_quickGame"));
+        assertTrue(AppStart.text(a, "timerText_quickMatch").matches("0[01]:\\d\\d")); // counts down in real time
+        assertEquals(a.getString(R.string.searching), AppStart.text(a, "opponent_1_Name_quickGame"));
         assertEquals("m~1~Me~1~1~~18~0", read("cmd/" + uid()));
         AppStart.run(a, 20);
         assertEquals("m~1~Me~1~1~~18~1", read("cmd/" + uid()));
@@ -228,10 +201,10 @@ public class OnlineJobsTest {
         AppStart.click(a, "createRoom_challengeFragment");
         AppStart.run(a, 1);
         assertTrue(dialog() instanceof HostDialog);
-        String roomId = text(a, "roomId_hostDialog");
+        String roomId = AppStart.text(a, "roomId_hostDialog");
         assertTrue(roomId.matches("\\d{8}"));
-        assertEquals("(Bet : 100 Coins)", text(a, "roomFee_hostDialog"));
-        assertEquals(a.getString(R.string.roomMsg1P), text(a, "message_hostDialog"));
+        assertEquals("(Bet : 100 Coins)", AppStart.text(a, "roomFee_hostDialog"));
+        assertEquals(a.getString(R.string.roomMsg1P), AppStart.text(a, "message_hostDialog"));
         assertEquals(View.GONE, AppStart.find(a, "startGame_hostDialog").getVisibility());
         assertEquals(uid(), read("R/" + roomId + "/p1"));
         AppStart.click(a, "copy_hostDialog");
@@ -253,15 +226,15 @@ public class OnlineJobsTest {
         AppStart.click(a, "createRoom_challengeFragment");
         AppStart.run(a, 1);
         assertTrue(dialog() instanceof SavedRoomDialog);
-        assertEquals("Room id : " + roomId, text(a, "roomId_savedRoomDialog"));
+        assertEquals("Room id : " + roomId, AppStart.text(a, "roomId_savedRoomDialog"));
         AppStart.click(a, "yes_savedRoomDialog");
         AppStart.run(a, 1);
-        assertEquals(roomId, text(a, "roomId_hostDialog"));
+        assertEquals(roomId, AppStart.text(a, "roomId_hostDialog"));
         assertEquals(uid(), read("R/" + roomId + "/p1"));
 
         db.child("R/" + roomId).updateChildren(map("p2", "friend", "p2n", "Bob", "v2", 18));
         AppStart.run(a, 1);
-        assertEquals(a.getString(R.string.roomMsg2P), text(a, "message_hostDialog"));
+        assertEquals(a.getString(R.string.roomMsg2P), AppStart.text(a, "message_hostDialog"));
         assertEquals(View.VISIBLE, AppStart.find(a, "startGame_hostDialog").getVisibility());
         AppStart.click(a, "startGame_hostDialog");
         AppStart.run(a, 1);
@@ -284,7 +257,7 @@ public class OnlineJobsTest {
         input.setText("1234567");
         AppStart.click(a, "joinRoom_challengeFragment");
         AppStart.run(a, 1);
-        assertEquals("Please enter a valid room id", toast());
+        assertEquals("Please enter a valid room id", AppStart.toast());
         assertTrue(AppStart.screen(a) instanceof ChallengeRoomFragment);
 
         input.setText("#" + roomId);
@@ -292,7 +265,7 @@ public class OnlineJobsTest {
         AppStart.run(a, 2);
         assertEquals(uid(), read("R/" + roomId + "/p2"));
         assertTrue(dialog() instanceof MessageDialog);
-        assertEquals(a.getString(R.string.waitingToStartMsg), text(a, "text_messageDialog"));
+        assertEquals(a.getString(R.string.waitingToStartMsg), AppStart.text(a, "text_messageDialog"));
 
         db.child("R/" + roomId + "/s").setValue(2);
         serverStartsGame("p2", 7L);
@@ -312,8 +285,8 @@ public class OnlineJobsTest {
         AppStart.run(a, 3);
         home(a);
         assertTrue(dialog() instanceof ChallengedDialog);
-        assertEquals(roomId, text(a, "challengeRoomId_challengedDialog"));
-        assertTrue(text(a, "challengeMsg_challengedDialog").contains("100"));
+        assertEquals(roomId, AppStart.text(a, "challengeRoomId_challengedDialog"));
+        assertTrue(AppStart.text(a, "challengeMsg_challengedDialog").contains("100"));
         AppStart.click(a, "copy_challengeDialog");
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(roomId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -332,7 +305,7 @@ public class OnlineJobsTest {
         UserSession.getInstance().getListener().onFriendStatus("friend", "Bob", "2");
         AppStart.run(a, 1);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("Bob " + a.getString(R.string.friendOnline), text(a, "message_friendChallenge"));
+        assertEquals("Bob " + a.getString(R.string.friendOnline), AppStart.text(a, "message_friendChallenge"));
         AppStart.run(a, 5);
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -342,8 +315,8 @@ public class OnlineJobsTest {
         AppStart.click(a, "accept_friendChallenge");
         AppStart.run(a, 2);
         assertTrue(dialog() instanceof HostDialog);
-        String roomId = text(a, "roomId_hostDialog");
-        assertEquals("(Bet : 100 Coins)", text(a, "roomFee_hostDialog"));
+        String roomId = AppStart.text(a, "roomId_hostDialog");
+        assertEquals("(Bet : 100 Coins)", AppStart.text(a, "roomFee_hostDialog"));
         Map<?, ?> invites = (Map<?, ?>) read("SM/friend");
         Map<?, ?> invite = (Map<?, ?>) invites.values().iterator().next();
         assertEquals(roomId, invite.get("r"));
@@ -425,7 +398,7 @@ public class OnlineJobsTest {
         db.child("G/" + gameId + "/O/P/p2/s").setValue(3);
         AppStart.run(a, 1);
         assertTrue(dialog() instanceof MessageDialog);
-        assertEquals(a.getString(R.string.playerLeftMsg, "Bob"), text(a, "text_messageDialog"));
+        assertEquals(a.getString(R.string.playerLeftMsg, "Bob"), AppStart.text(a, "text_messageDialog"));
         AppStart.click(a, "button_messageDialog");
         AppStart.run(a, 1);
         assertTrue(AppStart.screen(a) instanceof HomeFragment);

@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dalrenex.skipit.AppStart;
 import com.dalrenex.skipit.MainApplication;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.dalrenex.skipit.R;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,15 +82,10 @@ public class SessionRulesTest {
         };
         UserSession.getInstance().fetchUser(MainApplication.getContext(), FirebaseAuth.getInstance(), db, listener);
         shadowOf(Looper.getMainLooper()).idle();
-        Player[] stored = new Player[1];
-        db.child("U").child(guest.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { stored[0] = s.getValue(Player.class); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        Player stored = AppStart.read(db.child("U").child(guest.getUid())).getValue(Player.class);
         String me = MainApplication.getContext().getString(R.string.me1);
-        assertEquals(me, stored[0].getN());
-        assertEquals("f", stored[0].getP());
+        assertEquals(me, stored.getN());
+        assertEquals("f", stored.getP());
 
         // The next sign-in (name restored by the first) uses the stored record, not the local name.
         AppPrefs.getInstance().setPlayerName(0, "Other");
@@ -100,6 +93,6 @@ public class SessionRulesTest {
         UserSession.getInstance().fetchUser(MainApplication.getContext(), FirebaseAuth.getInstance(), db, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(me, found[0].getN());
-        assertEquals(stored[0].getIid(), found[0].getIid());
+        assertEquals(stored.getIid(), found[0].getIid());
     }
 }

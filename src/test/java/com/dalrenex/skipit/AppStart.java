@@ -17,6 +17,10 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.dalrenex.skipit.game.Card;
 import com.dalrenex.skipit.game.GameWorld;
 import com.dalrenex.skipit.game.SkipItGame;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -111,6 +116,28 @@ public class AppStart {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : activity.findViewById(id);
+    }
+
+    /** The text of the TextView with the given id name (see find). */
+    public static String text(FragmentActivity activity, String idName) {
+        return ((TextView) find(activity, idName)).getText().toString();
+    }
+
+    /** The text of the latest toast (ToastHelper's custom view). */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    /** What the database holds at ref, read once as the app reads it. */
+    public static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot; }
+            public void onCancelled(DatabaseError error) { }
+        });
+        // idleFor, not idle: a pending layout pass holds back posted callbacks until its frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return out[0];
     }
 
     /** Back as a person presses it: the dialog on top takes it if one shows, else the activity. */

@@ -8,13 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -25,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,10 +41,6 @@ public class StartJobsTest {
         AppPrefs.getInstance().reset();
         UserSession.getInstance().resetInstance();
         FirebaseAuth.getInstance().signOut();
-    }
-
-    private static String text(MainActivity a, String id) {
-        return ((TextView) AppStart.find(a, id)).getText().toString();
     }
 
     private static void signIn(MainActivity a) {
@@ -108,7 +99,7 @@ public class StartJobsTest {
         MainActivity a = AppStart.start(1);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        assertEquals("Update Needed", text(a, "title_messageDialog"));
+        assertEquals("Update Needed", AppStart.text(a, "title_messageDialog"));
     }
 
     // Job 2: play as guest refused until the terms are ticked, then signed in to home; the next
@@ -119,8 +110,7 @@ public class StartJobsTest {
         MainActivity a = c.get();
         AppStart.run(a, 3);
         AppStart.click(a, "anonymousLogIn_splashScreen");
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast);
-        assertEquals(a.getString(R.string.tNcNonAgreementMsg), toast.getText().toString());
+        assertEquals(a.getString(R.string.tNcNonAgreementMsg), AppStart.toast());
         assertEquals("splashScreen", AppStart.screen(a).getTag());
         assertFalse(AppPrefs.getInstance().isTncAccepted());
 
@@ -128,7 +118,7 @@ public class StartJobsTest {
         assertEquals("home", AppStart.screen(a).getTag());
         String uid = a.getCurrentUserId();
         assertTrue(a.getCurrentUser().isAnonymous());
-        assertEquals(a.getString(R.string.me1), text(a, "userName_home"));
+        assertEquals(a.getString(R.string.me1), AppStart.text(a, "userName_home"));
 
         c.pause().stop().destroy();
         a = AppStart.start(1);
@@ -148,8 +138,8 @@ public class StartJobsTest {
         assertEquals("home", AppStart.screen(a).getTag());
         assertNull(a.getCurrentUser());
         AppStart.click(a, "multiplayer");
-        assertEquals(a.getString(R.string.noInternetTitle), text(a, "title_messageDialog"));
-        assertEquals(a.getString(R.string.noInternetMultiplayerMessage), text(a, "text_messageDialog"));
+        assertEquals(a.getString(R.string.noInternetTitle), AppStart.text(a, "title_messageDialog"));
+        assertEquals(a.getString(R.string.noInternetMultiplayerMessage), AppStart.text(a, "text_messageDialog"));
     }
 
     // Job 19: back from home opens the exit screen, showing another app when the config has ads;
@@ -162,7 +152,7 @@ public class StartJobsTest {
         AppStart.run(a, 1);
         assertTrue(AppStart.screen(a) instanceof ExitFragment);
         assertEquals(View.VISIBLE, AppStart.find(a, "othergames_layout").getVisibility());
-        int shown = Arrays.asList(a.getResources().getStringArray(R.array.appNameList)).indexOf(text(a, "other_name"));
+        int shown = Arrays.asList(a.getResources().getStringArray(R.array.appNameList)).indexOf(AppStart.text(a, "other_name"));
         AppStart.click(a, "other_image");
         assertEquals("market://details?id=" + a.getResources().getStringArray(R.array.appLinkList)[shown],
                 shadowOf(a).getNextStartedActivity().getDataString());
@@ -187,13 +177,7 @@ public class StartJobsTest {
         MainActivity a = AppStart.start(3);
         signIn(a);
         DatabaseReference iid = a.getDatabaseRef().child("U").child(a.getCurrentUserId()).child("iid");
-        Object[] stored = new Object[1];
-        iid.addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { stored[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        AppStart.run(a, 0.1);
-        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), stored[0]);
+        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), AppStart.read(iid).getValue());
 
         iid.setValue("installation-of-another-device");
         AppStart.run(a, 1);

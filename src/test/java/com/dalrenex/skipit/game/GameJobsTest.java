@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +78,7 @@ public class GameJobsTest {
         name1.setText(" ");
         AppStart.click(a, "play");
         AppStart.run(a, 1);
-        assertEquals(a.getString(R.string.nameFieldWarning), toastText());
+        assertEquals(a.getString(R.string.nameFieldWarning), AppStart.toast());
         assertTrue(AppStart.screen(a) instanceof SinglePlayerFragment);
 
         name1.setText("Abcdefghijklmnopqrstuvwxyz1234");
@@ -109,8 +108,8 @@ public class GameJobsTest {
         assertEquals(0, w.getWinner().getCardCount());
         assertTrue(AppStart.screen(a) instanceof GameOverFragment);
         boolean humanWon = w.getWinner() == human;
-        assertEquals(humanWon ? "You" : "Player 2", text(a, "winnerName_4pGameOver"));
-        assertEquals(humanWon ? "Player 2" : "You", text(a, "name_firstRunnerUp_4pGameOver"));
+        assertEquals(humanWon ? "You" : "Player 2", AppStart.text(a, "winnerName_4pGameOver"));
+        assertEquals(humanWon ? "Player 2" : "You", AppStart.text(a, "name_firstRunnerUp_4pGameOver"));
         assertFalse(AppStart.find(a, "centerRunnerUpParent").isShown());
         assertEquals(1, AppPrefs.getInstance().getUserStats().getCm().getP());
         assertEquals(humanWon ? 1 : 0, AppPrefs.getInstance().getUserStats().getCm().getW());
@@ -260,14 +259,6 @@ public class GameJobsTest {
 
     static RecyclerView grid(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
-    static String text(MainActivity a, String id) {
-        return ((TextView) AppStart.find(a, id)).getText().toString();
     }
 
     /**

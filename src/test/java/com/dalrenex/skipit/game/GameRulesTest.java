@@ -135,8 +135,8 @@ public class GameRulesTest {
         HandOverView shown = winnerShown;
         await(a, () -> shown.isVisible());
         await(a, () -> AppStart.screen(a) instanceof GameOverFragment);
-        assertEquals(a.getString(R.string.you), GameJobsTest.text(a, "winnerName_4pGameOver"));
-        assertEquals(a.getString(R.string.win), GameJobsTest.text(a, "winTextP4"));
+        assertEquals(a.getString(R.string.you), AppStart.text(a, "winnerName_4pGameOver"));
+        assertEquals(a.getString(R.string.win), AppStart.text(a, "winTextP4"));
         assertTrue(AppStart.find(a, "centerRunnerUpParent").isShown());
         assertEquals(1, AppPrefs.getInstance().getUserStats().getCm().getW());
         assertEquals(1, AppPrefs.getInstance().getWinCount());
