@@ -51,6 +51,7 @@ import app.dialog.ExitDialog;
 import app.dialog.HostDialog;
 import app.dialog.MessageDialog;
 import app.dialog.MultiPlayerErrorDialog;
+import app.dialog.PlayerStatsDialog;
 import app.dialog.QuickMatchRetryDialog;
 import app.dialog.SavedRoomDialog;
 import app.fragments.ChallengeRoomFragment;
@@ -111,7 +112,7 @@ public class OnlineJobsTest {
         Map<String, Object> seats = new HashMap<>();
         seats.put("p1", map("s", 1));
         seats.put("p2", map("s", 1));
-        Map<String, Object> game = map("s", 2, "d", seed, "O", map("P", seats));
+        Map<String, Object> game = map("s", 2, "d", seed, "O", map("P", seats, "u", map("l2", 7)));
         db.child("G").child(gameId).setValue(game);
         db.child("ps").child(uid()).setValue(map("id", gameId, "s", 1, "w", slot, "c", 2,
                 "n1", "Me", "n2", "Bob", "av1", "1", "av2", "2", "t1", false, "t2", false));
@@ -155,7 +156,8 @@ public class OnlineJobsTest {
     }
 
     // Job 10: home -> multiplayer -> waiting screen -> time-out -> retry; again -> match found ->
-    // online game dealt from the shared seed, the other seat's move played here -> game over.
+    // online game dealt from the shared seed, the other seat's stats on a tap, its move played
+    // here -> game over.
     @Test
     public void quickMatch() throws InterruptedException {
         MainActivity a = home(AppStart.start(3));
@@ -180,6 +182,13 @@ public class OnlineJobsTest {
         String gameId = serverStartsGame("p1", 7L);
         SkipItGame game = startedGame(a);
         assertEquals("PLAYER_STOCK", card(game, "0#0").getState().name());
+        // A tap on the other seat's avatar shows that player's stats.
+        assertTrue(AppStart.tap(a, "Bob"));
+        AppStart.run(a, 1);
+        assertTrue(dialog() instanceof PlayerStatsDialog);
+        assertEquals("Bob", AppStart.text(a, "tv_player_name"));
+        assertEquals("7", AppStart.text(a, "userLevel_statsDialog"));
+        AppStart.back(a);
         db.child("G/" + gameId + "/M/0/0").setValue("4~1");
         AppStart.run(a, 5);
         assertEquals("GLOBAL_DISCARD", card(game, "0#0").getState().name());

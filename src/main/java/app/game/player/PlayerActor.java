@@ -183,6 +183,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         this.idleSprite = idleSprite;
         this.activeSprite = game.getScreen().getCardTextures().getFrameHighlight();
         this.idleBounds = bounds;
+        setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
     public void setBackTexture(com.badlogic.gdx.graphics.Texture backTexture) {
@@ -404,6 +405,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
     public void setIdleBounds(Bounds bounds) {
         if (idleBounds != null) {
             idleBounds.set(bounds);
+            setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
         }
     }
 
