@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -65,10 +67,11 @@ import screens.MainScreen;
  * Starts the app the way its users start it: MainActivity, hosted by Robolectric (the Android host
  * here), its libGDX game drawn through the device stand-ins (device.GdxSurface). The README's start
  * command runs main(). Steps from -Dapp.steps, comma separated, else from standard input, one a
- * line, until "quit": "click:viewIdName", "type:viewIdName:text", "pick:listIdName:position",
+ * line, until "quit": "click:viewIdName", "type:viewIdName:text" (a rating bar's: stars), "pick:listIdName:position",
  * "back", "wait:seconds", "drag:card:pile", "tap:settings" or "tap:seatName". After the start and
  * after each step it prints the latest toast, the activities started, the screen and the texts
- * shown, and while a game is shown its table; it ends when MainActivity finishes. Tests drive the
+ * shown, and while a game is shown its table; it ends when MainActivity finishes. -Dapp.link opens
+ * the app from a link. Each step's time passes on the wall clock. Tests drive the
  * app through the same start, run, click, screen and drag calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +87,11 @@ public class AppStart {
     public void start() throws IOException, InterruptedException {
         // Animation frames run as app time passes, not at once (a long animation would jump the clock).
         ShadowChoreographer.setPaused(true);
-        MainActivity activity = start(3);
+        // -Dapp.link opens the app from that link, as a tap on it does on a device.
+        String link = System.getProperty("app.link", "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                link.isEmpty() ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        run(activity, 3);
         show(activity);
         String given = System.getProperty("app.steps", "");
         BufferedReader input = given.isEmpty() ? new BufferedReader(new InputStreamReader(System.in)) : null;
@@ -98,10 +105,10 @@ public class AppStart {
             step(activity, step);
             double seconds = step.matches(WAIT) ? Double.parseDouble(step.substring(5)) : 1;
             long begun = System.currentTimeMillis();
-            // App time passes at once, but on the wall clock while a game is shown: the game's own
-            // Timer (AI moves, drop checks) runs on it.
+            // App time passes on the wall clock, as the app's own Timers (the game's AI moves and
+            // drop checks, the quick match's countdown) run on it.
             for (int i = 1; i <= seconds * 10; i++) {
-                if (game(activity) != null) Thread.sleep(Math.max(0, begun + i * 100L - System.currentTimeMillis()));
+                Thread.sleep(Math.max(0, begun + i * 100L - System.currentTimeMillis()));
                 run(activity, 0.1);
             }
             printEvents(activity);
@@ -131,8 +138,10 @@ public class AppStart {
             if (view == null) System.out.println("  no view " + parts[1]);
             else if (kind.equals("click")) view.performClick();
             else if (kind.equals("type") && view instanceof EditText) type((EditText) view, parts.length > 2 ? parts[2] : "");
+            else if (kind.equals("type") && view instanceof RatingBar && parts.length > 2 && parts[2].matches("\\d+(\\.\\d+)?"))
+                ((RatingBar) view).setRating(Float.parseFloat(parts[2]));
             else if (kind.equals("pick") && view instanceof RecyclerView) pick(activity, (RecyclerView) view, Integer.parseInt(parts[2]));
-            else System.out.println("  " + parts[1] + " is no " + (kind.equals("type") ? "text field" : "list"));
+            else System.out.println("  " + parts[1] + " is no " + (kind.equals("type") ? "text field or rating bar given a number" : "list"));
         } else if (!step.matches(WAIT)) {
             System.out.println("  unknown step " + step);
         }
@@ -410,6 +419,8 @@ public class AppStart {
         } else if (name != null && view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null
                 && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
             System.out.println("  " + name + ": list of " + ((RecyclerView) view).getAdapter().getItemCount());
+        } else if (name != null && view instanceof RatingBar) {
+            System.out.println("  " + name + ": " + ((RatingBar) view).getRating() + " stars");
         } else if (name != null && view.isClickable()) {
             System.out.println("  [" + name + "]" + image(view));
         } else if (name != null && !image(view).isEmpty()) {
