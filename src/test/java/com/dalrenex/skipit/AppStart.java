@@ -66,13 +66,13 @@ import screens.MainScreen;
 /**
  * Starts the app the way its users start it: MainActivity, hosted by Robolectric (the Android host
  * here), its libGDX game drawn through the device stand-ins (device.GdxSurface). The README's start
- * command runs main(). Steps from -Dapp.steps, comma separated, else from standard input, one a
- * line, until "quit": "click:viewIdName", "type:viewIdName:text" (a rating bar's: stars), "pick:listIdName:position",
- * "back", "wait:seconds", "drag:card:pile", "tap:settings" or "tap:seatName". After the start and
- * after each step it prints the latest toast, the activities started, the screen and the texts
- * shown, and while a game is shown its table; it ends when MainActivity finishes. -Dapp.link opens
- * the app from a link. Each step's time passes on the wall clock. Tests drive the
- * app through the same start, run, click, screen and drag calls.
+ * command runs main(), from -Dapp.link's link if given. Steps from -Dapp.steps, comma separated,
+ * else from standard input, one a line, until "quit": "click:viewIdName", "type:viewIdName:text"
+ * (a rating bar's text: its stars), "pick:listIdName:position", "back", "wait:seconds",
+ * "drag:card:pile", "tap:settings" or "tap:seatName"; each step's time passes on the wall clock.
+ * After the start and after each step it prints the latest toast, the activities started, the
+ * screen and the texts shown, and while a game is shown its table; it ends when MainActivity
+ * finishes. Tests drive the app through the same start, run, click, screen and drag calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
