@@ -437,7 +437,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /** Online result: multiplayer stats. OptionsFragment records its own mode. */
     protected void recordResult(int position) {
-        ((MainActivity) getActivity()).recordMultiplayerResult(position, gameConfig.values.get(0), (int) matchService.getConfigVersion());
+        ((MainActivity) getActivity()).recordMultiplayerResult(position, gameConfig.values.get(0), gameConfig.score);
     }
 
     /** Online result: handed to the match service. OptionsFragment opens the game-over screen. */

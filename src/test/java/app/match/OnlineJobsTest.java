@@ -199,6 +199,20 @@ public class OnlineJobsTest {
         assertTrue(AppStart.screen(a) instanceof GameOverFragment);
     }
 
+    // Job 10: seats p1 and p3 of two; seed 7 draws the empty role p2 first, so the start draws
+    // on from the same seed until it meets a seat (it hung, redrawing p2).
+    @Test
+    public void quickMatchStartsWhenTheSeedDrawsAnEmptyRole() throws InterruptedException {
+        MainActivity a = home(AppStart.start(3));
+        AppStart.click(a, "multiplayer");
+        AppStart.run(a, 1);
+        String gameId = "g" + System.nanoTime();
+        db.child("G/" + gameId).setValue(map("s", 2, "d", 7L, "O", map("P", map("p1", map("s", 1), "p3", map("s", 1)))));
+        db.child("ps").child(uid()).setValue(map("id", gameId, "s", 1, "w", "p1", "c", 2,
+                "n1", "Me", "n3", "Bob", "av1", "1", "av3", "2", "t1", false, "t3", false));
+        startedGame(a);
+    }
+
     // Job 11: create a room -> host dialog (id, fee, players); leave and create again -> saved-room
     // prompt -> the same room; a friend joins -> Start game -> the server starts the game.
     @Test

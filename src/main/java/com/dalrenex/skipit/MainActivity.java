@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ParseException;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -989,7 +991,6 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         if (reload) {
                             ensureInterstitialAd();
                         }
-                        listener.onAdClosed();
                     }
                 });
             }
@@ -1075,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     // Method responsible for fetching remote config.
     private void fetchRemoteConfig() {
         if (remoteConfig != null) {
-            remoteConfig.fetch(1800L).addOnCompleteListener(new RemoteConfigListener(this));
+            remoteConfig.fetch(1800L).continueWithTask(task -> remoteConfig.activate()).addOnCompleteListener(new RemoteConfigListener(this));
         }
     }
 
@@ -1176,7 +1177,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     // 0: no update needed, 1: optional update, 2: forced update.
     private int getUserTier() {
         String version = AppPrefs.getInstance().getMinSupportedAppVersion();
-        if (version != null && !version.isEmpty() && -1L < Long.parseLong(version)) {
+        long appVersion = -1L;
+        try {
+            appVersion = PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (version != null && !version.isEmpty() && appVersion < Long.parseLong(version)) {
             if (AppPrefs.getInstance().isHardAppStop())
                 return 2;
 
@@ -2209,7 +2216,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (profile.getMm() == null) {
                 profile.setMm(new ModeStats());
             }
-            profile.setXp(profile.getXp() + 4 - position);
+            profile.setXp(profile.getXp() + playerCount - position);
             profile.getMm().setP(profile.getMm().getP() + 1);
             if (position == 1) {
                 profile.getMm().setW(profile.getMm().getW() + 1);
@@ -2513,7 +2520,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    static class RemoteConfigListener implements OnCompleteListener<Void> {
+    static class RemoteConfigListener implements OnCompleteListener<Boolean> {
 
         private final MainActivity activity;
 
@@ -2522,8 +2529,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
 
         @Override
-        public void onComplete(Task<Void> task) {
-            activity.remoteConfig.activate();
+        public void onComplete(Task<Boolean> task) {
             activity.configVersion = activity.remoteConfig.getLong("confVersion");
 
             if (activity.configVersion > AppPrefs.getInstance().getConfigVersion()) {

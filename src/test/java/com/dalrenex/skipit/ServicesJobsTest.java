@@ -82,6 +82,11 @@ public class ServicesJobsTest {
         View banner = a.findViewById(R.id.ad_layout);
         assertTrue(banner instanceof AdView);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // The follow-up of an interstitial runs once, when the ad is closed.
+        int[] closed = {0};
+        a.showInterstitialAd(true, () -> closed[0]++);
+        AppStart.run(a, 1);
+        assertEquals(1, closed[0]);
         assertTrue(exitsAfterInterstitial(a));
     }
 

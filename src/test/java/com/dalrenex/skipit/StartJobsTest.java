@@ -69,9 +69,13 @@ public class StartJobsTest {
         return a;
     }
 
-    // Job 1: "5" asks for an optional update (later closes it), "5,1" forces it and login waits.
+    // Job 1: "5" asks for an optional update (later closes it), "5,1" forces it and login waits;
+    // "1,1", the installed version (versionCode 1), asks for nothing.
     @Test
     public void updatePrompts() {
+        startWithConfig("min_supported_version", "1,1");
+        assertNull(ShadowDialog.getLatestDialog());
+
         MainActivity a = startWithConfig("min_supported_version", "5");
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof UpdateDialog && d.isShowing());

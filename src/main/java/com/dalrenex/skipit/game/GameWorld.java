@@ -451,9 +451,9 @@ public class GameWorld implements GameListener
     if ( isOnline() == true )
     {
       // the shared seed makes every device pick the same starting player
+      Random generator = new Random( getSeed() );
       do
       {
-        Random generator = new Random( getSeed() );
         mCurrentPlayer = getPlayer( "p" + ( generator.nextInt( mGameData.score ) + 1 ) );
       }
       while ( mCurrentPlayer == null );

@@ -534,7 +534,7 @@ public class PlayerPileArea extends Actor {
         if (mStockPile != null)
             mStockPile.onResize();
         for(int i=0;i<4;i++){
-            if(mDiscardPiles[i]!=null){
+            if(mDiscardPiles!=null && mDiscardPiles[i]!=null){
                 mDiscardPiles[i].onResize();
             }
         }

@@ -33,7 +33,7 @@ public class SkyBackground extends Actor {
     }
 
     public void dispose() {
-
+        mTexture.dispose();
     }
 
     @Override

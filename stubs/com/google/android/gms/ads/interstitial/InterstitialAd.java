@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAd (Google Mobile Ads). No ad
 // server: load always answers with an ad, whose show() displays nothing and reports the ad as
-// dismissed at once; an ad shows only once, a second show() reports that it could not be shown.
+// shown, then dismissed at once; an ad shows only once, a second show() reports that it could not
+// be shown.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ public class InterstitialAd {
         }
         shown = true;
         if (callback != null) {
+            callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
     }
