@@ -155,7 +155,7 @@ public class MatchManager {
             public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                 // Success is judged only by whether the local uid sits in a slot afterwards. This
                 // covers both a fresh join and a player who was already in the room.
-                PlayerState result = currentData.getValue(PlayerState.class);
+                PlayerState result = currentData == null ? null : currentData.getValue(PlayerState.class);
                 boolean otherError = true;
                 if(error != null){
                     if (result==null){
@@ -164,7 +164,7 @@ public class MatchManager {
                         ToastHelper.getInstance().showCustom("Room full",false);
                     }
 
-                }else if (result==null){
+                }else if (result==null || (result.getS() > 0 && !isPlayerInRoom(result))){
                     ToastHelper.getInstance().showCustom("Game Already started",false);
                 }else if (isPlayerInRoom(result)){
                     otherError= false;
@@ -915,9 +915,9 @@ public class MatchManager {
     private void onCommandSent(String myUid, Task<Void> t2) {
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA COMPLETED");
         ToastHelper.getInstance().showToast("commands created " + t2.isComplete());
-        // On completion the uid is remembered as having searched, and listening on "ps" begins,
+        // On success the uid is remembered as having searched, and listening on "ps" begins,
         // waiting for a match assignment.
-        if (t2.isComplete()) {
+        if (t2.isSuccessful()) {
             if (callback != null) {
                 callback.onSearchStarted();
             }
@@ -953,6 +953,8 @@ public class MatchManager {
             DatabaseReference cmdPath = rootRef.child("cmd");
 
             cmdPath.child(myUid).setValue(p1Str).addOnCompleteListener(t2 -> onCommandSent(myUid, t2));
+        }else if (callback != null) {
+            callback.onSearchFailed();
         }
     }
 

@@ -199,6 +199,21 @@ public class OnlineJobsTest {
         assertTrue(AppStart.screen(a) instanceof GameOverFragment);
     }
 
+    // Job 10: the server refuses the search command: the retry dialog comes at once, not as a
+    // search that times out.
+    @Test
+    public void quickMatchRefusedCommandOffersRetry() {
+        MainActivity a = home(AppStart.start(3));
+        FirebaseDatabase.getInstance().refuseWrites("cmd");
+        try {
+            AppStart.click(a, "multiplayer");
+            AppStart.run(a, 1);
+            assertTrue(dialog() instanceof QuickMatchRetryDialog);
+        } finally {
+            FirebaseDatabase.getInstance().refuseWrites(null);
+        }
+    }
+
     // Job 11: create a room -> host dialog (id, fee, players); leave and create again -> saved-room
     // prompt -> the same room; a friend joins -> Start game -> the server starts the game.
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.database.DatabaseReference: reads and writes one location of
-// the in-memory database. Writes complete at once; their Tasks are already successful.
+// the in-memory database. Writes complete at once; their Tasks are already successful, or failed
+// where FirebaseDatabase.refuseWrites refuses them.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -49,6 +50,7 @@ public class DatabaseReference extends Query {
 
     /** A bean, map, list, String, number, Boolean, or null to delete. */
     public Task<Void> setValue(Object value) {
+        if (database.refuses(path)) return Tasks.forException(new DatabaseException("Firebase Database error: Permission denied"));
         database.write(Collections.singletonMap(path, CustomClassMapper.serialize(value)));
         return Tasks.forResult(null);
     }
@@ -61,6 +63,7 @@ public class DatabaseReference extends Query {
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<List<String>, Object> writes = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) {
+            if (database.refuses(child(e.getKey()).path)) return Tasks.forException(new DatabaseException("Firebase Database error: Permission denied"));
             writes.put(child(e.getKey()).path, CustomClassMapper.serialize(e.getValue()));
         }
         database.write(writes);

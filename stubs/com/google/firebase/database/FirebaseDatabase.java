@@ -3,7 +3,8 @@
 // at once; every value listener whose location changed gets the new data, posted to the Android
 // main looper as Firebase does. "/.info/serverTimeOffset" reads 0 (the clock is local) and
 // "/.info/connected" reads true. goOnline()/goOffline() change nothing: like Firebase's local
-// cache, the tree serves reads and writes either way.
+// cache, the tree serves reads and writes either way. refuseWrites plays the server's security
+// rules refusing writes at a path.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -25,6 +26,7 @@ public class FirebaseDatabase {
     /** Stored tree: null, String, Long, Double, Boolean or TreeMap; never changed, only replaced. */
     private Object root;
     private final List<Registration> registrations = new ArrayList<>();
+    private List<String> refused;
 
     static final class Registration {
         final List<String> path;
@@ -87,6 +89,15 @@ public class FirebaseDatabase {
     }
 
     // ---- writes ----
+
+    /** setValue/updateChildren at or under path then fail ("Permission denied"); null refuses none. */
+    public synchronized void refuseWrites(String path) {
+        refused = path == null ? null : split(path);
+    }
+
+    synchronized boolean refuses(List<String> path) {
+        return refused != null && path.size() >= refused.size() && path.subList(0, refused.size()).equals(refused);
+    }
 
     /** Sets each path (relative to the root) to its stored value in one step, then raises events. */
     synchronized void write(Map<List<String>, Object> updates) {
