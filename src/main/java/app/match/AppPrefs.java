@@ -8,6 +8,7 @@ import com.dalrenex.skipit.MainApplication;
 import com.dalrenex.skipit.R;
 import com.google.gson.Gson;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import model.LevelInfo;
@@ -162,8 +163,7 @@ public class AppPrefs {
     public void saveUserInfoMap(JSONObject userInfoMap) {
         String data = null;
         if (userInfoMap != null) {
-            Gson gson = new Gson();
-            data = gson.toJson(userInfoMap);
+            data = userInfoMap.toString();
         }
         prefs.edit().putString("preferences_UserInfoMap", data).apply();
     }
@@ -175,8 +175,11 @@ public class AppPrefs {
     public JSONObject getUserInfoMap() {
         String json = prefs.getString("preferences_UserInfoMap", null);
         if (json != null) {
-            Gson gson = new Gson();
-            return gson.fromJson(json, JSONObject.class);
+            try {
+                return new JSONObject(json);
+            } catch (JSONException e) {
+                return null;
+            }
         } else {
             return null;
         }
