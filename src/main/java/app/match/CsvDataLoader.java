@@ -31,17 +31,16 @@ public class CsvDataLoader {
 
     // Each line is "value#key"
     private void readCsv(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(context.getAssets().open("data.csv")));
+        try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(context.getAssets().open("data.csv")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Fields past the second '#' are ignored. "value#" splits to one part because
-                // trailing empties are dropped, so parts[1] throws.
+                // trailing empties are dropped, so a line without a key is skipped.
                 String[] parts = line.split("#");
-                // A duplicate key overwrites the value but keeps its first position. An exception
+                // A duplicate key overwrites the value but keeps its first position. A read error
                 // ends the read, keeping the lines before it.
-                data.put(parts[1], parts[0]);
+                if (parts.length > 1) data.put(parts[1], parts[0]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,8 +55,9 @@ public class CsvDataLoader {
     }
 
     public void load(final Context context) {
-        // Ignored while a task is running. loading is set only once the task body starts.
+        // Ignored while a task is queued or running.
         if (!loading) {
+            loading = true;
             new LoadTask(this, context).execute();
         }
     }
@@ -93,7 +93,6 @@ public class CsvDataLoader {
             CsvDataLoader loader = gameRef.get();
             Context ctx = contextRef.get();
             if (loader != null && ctx != null) {
-                loader.loading = true;
                 loader.readCsv(ctx);
             }
             return null;
