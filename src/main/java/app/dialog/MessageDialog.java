@@ -38,7 +38,9 @@ public class MessageDialog extends Dialog {
 
     private void onCloseClick(View v) {
         cancel();
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     private void onButtonClick(View v) {

@@ -200,6 +200,15 @@ public class ProfileRulesTest {
     }
 
     @Test
+    public void messageDialogCloseWithoutListenerJustCloses() {
+        MessageDialog dialog = new MessageDialog(activity, R.string.noInternetMultiplayerMessage);
+        dialog.setCloseVisible(true);
+        dialog.show();
+        dialog.findViewById(R.id.close_messageDialog).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void onlyFourStarsOrMoreOpenTheStore() {
         for (float stars : new float[]{0, 3, 4}) {
             activity.showRatingDialog();
