@@ -63,10 +63,8 @@ public class HowToPlayFragment extends Fragment {
         rulesView.setLayoutManager(new LinearLayoutManager(getContext()));
         rulesView.setAdapter(rulesAdapter);
 
-        // The section is chosen only on first creation, not on restore.
-        if (savedInstanceState == null) {
-            showSelectedSection();
-        }
+        // The section is chosen on every view creation, as a restored view starts from the layout.
+        showSelectedSection();
     }
 
     private void showSelectedSection(){

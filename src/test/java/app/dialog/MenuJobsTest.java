@@ -218,6 +218,12 @@ public class MenuJobsTest {
         AppStart.run(activity, 1);
         page = help.getChildFragmentManager().findFragmentById(R.id.placeHolder_howToPlay).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.controls_frag).getVisibility());
+        // Recreated (as on a rotation), the restored page still shows its section alone.
+        activity.recreate();
+        AppStart.run(activity, 1);
+        Dialog restored = top();
+        assertEquals(View.VISIBLE, view(restored, "controls_frag").getVisibility());
+        assertEquals(View.GONE, view(restored, "about_frag").getVisibility());
     }
 
     @Test
