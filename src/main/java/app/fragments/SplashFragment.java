@@ -90,7 +90,7 @@ public class SplashFragment extends Fragment {
      */
     private boolean loginUiHidden;
     /**
-     * Package-private so the nested listeners can set it. onStart consumes it.
+     * Package-private so the nested listeners can set it. onResume consumes it.
      */
     boolean pendingHomeNavigation;
     private int progress;
@@ -114,6 +114,12 @@ public class SplashFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
+        // Retries a navigation that was deferred while detached or not resumed. goHome sets the
+        // flag again if the conditions still fail.
+        if(pendingHomeNavigation) {
+            pendingHomeNavigation = false;
+            goHome();
+        }
     }
 
     @Override
@@ -125,12 +131,6 @@ public class SplashFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Retries a navigation that was deferred while detached or not resumed. goHome sets the
-        // flag again if the conditions still fail.
-        if(pendingHomeNavigation) {
-            pendingHomeNavigation = false;
-            goHome();
-        }
     }
 
     @Override
@@ -307,7 +307,7 @@ public class SplashFragment extends Fragment {
             // navigation is deferred.
             splash.progress = 100;
             if(splash.getContext() == null ||splash.getActivity() == null){
-                // Detached: onStart performs the navigation later.
+                // Detached: onResume performs the navigation later.
                 splash.pendingHomeNavigation = true;
                 return;
             }
@@ -408,7 +408,7 @@ public class SplashFragment extends Fragment {
     }
 
     private void goHome(){
-        // Deferred when detached or not resumed. onStart retries through pendingHomeNavigation.
+        // Deferred when detached or not resumed. onResume retries through pendingHomeNavigation.
         if(getContext() == null || getActivity() == null || !isAdded() || !resumed){
             pendingHomeNavigation = true;
             return;

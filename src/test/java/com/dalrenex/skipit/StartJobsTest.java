@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -126,6 +127,22 @@ public class StartJobsTest {
         AppStart.run(a, 2);
         assertEquals("home", AppStart.screen(a).getTag());
         assertEquals(uid, a.getCurrentUserId());
+    }
+
+    // Job 2: a sign-in that completes while the app is in the background (its state saved) shows
+    // home on return.
+    @Test
+    public void signInDoneInBackgroundShowsHomeOnReturn() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        AppStart.run(a, 3);
+        AppStart.click(a, "tNcCheckbox");
+        AppStart.click(a, "anonymousLogIn_splashScreen");
+        c.pause().saveInstanceState(new Bundle()).stop();
+        AppStart.run(a, 2);
+        c.start().resume();
+        AppStart.run(a, 1);
+        assertEquals("home", AppStart.screen(a).getTag());
     }
 
     // Job 2: without network the sign-in fails to home, and online play says there is no internet.
