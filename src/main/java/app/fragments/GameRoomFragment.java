@@ -65,6 +65,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private boolean resumed;
     private ArrayList<Bitmap> cardBitmaps;
     private AtomicInteger loadedCards;
+    private long gameSeed = -1L;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
 
@@ -884,8 +885,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Each new view gets a fresh config and game instance. A timestamp of -1 marks the seed as
-        // not yet received.
+        // Each new view gets a fresh config and game instance, with the seed received so far. A
+        // timestamp of -1 marks the seed as not yet received.
         gameConfig = new SaveData();
 
         gameConfig.active = AppPrefs.getInstance().isDragCardsState();
@@ -902,7 +903,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
         gameConfig.ready = true;
 
-        gameConfig.timestamp = -1L;
+        gameConfig.timestamp = gameSeed;
 
         gameConfig.level = 0;
 
@@ -983,13 +984,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     /**
-     * Setup runs at most once. Before the view is ready (resumed false), onViewCreated performs
-     * the load instead.
+     * Setup runs at most once. Before the view exists, onViewCreated performs the load instead.
      */
     public void requestSetup() {
         if (!setupRequested) {
             setupRequested = true;
-            if (resumed)
+            if (getView() != null)
                 loadPlayers();
         }
     }
@@ -1010,10 +1010,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /**
      * Counterpart of onCardLoaded. loadedCards is null until loadPlayers runs, so a seed set
-     * before loading only stores the timestamp. Needs onCreateView to have run, because gameConfig
-     * is created there.
+     * before loading only stores the timestamp. A seed set before onCreateView waits for the
+     * config created there.
      */
     public void setGameSeed(long sessionId) {
+        gameSeed = sessionId;
+        if (gameConfig == null) return;
         gameConfig.timestamp = sessionId;
         if (loadedCards != null && loadedCards.get() == gameConfig.score)
             gameView.startGame();

@@ -73,6 +73,10 @@ public class MultiPlayerFragment extends Fragment {
 
     private boolean resumed;
     private boolean resumePending;
+    /**
+     * The highest room state handleRoomState received while not resumed, handled on resume; -1 for none.
+     */
+    private int roomStatePending = -1;
     private boolean matchPending;
 
     /**
@@ -177,7 +181,11 @@ public class MultiPlayerFragment extends Fragment {
     // ------------------- GAME / UI STATE -------------------
 
     private void handleRoomState(int state) {
-        if (getContext() == null || !isAdded() || !resumed) return;
+        if (getContext() == null || !isAdded() || !resumed) {
+            roomStatePending = Math.max(roomStatePending, state);
+            return;
+        }
+        roomStatePending = -1;
 
         // State 1 comes only from onMatchStatusChanged with status 2. Setting waiting to true makes both
         // delayed tasks do nothing when they fire.
@@ -655,7 +663,7 @@ public class MultiPlayerFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // After the state is saved, resumed stays false until onResume. Every guard that checks
         // resumed then drops UI transitions and fragment commits rather than running them on saved
-        // state.
+        // state; handleRoomState keeps its state for onResume.
         resumed = false;
     }
 
@@ -671,6 +679,8 @@ public class MultiPlayerFragment extends Fragment {
         if (resumePending) {
             onPauseMatch();
             showLeaveDialog();
+        } else if (roomStatePending != -1) {
+            handleRoomState(roomStatePending);
         }
     }
 

@@ -424,6 +424,42 @@ public class OnlineJobsTest {
         assertTrue(AppStart.screen(a) instanceof HomeFragment);
     }
 
+    // Jobs 10, 11: a game the server starts while the app is in the background (its state saved)
+    // is dealt on return: a quick match found meanwhile, then a friends' room started meanwhile.
+    @Test
+    public void gameStartedInBackgroundIsDealtOnReturn() throws InterruptedException {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        AppStart.run(a, 3);
+        home(a);
+        AppStart.click(a, "multiplayer");
+        AppStart.run(a, 1);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        serverStartsGame("p1", 7L);
+        AppStart.run(a, 1);
+        c.start().resume();
+        startedGame(a);
+        a.onBackPressed();
+        AppStart.run(a, 1);
+        AppStart.click(a, "yes_exitDialog");
+        AppStart.run(a, 2);
+
+        AppStart.click(a, "friends");
+        AppStart.run(a, 1);
+        AppStart.click(a, "createRoom_challengeFragment");
+        AppStart.run(a, 1);
+        String roomId = AppStart.text(a, "roomId_hostDialog");
+        db.child("R/" + roomId).updateChildren(map("p2", "friend", "p2n", "Bob", "v2", 18));
+        AppStart.run(a, 1);
+        AppStart.click(a, "startGame_hostDialog");
+        AppStart.run(a, 1);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        serverStartsGame("p1", 7L);
+        AppStart.run(a, 1);
+        c.start().resume();
+        startedGame(a);
+    }
+
     // Job 14: a room that fails while the app is in the background shows MultiPlayerErrorDialog
     // on return; OK goes back to the room screen.
     @Test
