@@ -286,6 +286,9 @@ public class FriendsListFragment extends Fragment {
     }
 
     private void bindFriendAvatar(ItemInfo friend, TextView friendName, ImageView friendImage){
+        // The row's name view remembers its friend, so a late reply for a friend the row no
+        // longer shows writes nothing into it.
+        friendName.setTag(friend);
         if(getActivity() == null) return;
         if(friend.getLabel() == null || friend.getLabel().isEmpty()){
             return;
@@ -329,6 +332,9 @@ public class FriendsListFragment extends Fragment {
         String name = (String) map.get("n");
         friend.setCode(name);
         friend.setDescription(imageUrl);
+        if (friendName != null && friendName.getTag() != friend) {
+            return;
+        }
         if (friendName != null) {
             friendName.setText(name);
         }
@@ -353,6 +359,9 @@ public class FriendsListFragment extends Fragment {
         // onProfileClick.
         PlayerProfile profile = (PlayerProfile) map.get("S");
         friend.setLayout(profile);
+        if (friendName != null && friendName.getTag() != friend) {
+            return;
+        }
         applyStatusText(profile, friendName, statusText, onlineCircle, lastSeenCircle);
     }
 

@@ -429,7 +429,7 @@ public class GameOverFragment extends Fragment {
         View replay = view.findViewById(R.id.replay_gameOver);
         replay.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis));
         replay.setOnClickListener(v -> onReplayClicked(v));
-        replay.setVisibility(View.GONE);
+        replay.setVisibility(View.VISIBLE);
 
 
         //Fetch matchData from arguments
@@ -465,7 +465,7 @@ public class GameOverFragment extends Fragment {
             handler.postDelayed(delayedTask, 1500);
         }
 
-        // Any mode above 0 keeps replay hidden.
+        // Replay shows in mode 0 (single player); any mode above 0 hides it.
         if (gameMode > 0) {
             replay.setVisibility(View.GONE);
         }

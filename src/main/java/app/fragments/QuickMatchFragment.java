@@ -97,7 +97,9 @@ public class QuickMatchFragment extends Fragment {
             if (QuickMatchFragment.getRemainingMillis(owner) > 1) {
                 owner.getActivity().runOnUiThread(new TickRunnable(this));
             } else {
-                QuickMatchFragment.cancelTimerOf(owner);
+                // Only this task stops here; the timer is cancelled on the UI thread, where a new
+                // search may have replaced it.
+                cancel();
 
                 if (owner.getActivity() != null) {
                     owner.getActivity().runOnUiThread(new StopWheelsRunnable(this));
@@ -128,8 +130,9 @@ public class QuickMatchFragment extends Fragment {
             @Override
             public void run() {
                 // Checked again because the runnable runs later on the UI thread, when the
-                // fragment may have been removed.
-                if (task.owner.getContext() != null && task.owner.isAdded()) {
+                // fragment may have been removed or a new search started.
+                if (task.owner.getContext() != null && task.owner.isAdded() && QuickMatchFragment.getRemainingMillis(task.owner) <= 1) {
+                    QuickMatchFragment.cancelTimerOf(task.owner);
                     QuickMatchFragment.stopWheelsOf(task.owner);
                 }
             }
