@@ -119,6 +119,14 @@ public class OnlineJobsTest {
         return gameId;
     }
 
+    /** The app goes to the background (its state saved), the server starts the game, the app returns. */
+    private void serverStartsGameWhileAway(ActivityController<MainActivity> c) {
+        c.pause().saveInstanceState(new Bundle()).stop();
+        serverStartsGame("p1", 7L);
+        AppStart.run(c.get(), 1);
+        c.start().resume();
+    }
+
     /** Another player's open room, as its creator's app writes it. */
     private String hostsRoom() {
         String roomId = String.format("%08d", System.nanoTime() % 100_000_000L);
@@ -463,10 +471,7 @@ public class OnlineJobsTest {
         home(a);
         AppStart.click(a, "multiplayer");
         AppStart.run(a, 1);
-        c.pause().saveInstanceState(new Bundle()).stop();
-        serverStartsGame("p1", 7L);
-        AppStart.run(a, 1);
-        c.start().resume();
+        serverStartsGameWhileAway(c);
         startedGame(a);
         a.onBackPressed();
         AppStart.run(a, 1);
@@ -482,10 +487,7 @@ public class OnlineJobsTest {
         AppStart.run(a, 1);
         AppStart.click(a, "startGame_hostDialog");
         AppStart.run(a, 1);
-        c.pause().saveInstanceState(new Bundle()).stop();
-        serverStartsGame("p1", 7L);
-        AppStart.run(a, 1);
-        c.start().resume();
+        serverStartsGameWhileAway(c);
         startedGame(a);
     }
 
