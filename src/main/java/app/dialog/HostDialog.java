@@ -128,20 +128,20 @@ public class HostDialog extends Dialog {
             }
         }catch (Exception ex){ex.printStackTrace();}
 
-        TextView roomIdTV = (TextView) findViewById(R.id.roomId_hostDialog);
-        startGameButton = (Button) findViewById(R.id.startGame_hostDialog);
-        messageView = (TextView) findViewById(R.id.message_hostDialog);
+        TextView roomIdTV = findViewById(R.id.roomId_hostDialog);
+        startGameButton = findViewById(R.id.startGame_hostDialog);
+        messageView = findViewById(R.id.message_hostDialog);
 
-        TextView totalFeeTV = (TextView) findViewById(R.id.roomFee_hostDialog);
+        TextView totalFeeTV = findViewById(R.id.roomFee_hostDialog);
         // Spaces are stripped from the formatted amount before it is wrapped and parsed as HTML.
         String boldFeeString = "(Bet : " + AppUtils.formatCoins(betAmount, 10000L).replace(" ","") + " Coins)";
         totalFeeTV.setText(Html.fromHtml(boldFeeString));
 
-        inviteButton = (Button) findViewById(R.id.facebookFriendInvite_hostDialog);
+        inviteButton = findViewById(R.id.facebookFriendInvite_hostDialog);
         TypefaceCache.getInstance().applyFont(inviteButton, context.getString(R.string.boldFont));
-        View inviteSeparator = (View) findViewById(R.id.inviteSeparator_hostDialog);
-        View inviteDesc = (View) findViewById(R.id.facebookInviteDesc_hostDialog);
-        whatsAppButton = (View) findViewById(R.id.whatsApp_hostDialog);
+        View inviteSeparator = findViewById(R.id.inviteSeparator_hostDialog);
+        View inviteDesc = findViewById(R.id.facebookInviteDesc_hostDialog);
+        whatsAppButton = findViewById(R.id.whatsApp_hostDialog);
 
         // Show facebook invite only for login type 5
         int loginType = UserSession.getInstance().getLoginType(((MainActivity) context).getCurrentUser());

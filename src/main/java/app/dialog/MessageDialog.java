@@ -110,7 +110,7 @@ public class MessageDialog extends Dialog {
         messageView = findViewById(R.id.text_messageDialog);
         ((TextView) findViewById(R.id.title_messageDialog)).setText(title);
         View closeButton=findViewById(R.id.close_messageDialog);
-        Button button = (Button) findViewById(R.id.button_messageDialog);
+        Button button = findViewById(R.id.button_messageDialog);
         button.setText(buttonText);
         closeButton.setOnClickListener(this::onCloseClick);
         button.setOnClickListener(this::onButtonClick);

@@ -99,8 +99,8 @@ public class PlayerStatsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_player_stats);
 
-        TextView chatIndicatorMessage = (TextView) findViewById(R.id.chatIndicatorMessage);
-        Button chatActionButton       = (Button) findViewById(R.id.chatActionButton_stats);
+        TextView chatIndicatorMessage = findViewById(R.id.chatIndicatorMessage);
+        Button chatActionButton       = findViewById(R.id.chatActionButton_stats);
 
         chatIndicatorMessage.setVisibility(View.GONE);
         chatActionButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class PlayerStatsDialog extends Dialog {
         }
         editInfo.setOnClickListener(this::onEditInfoClick);
 
-        ImageView playerImage = (ImageView) findViewById(R.id.img_player_picture);
+        ImageView playerImage = findViewById(R.id.img_player_picture);
 
         // Load player picture
         if (pictureUrl != null) {
@@ -123,8 +123,8 @@ public class PlayerStatsDialog extends Dialog {
 
         playerImage.setOnClickListener(this::onPictureClick);
         ((TextView) findViewById(R.id.tv_player_name)).setText(playerName);
-        TextView playerCountry  = ((TextView) findViewById(R.id.tv_player_country));
-        ImageView countryFlag   = ((ImageView) findViewById(R.id.flag_userStats));
+        TextView playerCountry  = findViewById(R.id.tv_player_country);
+        ImageView countryFlag   = findViewById(R.id.flag_userStats);
         // With no country code, only the flag is hidden; the country text keeps whatever the
         // layout holds.
         if (countryCode == null || countryCode.isEmpty())    countryFlag.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class PlayerStatsDialog extends Dialog {
             }
         }
 
-        TextView appVersionTV = ((TextView) findViewById(R.id.playerAppVersion_stats));
+        TextView appVersionTV = findViewById(R.id.playerAppVersion_stats);
         // The version line appears only when the profile has a non-empty V.
         if(playerProfile != null && playerProfile.getV() != null && !playerProfile.getV().isEmpty()){
             appVersionTV.setVisibility(View.VISIBLE);
@@ -160,10 +160,10 @@ public class PlayerStatsDialog extends Dialog {
         View multiPlayerStatsParent   = findViewById(R.id.multiPlayerStatsParent);
         View computerModeStatsParent  = findViewById(R.id.computerModeStatsParent);
 
-        TextView multiPlayerNotPlayed = (TextView) findViewById(R.id.multiPlayerNotPlayed);
-        TextView computerModeNotPlayed = (TextView) findViewById(R.id.computerModeNotPlayed);
+        TextView multiPlayerNotPlayed = findViewById(R.id.multiPlayerNotPlayed);
+        TextView computerModeNotPlayed = findViewById(R.id.computerModeNotPlayed);
 
-        TextView userLevel = (TextView) findViewById(R.id.userLevel_statsDialog);
+        TextView userLevel = findViewById(R.id.userLevel_statsDialog);
 
         // The level is shown whenever a profile exists, even if it has no mode stats.
         if(playerProfile != null){

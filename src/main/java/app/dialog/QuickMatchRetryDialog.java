@@ -59,7 +59,7 @@ public class QuickMatchRetryDialog extends Dialog {
 
         // The retry button pulses with the button_emphasis animation as soon as the dialog is
         // created.
-        Button retry = ((Button) findViewById(R.id.no_quickMatchRetryDialog));
+        Button retry = findViewById(R.id.no_quickMatchRetryDialog);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         retry.startAnimation(animation);
 

@@ -60,7 +60,7 @@ public class SavedRoomDialog extends Dialog {
             e.printStackTrace();
         }
         ((TextView) findViewById(R.id.roomId_savedRoomDialog)).setText(String.format("Room id : %1s", roomId));
-        TextView entryFeeTextView = (TextView) findViewById(R.id.entryFee_savedRoomDialog);
+        TextView entryFeeTextView = findViewById(R.id.entryFee_savedRoomDialog);
         // A fee of zero or less shows the entryfeena string instead of an amount.
         if (entryFee > 0) {
             // Spaces are stripped from the formatted amount before it goes into the label.

@@ -73,7 +73,7 @@ public class ShareDialog extends Dialog {
             }
         }catch (Exception ex){ex.printStackTrace();}
 
-        Button share = ((Button) findViewById(R.id.share));
+        Button share = findViewById(R.id.share);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         // The share button pulses on open to draw attention to it.
         share.startAnimation(animation);

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,7 +85,7 @@ public class ChallengeRoomFragment extends Fragment {
         v.findViewById(R.id.joinRoom_challengeFragment)
                 .setOnClickListener(this::onJoinClicked);
 
-        ((Button) v.findViewById(R.id.createRoom_challengeFragment))
+        v.findViewById(R.id.createRoom_challengeFragment)
                 .setOnClickListener(this::onCreateClicked);
 
         v.findViewById(R.id.joinMenu_challengeFragment)

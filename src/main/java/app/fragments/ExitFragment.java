@@ -108,7 +108,7 @@ public class ExitFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View feedback = (View) view.findViewById(R.id.feedBack_exitScreen);
+        View feedback = view.findViewById(R.id.feedBack_exitScreen);
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ExitFragment extends Fragment {
             }
         });
 
-        Button no = (Button) view.findViewById(R.id.no_exitScreen);
+        Button no = view.findViewById(R.id.no_exitScreen);
         no.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis));
         no.setOnClickListener(new View.OnClickListener() {
             @Override

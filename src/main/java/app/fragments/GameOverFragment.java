@@ -400,22 +400,22 @@ public class GameOverFragment extends Fragment {
         fourPlayerPanel = view.findViewById(R.id.p4_gameOver);
 
 
-        winnerAvatar = (ImageView) view.findViewById(R.id.winnerDp_4p);
+        winnerAvatar = view.findViewById(R.id.winnerDp_4p);
         winnerAvatar.setOnClickListener(v -> shareResult(v));
 
-        winnerName = (TextView) view.findViewById(R.id.winnerName_4pGameOver);
+        winnerName = view.findViewById(R.id.winnerName_4pGameOver);
 
-        firstRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_firstRunnerUp_4p);
-        firstRunnerUpName = (TextView) view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
+        firstRunnerUpAvatar = view.findViewById(R.id.dp_firstRunnerUp_4p);
+        firstRunnerUpName = view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
 
         leftRunnerUpView = view.findViewById(R.id.leftRunnerUpParent);
 
-        secondRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_secondRunnerUp_4p);
+        secondRunnerUpAvatar = view.findViewById(R.id.dp_secondRunnerUp_4p);
         centerRunnerUpView = view.findViewById(R.id.centerRunnerUpParent);
-        secondRunnerUpName = (TextView) view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
+        secondRunnerUpName = view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
 
-        rightRunnerUpName = (TextView) view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
-        rightRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_rightRunnerUp_4p);
+        rightRunnerUpName = view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
+        rightRunnerUpAvatar = view.findViewById(R.id.dp_rightRunnerUp_4p);
         rightRunnerUpView = view.findViewById(R.id.rightRunnerUpParent);
         view.findViewById(R.id.trophy_rightRunnerUp_4p).setVisibility(View.INVISIBLE);
 

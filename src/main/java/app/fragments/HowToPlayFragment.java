@@ -53,10 +53,10 @@ public class HowToPlayFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        aboutView = (LinearLayout) view.findViewById(R.id.about_frag);
-        rulesView = (RecyclerView) view.findViewById(R.id.rules_frag);
-        controlsView = (ScrollView) view.findViewById(R.id.controls_frag);
-        helpText = (TextView) view.findViewById(R.id.help);
+        aboutView = view.findViewById(R.id.about_frag);
+        rulesView = view.findViewById(R.id.rules_frag);
+        controlsView = view.findViewById(R.id.controls_frag);
+        helpText = view.findViewById(R.id.help);
 
         // The rules adapter is rebuilt from the rulelist string array on every view creation.
         rulesAdapter = new RulesAdapter(getContext(), Arrays.asList(getResources().getStringArray(R.array.rulelist)));

@@ -149,17 +149,17 @@ public class SplashFragment extends Fragment {
         logoView = view.findViewById(R.id.logo_splash);
         // Kept hidden until LogoShowRunnable starts the enter animation 200 ms later.
         logoView.setVisibility(View.INVISIBLE);
-        loadingBar = (ProgressBar) view.findViewById(R.id.loading_splash);
+        loadingBar = view.findViewById(R.id.loading_splash);
         // SRC_IN replaces the spinner's colour while keeping the drawable's own alpha shape.
         loadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(),R.color.newYellowBlock), PorterDuff.Mode.SRC_IN );
-        footerLayout = (LinearLayout) view.findViewById(R.id.footer_splash);
+        footerLayout = view.findViewById(R.id.footer_splash);
         cmpInfoLayout = view.findViewById(R.id.cmpInfo_parent);
         loginLayout = view.findViewById(R.id.login);
-        fbLoginButton = (Button) view.findViewById(R.id.fbLogIn_splashScreen);
-        fbConsentText = (TextView) view.findViewById(R.id.fbConsent);
-        anonymousLoginButton = (Button) view.findViewById(R.id.anonymousLogIn_splashScreen);
-        tncCheckbox = (CheckBox) view.findViewById(R.id.tNcCheckbox);
-        tncLink = (TextView) view.findViewById(R.id.tNcLink);
+        fbLoginButton = view.findViewById(R.id.fbLogIn_splashScreen);
+        fbConsentText = view.findViewById(R.id.fbConsent);
+        anonymousLoginButton = view.findViewById(R.id.anonymousLogIn_splashScreen);
+        tncCheckbox = view.findViewById(R.id.tNcCheckbox);
+        tncLink = view.findViewById(R.id.tNcLink);
         // OR keeps the existing paint flags and adds the underline.
         tncLink.setPaintFlags(tncLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tncParent = view.findViewById(R.id.tncParent_splash);
