@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
@@ -58,8 +57,7 @@ public class ExitDialog extends Dialog {
 
         Button yesBtn = findViewById(R.id.yes_exitDialog);
         Button noBtn = findViewById(R.id.no_exitDialog);
-        Animation aniFade = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
-        noBtn.startAnimation(aniFade);
+        noBtn.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
         yesBtn.setOnClickListener(this::onYesClicked);
         noBtn.setOnClickListener(this::onNoClicked);
         findViewById(R.id.close_exitDialog).setOnClickListener(this::onCloseClicked);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
@@ -66,8 +65,7 @@ public class FeedbackDialog extends Dialog {
         }
 
         Button feedback = findViewById(R.id.yes_feedbackDialog);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
-        feedback.startAnimation(animation);
+        feedback.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
         feedback.setOnClickListener(this::onFeedbackClick);
 
         findViewById(R.id.no_feedbackDialog).setOnClickListener(this::onNotNowClick);

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
@@ -51,8 +50,7 @@ public class HostDialog extends Dialog {
 
     // ===== Helper Method =====
     private void animateButton(View v) {
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
-        v.startAnimation(animation);
+        v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
     }
 
     // ===== CLICK HANDLERS =====

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
@@ -60,8 +59,7 @@ public class QuickMatchRetryDialog extends Dialog {
         // The retry button pulses with the button_emphasis animation as soon as the dialog is
         // created.
         Button retry = findViewById(R.id.no_quickMatchRetryDialog);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
-        retry.startAnimation(animation);
+        retry.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
 
         retry.setOnClickListener(this::onRetryClick);
     }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
@@ -74,9 +73,8 @@ public class ShareDialog extends Dialog {
         }catch (Exception ex){ex.printStackTrace();}
 
         Button share = findViewById(R.id.share);
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         // The share button pulses on open to draw attention to it.
-        share.startAnimation(animation);
+        share.startAnimation(AnimationUtils.loadAnimation(context, R.anim.button_emphasis));
 
         share.setOnClickListener(this::onShareClick);
 

@@ -65,8 +65,7 @@ public class AboutFragment extends Fragment {
      * Must only be called while attached; requireActivity throws IllegalStateException otherwise.
      */
     private void openPrivacyPolicy() {
-        String privacyUrl = "https://privacy-policy.example/policy/";
-        AppUtils.openUrl(requireActivity(), privacyUrl);
+        AppUtils.openUrl(requireActivity(), "https://privacy-policy.example/policy/");
     }
 
     static void handlePrivacyClick(AboutFragment fragment) {

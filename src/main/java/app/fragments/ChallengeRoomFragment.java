@@ -174,13 +174,12 @@ public class ChallengeRoomFragment extends Fragment {
             r.put("challenge_mode", true);
             r.put("challenge_action", 0);
 
-            String info = r.toString();
             ScreenRouter.getInstance().showScreen(
                     getActivity(),
                     4,
                     true,
                     "multiPlayerScreen",
-                    info
+                    r.toString()
             );
         } catch (JSONException e) {
             e.printStackTrace();
@@ -196,13 +195,12 @@ public class ChallengeRoomFragment extends Fragment {
             r.put("challenge_mode", true);
             r.put("challenge_action", 1);
 
-            String info = r.toString();
             ScreenRouter.getInstance().showScreen(
                     getActivity(),
                     4,
                     true,
                     "multiPlayerScreen",
-                    info
+                    r.toString()
             );
         } catch (JSONException e) {
             e.printStackTrace();

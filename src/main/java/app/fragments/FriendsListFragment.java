@@ -64,8 +64,7 @@ public class FriendsListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_friends_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_friends_list, container, false);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class FriendsListFragment extends Fragment {
         loadingBar.setVisibility(View.VISIBLE);
         int state = 0;
         if (getArguments() != null) {
-            state = getArguments().getInt("state", 0);;
+            state = getArguments().getInt("state", 0);
         }
         // For login type 5, state 0 leaves the loading bar showing and other states show the
         // invite button. For other types, state 0 shows the login panel and any other state shows

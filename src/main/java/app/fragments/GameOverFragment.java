@@ -423,8 +423,7 @@ public class GameOverFragment extends Fragment {
 
         winText = view.findViewById(R.id.winTextP4);
 
-        View homeButton = view.findViewById(R.id.home_gameOver);
-        homeButton.setOnClickListener(v -> onHomeClicked(v));
+        view.findViewById(R.id.home_gameOver).setOnClickListener(v -> onHomeClicked(v));
 
         View replay = view.findViewById(R.id.replay_gameOver);
         replay.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis));
@@ -438,8 +437,7 @@ public class GameOverFragment extends Fragment {
         // "data" holds a JSON object with "gameMode" and "players". "players" is itself a JSON
         // string parsed into GameResult. On a parse error matchData keeps its previous value.
         try {
-            String strData = requireArguments().getString("data");
-            JSONObject jsonObject = new JSONObject(strData);
+            JSONObject jsonObject = new JSONObject(requireArguments().getString("data"));
 
             gameMode = jsonObject.optInt("gameMode", 0);
             matchData = new Gson().fromJson(jsonObject.optString("players", ""), GameResult.class);

@@ -430,8 +430,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         }
 
         // For example, a local seat sorted second gives "p2".
-        String id = "p" + pos;
-        resultData.setMyId(id);
+        resultData.setMyId("p" + pos);
         showResult(resultData);
 
     }

@@ -46,8 +46,7 @@ public class HowToPlayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_how_to_play, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_how_to_play, container, false);
     }
 
     @Override
@@ -74,14 +73,13 @@ public class HowToPlayFragment extends Fragment {
         // Missing arguments fall back to 0, the about section.
         int state = 0;
         if (getArguments() != null) {
-            state = getArguments().getInt("state", 0);;
+            state = getArguments().getInt("state", 0);
         }
         View section;
         if(state == 0){
-            String text2 = getResources().getString(R.string.about1);
             // With null image getter and tag handler, images are not loaded and unknown tags are
             // ignored.
-            helpText.setText(Html.fromHtml(text2,null,null));
+            helpText.setText(Html.fromHtml(getResources().getString(R.string.about1),null,null));
             section = aboutView;
         }
         else if(state == 1) {

@@ -137,8 +137,7 @@ public class MultiPlayerFragment extends Fragment {
                         betRoom = findRoomById(betRoomId);
                         matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
                         matchManager.setCallback(roomListener);
-                        String roomId = data.optString("roomId", "");
-                        matchManager.setRoomId(roomId);
+                        matchManager.setRoomId(data.optString("roomId", ""));
                     } else {
                         challengeAction = data.optInt("challenge_action", 0);
                         // In startMatchFlow, challengeAction 0 means prepareRoom for betRoomId,
@@ -153,8 +152,7 @@ public class MultiPlayerFragment extends Fragment {
                             betRoom = findRoomById(betRoomId);
                             matchManager = new MatchManager(getContext(), ((MainActivity) requireActivity()).getDatabaseRef(), ((MainActivity) requireActivity()).getAuth());
                             matchManager.setCallback(roomListener);
-                            String roomId = data.optString("roomId", "");
-                            matchManager.setRoomId(roomId);
+                            matchManager.setRoomId(data.optString("roomId", ""));
                         }
                     }
                     startMatchFlow();
@@ -273,11 +271,10 @@ public class MultiPlayerFragment extends Fragment {
     // ------------------- BET / MATCH FLOW -------------------
 
     private void startMatchFlow() {
-        int action = challengeAction;
         // Progress is shown first. Callbacks such as onRoomFailed or onExitResult(false) dismiss
         // it.
         showProgressDialog(0);
-        if (action == 0) {
+        if (challengeAction == 0) {
             joinBetRoom();
         } else {
             startMatchWith(matchManager.getRoomId());

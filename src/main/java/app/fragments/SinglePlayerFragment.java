@@ -135,10 +135,8 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         avatarView3.setOnClickListener(this::onAvatar3Click);
         playerCountButton.setOnClickListener(this::onPlayerCountClick);
 
-        Button downBtn=v.findViewById(R.id.down);
-        downBtn.setOnClickListener(this::onDownClick);
-        Button upBtn=v.findViewById(R.id.up);
-        upBtn.setOnClickListener(this::onUpClick);
+        v.findViewById(R.id.down).setOnClickListener(this::onDownClick);
+        v.findViewById(R.id.up).setOnClickListener(this::onUpClick);
 
         countGroup=v.findViewById(R.id.count);
         RadioButton count5=v.findViewById(R.id.c5);
