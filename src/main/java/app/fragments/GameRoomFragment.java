@@ -63,8 +63,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private boolean inviteMode;
     private boolean setupRequested = false;
     private boolean resumed;
-    private ArrayList<Bitmap> cardBitmaps;
-    private AtomicInteger loadedCards;
+    private ArrayList<Bitmap> avatarBitmaps;
+    private AtomicInteger loadedAvatars;
     private long gameSeed = -1L;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
@@ -100,7 +100,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             shareDialog.setListener(new HostDialog.HostListener() {
                 @Override
                 public void onStartGame() {
-                    leaveRoom();
+                    startMatch();
                 }
 
                 @Override
@@ -255,7 +255,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         }
     }
 
-    private void leaveRoom() {
+    private void startMatch() {
         if (matchService != null) {
             // Dialogs are closed before endGame. Nothing happens when no service is set.
             dismissShareDialog();
@@ -365,7 +365,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         return Integer.compare(b.getSeatIndex(), a.getSeatIndex());
     }
 
-    private void launchGame(int outcome) {
+    private void finishGame(int outcome) {
         if (getContext() == null) return;
 
         if (outcome == 1) {
@@ -450,21 +450,21 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * Runs once per image. Whichever comes last, the final image here or the seed in setGameSeed,
      * starts the game.
      */
-    private void onCardLoaded(Bitmap bitmap, int index) {
-        cardBitmaps.set(index, bitmap);
+    private void onAvatarLoaded(Bitmap bitmap, int index) {
+        avatarBitmaps.set(index, bitmap);
         // The atomic counter makes each callback count exactly once, even if callbacks arrive on
         // different threads. A timestamp of -1 means the seed has not arrived yet, so setGameSeed
         // starts the game instead.
-        if (loadedCards.incrementAndGet() == gameConfig.score && gameConfig.timestamp != -1L) {
+        if (loadedAvatars.incrementAndGet() == gameConfig.score && gameConfig.timestamp != -1L) {
             gameView.startGame();
         }
     }
 
-    private void showMatchMove(String tag) {
+    private void showPlayerStats(String seat) {
         if (getContext() == null || getActivity() == null || matchService == null) return;
 
-        PlayerProfile user = matchService.getUserStatsById(tag);
-        String[] info = matchService.getFriendsInfo(tag);
+        PlayerProfile user = matchService.getUserStatsById(seat);
+        String[] info = matchService.getFriendsInfo(seat);
 
         if (user == null || info == null) return;
 
@@ -577,163 +577,163 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         int count = cfg.getC();
 
         ArrayList<String> names = new ArrayList<>(count);
-        ArrayList<String> desc = new ArrayList<>(count);
-        ArrayList<String> color = new ArrayList<>(count);
-        ArrayList<Boolean> status = new ArrayList<>(count);
+        ArrayList<String> avatars = new ArrayList<>(count);
+        ArrayList<String> roles = new ArrayList<>(count);
+        ArrayList<Boolean> botFlags = new ArrayList<>(count);
 
         // The local player comes first, followed by the others in seat order
         switch (cfg.getW()) {
             case "p1":
                 names.add(cfg.getN1());
-                desc.add(cfg.getAv1());
-                color.add("p1");
-                status.add(cfg.getT1());
+                avatars.add(cfg.getAv1());
+                roles.add("p1");
+                botFlags.add(cfg.getT1());
 
                 if (cfg.getN2() != null && !cfg.getN2().isEmpty()) {
                     names.add(cfg.getN2());
-                    desc.add(cfg.getAv2());
-                    color.add("p2");
-                    status.add(cfg.getT2());
+                    avatars.add(cfg.getAv2());
+                    roles.add("p2");
+                    botFlags.add(cfg.getT2());
                 }
 
                 if (cfg.getN3() != null && !cfg.getN3().isEmpty()) {
                     names.add(cfg.getN3());
-                    desc.add(cfg.getAv3());
-                    color.add("p3");
-                    status.add(cfg.getT3());
+                    avatars.add(cfg.getAv3());
+                    roles.add("p3");
+                    botFlags.add(cfg.getT3());
                 }
 
                 if (cfg.getN4() != null && !cfg.getN4().isEmpty()) {
                     names.add(cfg.getN4());
-                    desc.add(cfg.getAv4());
-                    color.add("p4");
-                    status.add(cfg.getT4());
+                    avatars.add(cfg.getAv4());
+                    roles.add("p4");
+                    botFlags.add(cfg.getT4());
                 }
 
                 break;
             case "p2":
                 names.add(cfg.getN2());
-                desc.add(cfg.getAv2());
-                color.add("p2");
-                status.add(cfg.getT2());
+                avatars.add(cfg.getAv2());
+                roles.add("p2");
+                botFlags.add(cfg.getT2());
 
                 if (cfg.getN3() != null && !cfg.getN3().isEmpty()) {
                     names.add(cfg.getN3());
-                    desc.add(cfg.getAv3());
-                    color.add("p3");
-                    status.add(cfg.getT3());
+                    avatars.add(cfg.getAv3());
+                    roles.add("p3");
+                    botFlags.add(cfg.getT3());
                 }
 
                 if (cfg.getN4() != null && !cfg.getN4().isEmpty()) {
                     names.add(cfg.getN4());
-                    desc.add(cfg.getAv4());
-                    color.add("p4");
-                    status.add(cfg.getT4());
+                    avatars.add(cfg.getAv4());
+                    roles.add("p4");
+                    botFlags.add(cfg.getT4());
                 }
 
                 if (cfg.getN1() != null && !cfg.getN1().isEmpty()) {
                     names.add(cfg.getN1());
-                    desc.add(cfg.getAv1());
-                    color.add("p1");
-                    status.add(cfg.getT1());
+                    avatars.add(cfg.getAv1());
+                    roles.add("p1");
+                    botFlags.add(cfg.getT1());
                 }
                 break;
             case "p3":
                 names.add(cfg.getN3());
-                desc.add(cfg.getAv3());
-                color.add("p3");
-                status.add(cfg.getT3());
+                avatars.add(cfg.getAv3());
+                roles.add("p3");
+                botFlags.add(cfg.getT3());
 
                 if (cfg.getN4() != null && !cfg.getN4().isEmpty()) {
                     names.add(cfg.getN4());
-                    desc.add(cfg.getAv4());
-                    color.add("p4");
-                    status.add(cfg.getT4());
+                    avatars.add(cfg.getAv4());
+                    roles.add("p4");
+                    botFlags.add(cfg.getT4());
                 }
 
                 if (cfg.getN1() != null && !cfg.getN1().isEmpty()) {
                     names.add(cfg.getN1());
-                    desc.add(cfg.getAv1());
-                    color.add("p1");
-                    status.add(cfg.getT1());
+                    avatars.add(cfg.getAv1());
+                    roles.add("p1");
+                    botFlags.add(cfg.getT1());
                 }
 
                 if (cfg.getN2() != null && !cfg.getN2().isEmpty()) {
                     names.add(cfg.getN2());
-                    desc.add(cfg.getAv2());
-                    color.add("p2");
-                    status.add(cfg.getT2());
+                    avatars.add(cfg.getAv2());
+                    roles.add("p2");
+                    botFlags.add(cfg.getT2());
                 }
                 break;
             case "p4":
                 names.add(cfg.getN4());
-                desc.add(cfg.getAv4());
-                color.add("p4");
-                status.add(cfg.getT4());
+                avatars.add(cfg.getAv4());
+                roles.add("p4");
+                botFlags.add(cfg.getT4());
 
                 if (cfg.getN1() != null && !cfg.getN1().isEmpty()) {
                     names.add(cfg.getN1());
-                    desc.add(cfg.getAv1());
-                    color.add("p1");
-                    status.add(cfg.getT1());
+                    avatars.add(cfg.getAv1());
+                    roles.add("p1");
+                    botFlags.add(cfg.getT1());
                 }
 
                 if (cfg.getN2() != null && !cfg.getN2().isEmpty()) {
                     names.add(cfg.getN2());
-                    desc.add(cfg.getAv2());
-                    color.add("p2");
-                    status.add(cfg.getT2());
+                    avatars.add(cfg.getAv2());
+                    roles.add("p2");
+                    botFlags.add(cfg.getT2());
                 }
 
                 if (cfg.getN3() != null && !cfg.getN3().isEmpty()) {
                     names.add(cfg.getN3());
-                    desc.add(cfg.getAv3());
-                    color.add("p3");
-                    status.add(cfg.getT3());
+                    avatars.add(cfg.getAv3());
+                    roles.add("p3");
+                    botFlags.add(cfg.getT3());
                 }
                 break;
         }
 
-        setSeats(count, names, desc, color, status);
+        setSeats(count, names, avatars, roles, botFlags);
     }
 
     /**
      * Seats in local-first order: names, avatars, roles and bot flags. Also starts the avatar loads.
      */
-    protected void setSeats(int count, ArrayList<String> names, ArrayList<String> desc,
-                            ArrayList<String> color, ArrayList<Boolean> status) {
+    protected void setSeats(int count, ArrayList<String> names, ArrayList<String> avatars,
+                            ArrayList<String> roles, ArrayList<Boolean> botFlags) {
         // Every seat starts at 0, with one entry per getC seat.
-        ArrayList<Integer> balance = new ArrayList<>(count);
+        ArrayList<Integer> scores = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            balance.add(0);
+            scores.add(0);
         }
 
         SaveData data = gameConfig;
 
         data.names = names;
 
-        data.descriptions = desc;
+        data.descriptions = avatars;
 
-        data.values = balance;
+        data.values = scores;
 
-        data.tags = color;
+        data.tags = roles;
 
-        data.flags = status;
+        data.flags = botFlags;
 
         data.score = count;
 
         // The counter is reset before any load starts, so callbacks from this round count from
         // zero.
-        loadedCards = new AtomicInteger(0);
-        cardBitmaps = new ArrayList<>(count);
+        loadedAvatars = new AtomicInteger(0);
+        avatarBitmaps = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             // A null placeholder fills slot i before its load starts, so set(index) in
-            // onCardLoaded has a slot even if the callback arrives immediately.
-            cardBitmaps.add(null);
+            // onAvatarLoaded has a slot even if the callback arrives immediately.
+            avatarBitmaps.add(null);
             // The index goes with the request, so each bitmap lands in its own seat's slot
             // whatever order the loads finish in.
             ImageLoader.loadImage(getContext(), data.descriptions.get(i), i,
-                    (bitmap, index) -> onCardLoaded(bitmap, index));
+                    (bitmap, index) -> onAvatarLoaded(bitmap, index));
         }
     }
 
@@ -786,7 +786,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      */
     @Override
     public Texture getTexture(int slot) {
-        Bitmap originalBitmap = cardBitmaps.get(slot);
+        Bitmap originalBitmap = avatarBitmaps.get(slot);
 
         Texture tex = new Texture(originalBitmap.getWidth(), originalBitmap.getHeight(), Pixmap.Format.RGBA8888);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex.getTextureObjectHandle());
@@ -797,13 +797,13 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     /**
-     * The game calls this off the UI thread, and launchGame plays sounds and touches UI, so it is
+     * The game calls this off the UI thread, and finishGame plays sounds and touches UI, so it is
      * posted to the UI thread. screenIndex is the outcome, and only 1 counts as a win. result is
      * not used.
      */
     @Override
     public void moveCard(int result, int screenIndex) {
-        requireActivity().runOnUiThread(() -> launchGame(screenIndex));
+        requireActivity().runOnUiThread(() -> finishGame(screenIndex));
     }
 
     public void dismissWaitingDialog() {
@@ -821,7 +821,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      */
     @Override
     public void showNotice(String msg) {
-        requireActivity().runOnUiThread(() -> showMatchMove(msg));
+        requireActivity().runOnUiThread(() -> showPlayerStats(msg));
     }
 
 
@@ -1008,15 +1008,15 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     /**
-     * Counterpart of onCardLoaded. loadedCards is null until loadPlayers runs, so a seed set
+     * Counterpart of onAvatarLoaded. loadedAvatars is null until loadPlayers runs, so a seed set
      * before loading only stores the timestamp. A seed set before onCreateView waits for the
      * config created there.
      */
-    public void setGameSeed(long sessionId) {
-        gameSeed = sessionId;
+    public void setGameSeed(long seed) {
+        gameSeed = seed;
         if (gameConfig == null) return;
-        gameConfig.timestamp = sessionId;
-        if (loadedCards != null && loadedCards.get() == gameConfig.score)
+        gameConfig.timestamp = seed;
+        if (loadedAvatars != null && loadedAvatars.get() == gameConfig.score)
             gameView.startGame();
     }
 }

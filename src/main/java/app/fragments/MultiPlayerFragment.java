@@ -45,7 +45,7 @@ public class MultiPlayerFragment extends Fragment {
 
     /**
      * Twenty seconds after onSearchStarted, RoomTimeoutTask sends the start command unless
-     * waiting is set. After sixty seconds, TurnTimeoutTask shows the retry dialog under the same
+     * gameStarted is set. After sixty seconds, TurnTimeoutTask shows the retry dialog under the same
      * condition.
      */
     private static final long ROOM_START_DELAY = 20_000L;
@@ -55,7 +55,7 @@ public class MultiPlayerFragment extends Fragment {
     private QuickMatchFragment waitingFragment;
 
     private ProgressDialog progressDialog;
-    private ExitDialog roomDialog;
+    private ExitDialog exitDialog;
     private QuickMatchRetryDialog matchDialog;
     private MultiPlayerErrorDialog leaveDialog;
     private MessageDialog alertDialog;
@@ -66,7 +66,7 @@ public class MultiPlayerFragment extends Fragment {
     private int challengeAction;
     private String challengeId;
     private int betRoomId;
-    private boolean waiting;
+    private boolean gameStarted;
 
     private BetRoom betRoom;
     private PlayerState playerState;
@@ -81,10 +81,10 @@ public class MultiPlayerFragment extends Fragment {
 
     /**
      * -1 means no seed has been received yet. The seed can arrive before or after gameFragment
-     * exists: showGameFragment passes it at creation only when set, and setMatchTime forwards it
+     * exists: showGameFragment passes it at creation only when set, and setGameSeed forwards it
      * to a fragment that already exists.
      */
-    private long matchTime = -1;
+    private long gameSeed = -1;
 
 
 
@@ -125,7 +125,7 @@ public class MultiPlayerFragment extends Fragment {
                     matchManager.setCallback(roomListener);
                     betRoomId = data.optInt("betRoomId", 1);
                     betRoom = findRoomById(betRoomId);
-                    showGameScreen();
+                    startQuickMatch();
                 } else {
                     // A challenge with a partner id always stores the given roomId, which is ""
                     // when absent. With challenge_action 0, startMatchFlow still prepares a new
@@ -167,7 +167,7 @@ public class MultiPlayerFragment extends Fragment {
 
     private void scheduleRoomTimeout() {
         // new Handler() uses the calling thread's Looper. The posted tasks keep a reference to
-        // this fragment and are never removed, so each one rechecks getContext() and waiting when
+        // this fragment and are never removed, so each one rechecks getContext() and gameStarted when
         // it runs.
         new Handler().postDelayed(new RoomTimeoutTask(this), ROOM_START_DELAY);
     }
@@ -185,10 +185,10 @@ public class MultiPlayerFragment extends Fragment {
         }
         roomStatePending = -1;
 
-        // State 1 comes only from onMatchStatusChanged with status 2. Setting waiting to true makes both
+        // State 1 comes only from onMatchStatusChanged with status 2. Setting gameStarted to true makes both
         // delayed tasks do nothing when they fire.
         if (state == 1) {
-            waiting = true;
+            gameStarted = true;
             dismissProgressDialog();
             dismissMatchDialog();
         }
@@ -205,8 +205,8 @@ public class MultiPlayerFragment extends Fragment {
             try {
                 gameFragment.setMatchService(matchListener);
 
-                if (matchTime != -1) {
-                    gameFragment.setGameSeed(matchTime);
+                if (gameSeed != -1) {
+                    gameFragment.setGameSeed(gameSeed);
                 }
                 gameFragment.onRoomDetails(betRoom);
                 if (privateMode) {
@@ -231,7 +231,7 @@ public class MultiPlayerFragment extends Fragment {
                     gameFragment.requestSetup();
                 }
 
-                // A playerState score of 2 closes the game fragment's dialogs on both the create
+                // A playerState status of 2 closes the game fragment's dialogs on both the create
                 // path and the update path.
                 if(playerState!=null && playerState.getS() == 2) {
                     gameFragment.dismissDialogs();
@@ -263,7 +263,7 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    private void showGameScreen() {
+    private void startQuickMatch() {
         showWaitingFragment();
         startRoomSearch();
     }
@@ -275,34 +275,34 @@ public class MultiPlayerFragment extends Fragment {
         // it.
         showProgressDialog(0);
         if (challengeAction == 0) {
-            joinBetRoom();
+            createRoom();
         } else {
-            startMatchWith(matchManager.getRoomId());
+            joinRoom(matchManager.getRoomId());
         }
     }
 
-    private void joinBetRoom() {
-        waiting = false;
+    private void createRoom() {
+        gameStarted = false;
         matchManager.prepareRoom(betRoomId);
     }
 
-    private void startMatchWith(String roomId) {
-        waiting = false;
+    private void joinRoom(String roomId) {
+        gameStarted = false;
         matchManager.joinRoom(roomId);
     }
 
     private void startRoomSearch() {
-        waiting = false;
+        gameStarted = false;
         matchManager.setBetAndPublish(betRoomId);
     }
 
     // ------------------- GAME EVENTS -------------------
 
-    private void setMatchTime(long time) {
-        this.matchTime = time;
+    private void setGameSeed(long seed) {
+        this.gameSeed = seed;
 
         if (gameFragment != null) {
-            gameFragment.setGameSeed(time);
+            gameFragment.setGameSeed(seed);
         }
     }
 
@@ -354,11 +354,11 @@ public class MultiPlayerFragment extends Fragment {
      */
     private void onGameOver(GameResult result) {
         AppPrefs.getInstance().setRandomSearched(null);
-        dismissRoomDialog();
+        dismissExitDialog();
         dismissLeaveDialog();
         dismissMatchDialog();
         dismissProgressDialog();
-        refreshGameFragment();
+        closeGameDialogs();
 
         if (matchManager == null) return;
 
@@ -395,7 +395,7 @@ public class MultiPlayerFragment extends Fragment {
         if (getContext() == null) return;
         if (matchManager != null && matchManager.getGameId() != null) {
             Log.d("###", "match created at Id:" + matchManager.getGameId() + ", exit via dialog");
-            showCreateRoomDialog();
+            showExitDialog();
         } else {
             if (matchManager != null) {
                 if (privateMode) {
@@ -420,10 +420,10 @@ public class MultiPlayerFragment extends Fragment {
             }
         }
         dismissLeaveDialog();
-        refreshGameFragment();
+        closeGameDialogs();
         dismissProgressDialog();
         dismissMatchDialog();
-        dismissRoomDialog();
+        dismissExitDialog();
         dismissAlertDialog();
     }
 
@@ -471,17 +471,17 @@ public class MultiPlayerFragment extends Fragment {
 
     // ------------------- HELPERS / NAV -------------------
 
-    private void notifyRoomJoined(String childId) {
+    private void inviteFriend(String friendId) {
         // A message is sent only with a non-empty target id, a non-empty room id and a room whose
         // bet is above 0. In random mode challengeId is null, so nothing is sent.
-        if (childId == null || childId.isEmpty() || matchManager.getRoomId() == null || matchManager.getRoomId().isEmpty())
+        if (friendId == null || friendId.isEmpty() || matchManager.getRoomId() == null || matchManager.getRoomId().isEmpty())
             return;
         BetRoom roomDetails = findCurrentRoom();
         if (roomDetails != null) {
-            long margin = roomDetails.getBetAmount();
-            if (margin > 0) {
+            long betAmount = roomDetails.getBetAmount();
+            if (betAmount > 0) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).sendChallengeMessage(childId, 1, matchManager.getRoomId(), margin);
+                    ((MainActivity) getActivity()).sendChallengeMessage(friendId, 1, matchManager.getRoomId(), betAmount);
                 }
             }
         }
@@ -529,9 +529,9 @@ public class MultiPlayerFragment extends Fragment {
         }
         dismissProgressDialog();
         dismissMatchDialog();
-        dismissRoomDialog();
+        dismissExitDialog();
         dismissLeaveDialog();
-        refreshGameFragment();
+        closeGameDialogs();
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "challengeModeScreen")) {
                 getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -571,7 +571,7 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    private void refreshGameFragment() {
+    private void closeGameDialogs() {
         if (gameFragment != null && gameFragment.isVisible()) {
             gameFragment.closeAllDialogs();
         }
@@ -579,20 +579,20 @@ public class MultiPlayerFragment extends Fragment {
 
     // ------------------- DIALOG MANAGEMENT -------------------
 
-    private void dismissRoomDialog() {
-        if (roomDialog != null) {
-            if (roomDialog.isShowing()) {
-                roomDialog.dismiss();
+    private void dismissExitDialog() {
+        if (exitDialog != null) {
+            if (exitDialog.isShowing()) {
+                exitDialog.dismiss();
             }
-            roomDialog = null;
+            exitDialog = null;
         }
     }
 
-    private void showCreateRoomDialog() {
-        dismissRoomDialog();
-        roomDialog = new ExitDialog(getContext());
-        roomDialog.setExitListener(new CreateRoomListener(this));
-        roomDialog.show();
+    private void showExitDialog() {
+        dismissExitDialog();
+        exitDialog = new ExitDialog(getContext());
+        exitDialog.setExitListener(new CreateRoomListener(this));
+        exitDialog.show();
     }
 
     private void showProgressDialog(int type) {
@@ -736,9 +736,9 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onSeedReceived(long newTime) {
+        public void onSeedReceived(long seed) {
             if (fragment.getContext() != null && fragment.isAdded()) {
-                fragment.setMatchTime(newTime);
+                fragment.setGameSeed(seed);
             }
         }
 
@@ -758,10 +758,10 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onExitResult(boolean notify) {
-            // notify true does a full reset and returns to the multiplayer screen. false only
+        public void onExitResult(boolean success) {
+            // success true does a full reset and returns to the multiplayer screen. false only
             // hides the progress dialog.
-            if (notify) {
+            if (success) {
                 AppPrefs.getInstance().setRandomSearched(null);
                 if (fragment.getContext() != null) {
                     if (fragment.matchManager != null) {
@@ -787,14 +787,14 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onRoomJoined(String childId) {
-            Log.e("friendsMode", "joined roomId : " + childId);
+        public void onRoomJoined(String roomId) {
+            Log.e("friendsMode", "joined roomId : " + roomId);
             // On join, the bet room is taken from the manager, which replaces the one read from
-            // the arguments. notifyRoomJoined then uses that bet.
+            // the arguments. inviteFriend then uses that bet.
             fragment.betRoomId = fragment.matchManager.getBet();
             fragment.betRoom = fragment.findCurrentRoom();
             fragment.handleRoomState(0);
-            fragment.notifyRoomJoined(fragment.challengeId);
+            fragment.inviteFriend(fragment.challengeId);
         }
 
         /**
@@ -802,9 +802,9 @@ public class MultiPlayerFragment extends Fragment {
          * betRoom is not refreshed from the manager.
          */
         @Override
-        public void onRoomCreated(String childId) {
-            Log.e("friendsMode", "created roomId : " + childId);
-            fragment.notifyRoomJoined(fragment.challengeId);
+        public void onRoomCreated(String roomId) {
+            Log.e("friendsMode", "created roomId : " + roomId);
+            fragment.inviteFriend(fragment.challengeId);
             fragment.handleRoomState(0);
 
         }
@@ -838,7 +838,7 @@ public class MultiPlayerFragment extends Fragment {
                 } else if (playerSlots.getP4() != null && playerSlots.getP4().getS() == 3) {
                     leaverPreference = "p4";
                 }
-                // If no slot has score 3, no dialog is shown, and only the first such slot is
+                // If no slot has status 3, no dialog is shown, and only the first such slot is
                 // reported.
                 if (leaverPreference != null) {
                     fragment.showPlayerLeft(leaverPreference);
@@ -864,11 +864,11 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchStatusChanged(int errorCode) {
+        public void onMatchStatusChanged(int status) {
             if (fragment.getContext() != null && fragment.isAdded()) {
-                // The room is released for every error code. Only code 2 also moves to state 1.
+                // The room is released for every status. Only status 2 also moves to state 1.
                 fragment.matchManager.releaseRoom();
-                if (errorCode == 2) {
+                if (status == 2) {
                     fragment.handleRoomState(1);
                 }
             }
@@ -950,9 +950,9 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void setUserId(String roomId) {
+        public void setUserId(String friendId) {
             if (fragment.getContext() != null) {
-                fragment.notifyRoomJoined(roomId);
+                fragment.inviteFriend(friendId);
             }
         }
 
@@ -1004,7 +1004,7 @@ public class MultiPlayerFragment extends Fragment {
 
         @Override
         public void run() {
-            if (fragment.getContext() != null && fragment.matchManager != null && !fragment.waiting) {
+            if (fragment.getContext() != null && fragment.matchManager != null && !fragment.gameStarted) {
                 fragment.matchManager.sendStartCommand();
             }
         }
@@ -1021,7 +1021,7 @@ public class MultiPlayerFragment extends Fragment {
 
         @Override
         public void run() {
-            if (fragment.getContext() != null && !fragment.waiting) {
+            if (fragment.getContext() != null && !fragment.gameStarted) {
                 fragment.showMatchDialog();
             }
         }
@@ -1039,7 +1039,7 @@ public class MultiPlayerFragment extends Fragment {
         @Override
         public void onExitCancelled() {
             if (fragment.getActivity() != null) {
-                fragment.dismissRoomDialog();
+                fragment.dismissExitDialog();
             }
         }
 
@@ -1048,7 +1048,7 @@ public class MultiPlayerFragment extends Fragment {
             // Exit proceeds only from the interstitial callback, after the dialog has been
             // dismissed.
             if (fragment.getActivity() != null && fragment.isAdded()) {
-                fragment.dismissRoomDialog();
+                fragment.dismissExitDialog();
 
                 ((MainActivity) MultiPlayerFragment.this.requireActivity()).showInterstitialAd(true, () -> {
                     CreateRoomListener.this.leaveMatch();
