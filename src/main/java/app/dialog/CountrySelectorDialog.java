@@ -28,13 +28,13 @@ import app.match.GridSpacingDecoration;
 
 /**
  * Lets the user pick a code from the keys of CsvDataLoader's data. On save, the Player given to
- * setSelectedCountry is passed back to the listener.
+ * setPlayer is passed back to the listener.
  */
 public class CountrySelectorDialog extends Dialog {
     private final Context context;
     private RecyclerView countryList;
     private ProgressBar loadingBar;
-    private Player selectedCountry;
+    private Player player;
     private CountrySelectionListener listener;
     private String selectedCode;
 
@@ -52,13 +52,13 @@ public class CountrySelectorDialog extends Dialog {
 
     private void onSaveClick(View v) {
         // If no row was tapped, selectedCode is null and the Player passes through unchanged. When
-        // a code was tapped, setSelectedCountry must have supplied a Player, because setC is
+        // a code was tapped, setPlayer must have supplied a Player, because setC is
         // called on it.
         if (self().selectedCode != null && !self().selectedCode.isEmpty()) {
-            self().selectedCountry.setC(self().selectedCode);
+            self().player.setC(self().selectedCode);
         }
         if (self().listener != null) {
-            self().listener.onCountrySelected(self().selectedCountry);
+            self().listener.onCountrySelected(self().player);
         }
     }
 
@@ -80,14 +80,14 @@ public class CountrySelectorDialog extends Dialog {
         // The keys are copied into a new list, so reordering them never touches the loader's map.
         // The order otherwise follows the map's iteration.
         List<String> list = new ArrayList<>(CsvDataLoader.getInstance().getData().keySet());
-        if (selectedCountry != null && selectedCountry.getC() != null) {
+        if (player != null && player.getC() != null) {
             // Move the current code to the top. For example, [a, b, c] with current b at index 1
             // becomes [b, a, c].
-            int defaultIndex = list.indexOf(selectedCountry.getC());
+            int defaultIndex = list.indexOf(player.getC());
             if (defaultIndex > -1) {
                 // show the current country first
                 list.remove(defaultIndex);
-                list.add(0, selectedCountry.getC());
+                list.add(0, player.getC());
                 CountryAdapter adapter = new CountryAdapter(context, 0);
                 // Both branches only store the tapped code; saving it happens in onSaveClick.
                 adapter.setSelectionListener((countryCode) -> selectedCode = countryCode);
@@ -108,8 +108,8 @@ public class CountrySelectorDialog extends Dialog {
         this.listener = listener;
     }
 
-    public void setSelectedCountry(Player selectedCountry) {
-        this.selectedCountry = selectedCountry;
+    public void setPlayer(Player player) {
+        this.player = player;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NameDialog extends Dialog {
     /**
      * The avatar shown as selected when the grid opens; set it before show().
      */
-    private String initialName;
+    private String initialAvatar;
 
     public NameDialog(Context context) {
         super(context, R.style.SlidingDialog);
@@ -39,8 +39,8 @@ public class NameDialog extends Dialog {
         setOnCancelListener(new NameCancelListener(this));
     }
 
-    public void setInitialName(String initialName) {
-        this.initialName = initialName;
+    public void setInitialAvatar(String initialAvatar) {
+        this.initialAvatar = initialAvatar;
     }
 
     public void setListener(NameInputListener listener) {
@@ -79,12 +79,12 @@ public class NameDialog extends Dialog {
 
     private void onAvatarPicked(String avatar) {
         if (listener != null) {
-            listener.onNameEntered(avatar);
+            listener.onAvatarPicked(avatar);
         }
     }
 
     public interface NameInputListener {
-        void onNameEntered(String name);
+        void onAvatarPicked(String avatar);
 
         void onCancel();
     }
@@ -123,7 +123,7 @@ public class NameDialog extends Dialog {
             // Position 0 is avatar "1".
             final String avatar = Integer.toString(position + 1);
             ImageLoader.load(dialog.context, holder.image, avatar);
-            holder.itemView.setSelected(avatar.equals(dialog.initialName));
+            holder.itemView.setSelected(avatar.equals(dialog.initialAvatar));
             holder.itemView.setOnClickListener(v -> dialog.onAvatarPicked(avatar));
         }
 

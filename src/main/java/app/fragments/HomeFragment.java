@@ -38,7 +38,7 @@ import app.match.UserSession;
 
 public class HomeFragment extends Fragment {
     private Button fbLoginButton;
-    private CountrySelectorDialog friendProfileDialog;
+    private CountrySelectorDialog countryDialog;
     private NameSelectorDialog profileDialog;
     private NameDialog nameDialog;
     private MessageDialog messageDialog;
@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
     private TextView nameView;
     private TextView levelView;
     private boolean resumed;
-    private boolean signInPending;
+    private boolean multiplayerPending;
     private boolean challengePending;
     private final SessionListener sessionListener = new SessionListener() {
         @Override
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment {
             if (getContext() != null) {
                 // Only a failed login for the multiplayer button shows a message; a failed login
                 // for the friends button fails silently.
-                if (signInPending) {
+                if (multiplayerPending) {
                     showMessageDialog(R.string.mustSignInMessage, R.string.oops);
                 }
 
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment {
                 // header shows what AppPrefs holds.
                 bindPlayer(AppPrefs.getInstance().getUserData());
 
-                if (signInPending) {
+                if (multiplayerPending) {
                     openMultiplayerRoom(1);
                 } else if (challengePending) {
                     ScreenRouter.getInstance().showScreen(getActivity(), 13, true, "challengeModeScreen", null);
@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment {
             profileDialog.setPlayer(player);
         }
 
-        dismissFriendProfileDialog();
+        dismissCountryDialog();
     }
 
     private void startMatch(boolean friend) {
@@ -259,20 +259,20 @@ public class HomeFragment extends Fragment {
             if (friend) {
                 challengePending = true;
             } else {
-                signInPending = true;
+                multiplayerPending = true;
             }
 
-            startGame(loginType);
+            signIn(loginType);
         }
     }
 
-    private void startGame(int type) {
+    private void signIn(int loginType) {
         if (getActivity() == null) return;
 
         ((MainActivity) getActivity()).setLoginCallback(sessionListener);
 
         // Type 6 uses continueLogin; every other type uses startLogin.
-        if (type == 6) {
+        if (loginType == 6) {
             ((MainActivity) getActivity()).continueLogin();
         } else {
             ((MainActivity) getActivity()).startLogin();
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void clearPendingFlags() {
-        signInPending = false;
+        multiplayerPending = false;
         challengePending = false;
     }
 
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
     public void resetDialogs() {
         if (getContext() != null) {
             dismissNameDialog();
-            dismissFriendProfileDialog();
+            dismissCountryDialog();
             dismissMessageDialog();
             dismissProfileDialog();
             dismissInviteDialog();
@@ -434,13 +434,13 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void dismissFriendProfileDialog() {
-        if (friendProfileDialog != null) {
-            if (friendProfileDialog.isShowing()) {
-                friendProfileDialog.dismiss();
+    private void dismissCountryDialog() {
+        if (countryDialog != null) {
+            if (countryDialog.isShowing()) {
+                countryDialog.dismiss();
             }
 
-            friendProfileDialog = null;
+            countryDialog = null;
         }
     }
 
@@ -591,18 +591,18 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public void showNameDialog(Player player) {
+    public void showAvatarDialog(Player player) {
         dismissNameDialog();
 
         nameDialog = new NameDialog(getContext());
-        nameDialog.setInitialName(player.getA());
+        nameDialog.setInitialAvatar(player.getA());
         nameDialog.setListener(new NameDialog.NameInputListener() {
             @Override
-            public void onNameEntered(String name) {
-                // A null or empty name keeps the previous value, but the dialog still closes and
+            public void onAvatarPicked(String avatar) {
+                // A null or empty avatar keeps the previous value, but the dialog still closes and
                 // the open profile dialog is refreshed.
-                if (name != null && !name.isEmpty()) {
-                    player.setA(name);
+                if (avatar != null && !avatar.isEmpty()) {
+                    player.setA(avatar);
                 }
 
                 if (getContext() != null && isAdded()) {
@@ -625,13 +625,13 @@ public class HomeFragment extends Fragment {
         nameDialog.show();
     }
 
-    public void showFriendProfile(Player player) {
-        dismissFriendProfileDialog();
+    public void showCountryDialog(Player player) {
+        dismissCountryDialog();
 
-        friendProfileDialog = new CountrySelectorDialog(getContext());
-        friendProfileDialog.setSelectedCountry(player);
-        friendProfileDialog.setListener(selectedCountry -> refreshProfileDialog(selectedCountry));
-        friendProfileDialog.show();
+        countryDialog = new CountrySelectorDialog(getContext());
+        countryDialog.setPlayer(player);
+        countryDialog.setListener(selected -> refreshProfileDialog(selected));
+        countryDialog.show();
     }
 
     public void showExitScreen() {
@@ -684,7 +684,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onSelectCountry(Player player) {
             if (home.getContext() != null && home.isAdded()) {
-                home.showFriendProfile(player);
+                home.showCountryDialog(player);
             }
         }
 
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void onProfileClick(Player player) {
             if (home.getContext() != null && home.isAdded()) {
-                home.showNameDialog(player);
+                home.showAvatarDialog(player);
             }
         }
 

@@ -126,9 +126,9 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         part1Layout=v.findViewById(R.id.part1);
         part2Layout=v.findViewById(R.id.part2);
 
-        Button scoreBtn=v.findViewById(R.id.play);
-        scoreBtn.startAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.button_emphasis));
-        scoreBtn.setOnClickListener(this::onPlayClick);
+        Button playButton=v.findViewById(R.id.play);
+        playButton.startAnimation(AnimationUtils.loadAnimation(getContext(),R.anim.button_emphasis));
+        playButton.setOnClickListener(this::onPlayClick);
         userAvatar.setOnClickListener(this::onUserAvatarClick);
         avatarView1.setOnClickListener(this::onAvatar1Click);
         avatarView2.setOnClickListener(this::onAvatar2Click);
@@ -278,19 +278,19 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
     }
 
     private void onUserAvatarClick(View v){
-        showGameChooser(true,new GameEditListener(this));
+        showPlayerStats(true,new GameEditListener(this));
     }
 
     private void onAvatar1Click(View v){
-        showNameDialog(avatarName1,1);
+        showAvatarDialog(avatarName1,1);
     }
 
     private void onAvatar2Click(View v){
-        showNameDialog(avatarName2,2);
+        showAvatarDialog(avatarName2,2);
     }
 
     private void onAvatar3Click(View v){
-        showNameDialog(avatarName3,3);
+        showAvatarDialog(avatarName3,3);
     }
 
     private void onPlayerCountClick(View v){
@@ -439,22 +439,22 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
 
     }
 
-    private void showNameDialog(String name, final int avatarIndex){
+    private void showAvatarDialog(String avatar, final int avatarIndex){
         // Any earlier name dialog is closed first, so the nameDialog field refers to at most one
         // dialog.
         dismissNameDialog();
 
         nameDialog=new NameDialog(getContext());
-        nameDialog.setInitialName(name);
+        nameDialog.setInitialAvatar(avatar);
         nameDialog.setListener(new NameDialog.NameInputListener() {
             @Override
-            public void onNameEntered(String name) {
+            public void onAvatarPicked(String avatar) {
                 // The dialog can outlive the fragment's attachment, so nothing touches the views
                 // once the fragment is detached.
                 if(getContext()==null || !isAdded())
                     return;
 
-                setAvatarName(name, avatarIndex);
+                setAvatarName(avatar, avatarIndex);
                 dismissNameDialog();
             }
 
@@ -476,19 +476,19 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
 
     }
 
-    public void showRenameDialog(final Player player){
+    public void showAvatarDialog(final Player player){
         dismissNameDialog();
 
         nameDialog=new NameDialog(getContext());
-        nameDialog.setInitialName(player.getA());
+        nameDialog.setInitialAvatar(player.getA());
         nameDialog.setListener(new NameDialog.NameInputListener() {
             @Override
-            public void onNameEntered(String name) {
+            public void onAvatarPicked(String avatar) {
                 // The player object is updated before the attachment check, so it changes even
                 // when the fragment is gone. Only the list dialog refresh and the dismiss are
                 // skipped.
-                if(name!=null && !name.isEmpty()){
-                    player.setA(name);
+                if(avatar!=null && !avatar.isEmpty()){
+                    player.setA(avatar);
                 }
                 if(getContext()==null || !isAdded())
                     return;
@@ -516,7 +516,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
     public void showEditPlayerDialog(final Player player){
         dismissEditPlayerDialog();
         editPlayerDialog=new CountrySelectorDialog(getContext());
-        editPlayerDialog.setSelectedCountry(player);
+        editPlayerDialog.setPlayer(player);
         editPlayerDialog.setListener(this::onEditPlayerResult);
         editPlayerDialog.show();
     }
@@ -598,7 +598,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         }
     }
 
-    private void showGameChooser(boolean editEnabled,PlayerStatsDialog.EditListener listener){
+    private void showPlayerStats(boolean editEnabled,PlayerStatsDialog.EditListener listener){
         if(getActivity()!=null){
             Player playerUser=AppPrefs.getInstance().getUserData();
             PlayerProfile profile=AppPrefs.getInstance().getUserStats();
@@ -670,7 +670,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
             if (fragment.getContext() == null || !fragment.isAdded())
                 return;
 
-            fragment.showRenameDialog(player);
+            fragment.showAvatarDialog(player);
         }
 
         @Override

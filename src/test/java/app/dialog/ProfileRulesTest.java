@@ -101,7 +101,7 @@ public class ProfileRulesTest {
         player.setC("fr");
         List<Player> saved = new ArrayList<>();
         CountrySelectorDialog dialog = new CountrySelectorDialog(activity);
-        dialog.setSelectedCountry(player);
+        dialog.setPlayer(player);
         dialog.setListener(saved::add);
         dialog.show();
         AppStart.run(activity, 1);
