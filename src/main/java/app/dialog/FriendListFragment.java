@@ -160,16 +160,16 @@ public class FriendListFragment extends DialogFragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void sendTextToFragment(String text) {
+    public void filterFriends(String query) {
         if (getContext() == null) return;
         if (pager != null && pager.getAdapter() != null) {
             // Finds the page-0 fragment by the tag ViewPager2 gives it ("f" + item id) in the
-            // activity's manager, where the adapter keeps its pages. If it is not there, the text
+            // activity's manager, where the adapter keeps its pages. If it is not there, the query
             // is silently dropped.
             String tag = "f" + 0;
             FriendsListFragment fragment = (FriendsListFragment) requireActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null)
-                fragment.filterFriends(text);
+                fragment.filterFriends(query);
         }
     }
 
@@ -191,7 +191,7 @@ public class FriendListFragment extends DialogFragment {
         }
 
         @Override
-        public void onFriendSelected(String callbackId) {
+        public void onFriendSelected(String friendId) {
 
         }
     }

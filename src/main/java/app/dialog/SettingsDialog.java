@@ -30,10 +30,10 @@ import model.PlayerProfile;
 public class SettingsDialog extends Dialog {
     private final Context context;
     /**
-     * Mode 5 is the only mode where visibility and friend status respond. In other modes their
+     * Login type 5 is the only one where visibility and friend status respond. With others their
      * labels are greyed out, clicks are ignored and icons show as off.
      */
-    private final int gameMode;
+    private final int loginType;
     /**
      * Value 1 hides the notification, visibility, friend-status, chat, feedback, about-us and
      * local-rule rows.
@@ -50,10 +50,10 @@ public class SettingsDialog extends Dialog {
     private ImageView dragToggle;
     private SettingsListener listener;
 
-    public SettingsDialog(Context context, int gameMode, int variant) {
+    public SettingsDialog(Context context, int loginType, int variant) {
         super(context, R.style.SlidingDialog);
         this.context = context;
-        this.gameMode = gameMode;
+        this.loginType = loginType;
         this.variant = variant;
         // Back is consumed, so it never cancels this dialog; the close button calls cancel().
         setOnKeyListener(new BackKeyListener(this));
@@ -172,14 +172,14 @@ public class SettingsDialog extends Dialog {
     }
 
     private void onVisibilityClicked(View view) {
-        if(gameMode == 5) {
+        if(loginType == 5) {
             if(listener != null)
                 listener.onVisibilityToggled();
         }
     }
 
     private void onFriendStatusClicked(View view) {
-        if(gameMode == 5) {
+        if(loginType == 5) {
             if(listener != null)
                 listener.onFriendStatusToggled();
         }
@@ -200,7 +200,7 @@ public class SettingsDialog extends Dialog {
      * first.
      */
     public void refreshFriendStatusToggle() {
-        if (gameMode == 5 && AppPrefs.getInstance().isFriendStatus())
+        if (loginType == 5 && AppPrefs.getInstance().isFriendStatus())
             friendStatusToggle.setImageResource(R.drawable.rule_activate);
         else
             friendStatusToggle.setImageResource(R.drawable.rule_deactivate);
@@ -256,7 +256,7 @@ public class SettingsDialog extends Dialog {
 
         TextView visibilityLable = findViewById(R.id.visibility_lable);
         TextView statusLable = findViewById(R.id.status_lable);
-        if(gameMode == 5) {
+        if(loginType == 5) {
             visibilityLable.setTextColor(ContextCompat.getColor(context, R.color.white));
             statusLable.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
@@ -305,10 +305,10 @@ public class SettingsDialog extends Dialog {
     }
 
     public void refreshVisibilityToggle() {
-        PlayerProfile playerObj = AppPrefs.getInstance().getUserStats();
-        // Shows on only in mode 5 with a stored profile whose state is 1. A missing profile shows
-        // off. Like the friend-status refresher, this needs onCreate to have run.
-        if (gameMode == 5 && playerObj != null && playerObj.getO() == 1)
+        PlayerProfile profile = AppPrefs.getInstance().getUserStats();
+        // Shows on only with login type 5 and a stored profile whose state is 1. A missing
+        // profile shows off. Like the friend-status refresher, this needs onCreate to have run.
+        if (loginType == 5 && profile != null && profile.getO() == 1)
             visibilityToggle.setImageResource(R.drawable.rule_activate);
         else
             visibilityToggle.setImageResource(R.drawable.rule_deactivate);
@@ -321,7 +321,7 @@ public class SettingsDialog extends Dialog {
         }
 
         @Override
-        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
             // don't dismiss the dialog through click on back key
             return keyCode == KeyEvent.KEYCODE_BACK;
         }
@@ -361,9 +361,9 @@ public class SettingsDialog extends Dialog {
         public void run() {
             if(SettingsDialog.getSettingsScroller(this.dialog) != null){
                 // Animates the ScrollView's scrollY property to 0, the top of the list.
-                ObjectAnimator animatorTextView = ObjectAnimator.ofInt(SettingsDialog.getSettingsScroller(this.dialog), "scrollY", 0);
-                animatorTextView.setDuration(1000);
-                animatorTextView.start(); // Start animation.
+                ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(SettingsDialog.getSettingsScroller(this.dialog), "scrollY", 0);
+                scrollAnimator.setDuration(1000);
+                scrollAnimator.start(); // Start animation.
             }
         }
     }

@@ -105,7 +105,7 @@ public class ChallengeRoomFragment extends Fragment {
         if (savedRoomId == null || savedRoomId.isEmpty()) {
             sendCreateRoom();
         } else {
-            showMatchDialog(savedRoomId, entryFee);
+            showSavedRoomDialog(savedRoomId, entryFee);
         }
     }
 
@@ -243,7 +243,7 @@ public class ChallengeRoomFragment extends Fragment {
      * captured room id; Leave cleans up the open room, then creates a new one, which also clears
      * the saved room.
      */
-    private void showMatchDialog(String roomId, long entryFee) {
+    private void showSavedRoomDialog(String roomId, long entryFee) {
         dismissDialog();
         savedRoomDialog = new SavedRoomDialog(getContext());
         savedRoomDialog.setRoomId(roomId);

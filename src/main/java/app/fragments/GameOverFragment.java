@@ -123,16 +123,16 @@ public class GameOverFragment extends Fragment {
         }
     }
 
-    private void shareResult(View view) {
+    private void showMatchId(View view) {
         ToastHelper.getInstance().showToast((matchData.getMatchId() == null) ? "" : matchData.getMatchId());
     }
 
     /**
-     * returnToGame runs as a callback after the interstitial finishes. That can be later, which is
+     * returnToMenu runs as a callback after the interstitial finishes. That can be later, which is
      * why it re-checks isAdded and resumed.
      */
     private void onHomeClicked(View view) {
-        ((MainActivity) requireActivity()).showInterstitialAd(true, this::returnToGame);
+        ((MainActivity) requireActivity()).showInterstitialAd(true, this::returnToMenu);
     }
 
     private void onReplayClicked(View view) {
@@ -305,8 +305,8 @@ public class GameOverFragment extends Fragment {
         if (getContext() == null || getActivity() == null || !this.isAdded() || !resumed)
             return;
 
-        final OptionsFragment listener = (OptionsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("game");
-        if (listener != null) {
+        final OptionsFragment gameScreen = (OptionsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("game");
+        if (gameScreen != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }
@@ -316,7 +316,7 @@ public class GameOverFragment extends Fragment {
      * "computer" wins over the others. Without a multiplayer entry it pops to "game". Otherwise it
      * pops to the challenge screen if present, else the multiplayer screen.
      */
-    public void returnToGame() {
+    public void returnToMenu() {
         if (getActivity() == null || !this.isAdded() || !resumed)
             return;
 
@@ -401,7 +401,7 @@ public class GameOverFragment extends Fragment {
 
 
         winnerAvatar = view.findViewById(R.id.winnerDp_4p);
-        winnerAvatar.setOnClickListener(v -> shareResult(v));
+        winnerAvatar.setOnClickListener(v -> showMatchId(v));
 
         winnerName = view.findViewById(R.id.winnerName_4pGameOver);
 

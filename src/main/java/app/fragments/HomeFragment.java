@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment {
         if (getContext() == null) return;
         // A status arriving while no invite dialog is held is dropped.
         if (inviteDialog != null) {
-            inviteDialog.sendTextToFragment(status);
+            inviteDialog.filterFriends(status);
         }
     }
 

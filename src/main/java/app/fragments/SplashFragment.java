@@ -83,7 +83,7 @@ public class SplashFragment extends Fragment {
      * True once the start-up delay has run or the view was recreated from saved state.
      * ConnectionListener only proceeds to login when this is set.
      */
-    private boolean restored;
+    private boolean delayPassed;
     /**
      * Makes showLoadingState a one-shot, so later calls from the delay, connection or login paths
      * do nothing.
@@ -179,7 +179,7 @@ public class SplashFragment extends Fragment {
             new Handler().postDelayed(new DelayedLoginRunnable(this), 2000);
             new Handler().postDelayed(new LogoShowRunnable(this, anim), 200);
         } else {
-            restored = true;
+            delayPassed = true;
             logoView.setVisibility(View.VISIBLE);
             checkAutoLogin();
         }
@@ -217,7 +217,7 @@ public class SplashFragment extends Fragment {
         public void run() {
             // Set before the context check so a later onConnected still sees that the delay has
             // passed.
-            splash.restored = true;
+            splash.delayPassed = true;
             if(splash.getContext() == null){
                 return;
             }
@@ -242,7 +242,7 @@ public class SplashFragment extends Fragment {
         public void onConnected() {
             // The flag is recorded even when detached, so the delayed runnable can pick it up.
             splash.connectionReady = true;
-            if (splash.getContext() != null && splash.restored) {
+            if (splash.getContext() != null && splash.delayPassed) {
                 splash.checkAutoLogin();
             }
         }
@@ -255,11 +255,11 @@ public class SplashFragment extends Fragment {
             this.splash = splash;
         }
         @Override
-        public void onProgress(int cp) {
+        public void onProgress(int percent) {
             // Only stored, and only while the view exists; loadingBar is null before
             // onViewCreated.
             if (splash.getContext() != null && splash.loadingBar != null) {
-                splash.progress = cp;
+                splash.progress = percent;
             }
         }
     }

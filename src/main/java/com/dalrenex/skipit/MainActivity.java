@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private static void resetGameOverFragment(Fragment fragment) {
-        ((GameOverFragment) fragment).returnToGame();
+        ((GameOverFragment) fragment).returnToMenu();
     }
 
     private void onRoomSelected(SaveEntry item) {
