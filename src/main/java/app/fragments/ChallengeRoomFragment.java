@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -86,7 +85,7 @@ public class ChallengeRoomFragment extends Fragment {
         v.findViewById(R.id.joinRoom_challengeFragment)
                 .setOnClickListener(this::onJoinClicked);
 
-        ((Button) v.findViewById(R.id.createRoom_challengeFragment))
+        v.findViewById(R.id.createRoom_challengeFragment)
                 .setOnClickListener(this::onCreateClicked);
 
         v.findViewById(R.id.joinMenu_challengeFragment)
@@ -106,7 +105,7 @@ public class ChallengeRoomFragment extends Fragment {
         if (savedRoomId == null || savedRoomId.isEmpty()) {
             sendCreateRoom();
         } else {
-            showMatchDialog(savedRoomId, entryFee);
+            showSavedRoomDialog(savedRoomId, entryFee);
         }
     }
 
@@ -175,13 +174,12 @@ public class ChallengeRoomFragment extends Fragment {
             r.put("challenge_mode", true);
             r.put("challenge_action", 0);
 
-            String info = r.toString();
             ScreenRouter.getInstance().showScreen(
                     getActivity(),
                     4,
                     true,
                     "multiPlayerScreen",
-                    info
+                    r.toString()
             );
         } catch (JSONException e) {
             e.printStackTrace();
@@ -197,13 +195,12 @@ public class ChallengeRoomFragment extends Fragment {
             r.put("challenge_mode", true);
             r.put("challenge_action", 1);
 
-            String info = r.toString();
             ScreenRouter.getInstance().showScreen(
                     getActivity(),
                     4,
                     true,
                     "multiPlayerScreen",
-                    info
+                    r.toString()
             );
         } catch (JSONException e) {
             e.printStackTrace();
@@ -246,7 +243,7 @@ public class ChallengeRoomFragment extends Fragment {
      * captured room id; Leave cleans up the open room, then creates a new one, which also clears
      * the saved room.
      */
-    private void showMatchDialog(String roomId, long entryFee) {
+    private void showSavedRoomDialog(String roomId, long entryFee) {
         dismissDialog();
         savedRoomDialog = new SavedRoomDialog(getContext());
         savedRoomDialog.setRoomId(roomId);

@@ -123,16 +123,16 @@ public class GameOverFragment extends Fragment {
         }
     }
 
-    private void shareResult(View view) {
+    private void showMatchId(View view) {
         ToastHelper.getInstance().showToast((matchData.getMatchId() == null) ? "" : matchData.getMatchId());
     }
 
     /**
-     * returnToGame runs as a callback after the interstitial finishes. That can be later, which is
+     * returnToMenu runs as a callback after the interstitial finishes. That can be later, which is
      * why it re-checks isAdded and resumed.
      */
     private void onHomeClicked(View view) {
-        ((MainActivity) requireActivity()).showInterstitialAd(true, this::returnToGame);
+        ((MainActivity) requireActivity()).showInterstitialAd(true, this::returnToMenu);
     }
 
     private void onReplayClicked(View view) {
@@ -305,8 +305,8 @@ public class GameOverFragment extends Fragment {
         if (getContext() == null || getActivity() == null || !this.isAdded() || !resumed)
             return;
 
-        final OptionsFragment listener = (OptionsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("game");
-        if (listener != null) {
+        final OptionsFragment gameScreen = (OptionsFragment) getActivity().getSupportFragmentManager().findFragmentByTag("game");
+        if (gameScreen != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }
@@ -316,7 +316,7 @@ public class GameOverFragment extends Fragment {
      * "computer" wins over the others. Without a multiplayer entry it pops to "game". Otherwise it
      * pops to the challenge screen if present, else the multiplayer screen.
      */
-    public void returnToGame() {
+    public void returnToMenu() {
         if (getActivity() == null || !this.isAdded() || !resumed)
             return;
 
@@ -400,22 +400,22 @@ public class GameOverFragment extends Fragment {
         fourPlayerPanel = view.findViewById(R.id.p4_gameOver);
 
 
-        winnerAvatar = (ImageView) view.findViewById(R.id.winnerDp_4p);
-        winnerAvatar.setOnClickListener(v -> shareResult(v));
+        winnerAvatar = view.findViewById(R.id.winnerDp_4p);
+        winnerAvatar.setOnClickListener(v -> showMatchId(v));
 
-        winnerName = (TextView) view.findViewById(R.id.winnerName_4pGameOver);
+        winnerName = view.findViewById(R.id.winnerName_4pGameOver);
 
-        firstRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_firstRunnerUp_4p);
-        firstRunnerUpName = (TextView) view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
+        firstRunnerUpAvatar = view.findViewById(R.id.dp_firstRunnerUp_4p);
+        firstRunnerUpName = view.findViewById(R.id.name_firstRunnerUp_4pGameOver);
 
         leftRunnerUpView = view.findViewById(R.id.leftRunnerUpParent);
 
-        secondRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_secondRunnerUp_4p);
+        secondRunnerUpAvatar = view.findViewById(R.id.dp_secondRunnerUp_4p);
         centerRunnerUpView = view.findViewById(R.id.centerRunnerUpParent);
-        secondRunnerUpName = (TextView) view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
+        secondRunnerUpName = view.findViewById(R.id.name_secondRunnerUp_4pGameOver);
 
-        rightRunnerUpName = (TextView) view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
-        rightRunnerUpAvatar = (ImageView) view.findViewById(R.id.dp_rightRunnerUp_4p);
+        rightRunnerUpName = view.findViewById(R.id.name_rightRunnerUp_4pGameOver);
+        rightRunnerUpAvatar = view.findViewById(R.id.dp_rightRunnerUp_4p);
         rightRunnerUpView = view.findViewById(R.id.rightRunnerUpParent);
         view.findViewById(R.id.trophy_rightRunnerUp_4p).setVisibility(View.INVISIBLE);
 
@@ -423,8 +423,7 @@ public class GameOverFragment extends Fragment {
 
         winText = view.findViewById(R.id.winTextP4);
 
-        View homeButton = view.findViewById(R.id.home_gameOver);
-        homeButton.setOnClickListener(v -> onHomeClicked(v));
+        view.findViewById(R.id.home_gameOver).setOnClickListener(v -> onHomeClicked(v));
 
         View replay = view.findViewById(R.id.replay_gameOver);
         replay.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.button_emphasis));
@@ -438,8 +437,7 @@ public class GameOverFragment extends Fragment {
         // "data" holds a JSON object with "gameMode" and "players". "players" is itself a JSON
         // string parsed into GameResult. On a parse error matchData keeps its previous value.
         try {
-            String strData = requireArguments().getString("data");
-            JSONObject jsonObject = new JSONObject(strData);
+            JSONObject jsonObject = new JSONObject(requireArguments().getString("data"));
 
             gameMode = jsonObject.optInt("gameMode", 0);
             matchData = new Gson().fromJson(jsonObject.optString("players", ""), GameResult.class);

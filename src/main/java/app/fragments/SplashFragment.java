@@ -83,7 +83,7 @@ public class SplashFragment extends Fragment {
      * True once the start-up delay has run or the view was recreated from saved state.
      * ConnectionListener only proceeds to login when this is set.
      */
-    private boolean restored;
+    private boolean delayPassed;
     /**
      * Makes showLoadingState a one-shot, so later calls from the delay, connection or login paths
      * do nothing.
@@ -149,17 +149,17 @@ public class SplashFragment extends Fragment {
         logoView = view.findViewById(R.id.logo_splash);
         // Kept hidden until LogoShowRunnable starts the enter animation 200 ms later.
         logoView.setVisibility(View.INVISIBLE);
-        loadingBar = (ProgressBar) view.findViewById(R.id.loading_splash);
+        loadingBar = view.findViewById(R.id.loading_splash);
         // SRC_IN replaces the spinner's colour while keeping the drawable's own alpha shape.
         loadingBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(),R.color.newYellowBlock), PorterDuff.Mode.SRC_IN );
-        footerLayout = (LinearLayout) view.findViewById(R.id.footer_splash);
+        footerLayout = view.findViewById(R.id.footer_splash);
         cmpInfoLayout = view.findViewById(R.id.cmpInfo_parent);
         loginLayout = view.findViewById(R.id.login);
-        fbLoginButton = (Button) view.findViewById(R.id.fbLogIn_splashScreen);
-        fbConsentText = (TextView) view.findViewById(R.id.fbConsent);
-        anonymousLoginButton = (Button) view.findViewById(R.id.anonymousLogIn_splashScreen);
-        tncCheckbox = (CheckBox) view.findViewById(R.id.tNcCheckbox);
-        tncLink = (TextView) view.findViewById(R.id.tNcLink);
+        fbLoginButton = view.findViewById(R.id.fbLogIn_splashScreen);
+        fbConsentText = view.findViewById(R.id.fbConsent);
+        anonymousLoginButton = view.findViewById(R.id.anonymousLogIn_splashScreen);
+        tncCheckbox = view.findViewById(R.id.tNcCheckbox);
+        tncLink = view.findViewById(R.id.tNcLink);
         // OR keeps the existing paint flags and adds the underline.
         tncLink.setPaintFlags(tncLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tncParent = view.findViewById(R.id.tncParent_splash);
@@ -179,7 +179,7 @@ public class SplashFragment extends Fragment {
             new Handler().postDelayed(new DelayedLoginRunnable(this), 2000);
             new Handler().postDelayed(new LogoShowRunnable(this, anim), 200);
         } else {
-            restored = true;
+            delayPassed = true;
             logoView.setVisibility(View.VISIBLE);
             checkAutoLogin();
         }
@@ -217,7 +217,7 @@ public class SplashFragment extends Fragment {
         public void run() {
             // Set before the context check so a later onConnected still sees that the delay has
             // passed.
-            splash.restored = true;
+            splash.delayPassed = true;
             if(splash.getContext() == null){
                 return;
             }
@@ -242,7 +242,7 @@ public class SplashFragment extends Fragment {
         public void onConnected() {
             // The flag is recorded even when detached, so the delayed runnable can pick it up.
             splash.connectionReady = true;
-            if (splash.getContext() != null && splash.restored) {
+            if (splash.getContext() != null && splash.delayPassed) {
                 splash.checkAutoLogin();
             }
         }
@@ -255,11 +255,11 @@ public class SplashFragment extends Fragment {
             this.splash = splash;
         }
         @Override
-        public void onProgress(int cp) {
+        public void onProgress(int percent) {
             // Only stored, and only while the view exists; loadingBar is null before
             // onViewCreated.
             if (splash.getContext() != null && splash.loadingBar != null) {
-                splash.progress = cp;
+                splash.progress = percent;
             }
         }
     }
