@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.ui.attributes.StyleableAttributeIds;
+import com.dalrenex.skipit.R;
 import app.match.TypefaceCache;
 
 /**
@@ -33,10 +33,10 @@ public class CustomFontButton extends AppCompatButton {
     }
 
     private void applyCustomTypeface(Context context, AttributeSet attrs) {
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttributeIds.customFont);
-        // Index 2 of the customFont attribute set holds the font asset path. The other custom font
-        // views read the same index.
-        final String typefaceName = typedArray.getString(2);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.customFont);
+        // The typefaceAsset attribute holds the font asset path. The other custom font views read
+        // the same attribute.
+        final String typefaceName = typedArray.getString(R.styleable.customFont_typefaceAsset);
 
         // A null or empty name leaves the default typeface in place. The array is still recycled
         // below.

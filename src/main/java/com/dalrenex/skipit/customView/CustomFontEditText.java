@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.ui.attributes.StyleableAttributeIds;
+import com.dalrenex.skipit.R;
 import app.match.TypefaceCache;
 
 /**
@@ -29,9 +29,9 @@ public class CustomFontEditText extends AppCompatEditText {
 
     private void loadTypefaceFromAttrs(Context context, AttributeSet attrs) {
         // Loading Font Face
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.customFont);
-        // Index 2 holds the font asset path, the same index the other custom font views read.
-        final String typefaceAssetPath = a.getString(2);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customFont);
+        // typefaceAsset holds the font asset path, the attribute the other custom font views read.
+        final String typefaceAssetPath = a.getString(R.styleable.customFont_typefaceAsset);
         setTypeFace(typefaceAssetPath);
         a.recycle();
 

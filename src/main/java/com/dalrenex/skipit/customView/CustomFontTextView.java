@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.attributes.StyleableAttributeIds;
+import com.dalrenex.skipit.R;
 import app.match.TypefaceCache;
 
 /**
@@ -36,14 +36,14 @@ public class CustomFontTextView extends AppCompatTextView {
 
     private void applyStyleAttributes(Context context, AttributeSet attrs) {
         // Loading Font Face
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributeIds.customFont);
-        final String typefaceAssetPath = a.getString(2);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customFont);
+        final String typefaceAssetPath = a.getString(R.styleable.customFont_typefaceAsset);
         setTypeFace(typefaceAssetPath);
 
-        // Index 1 is the stroke width in pixels and index 0 is its color. Both default to 0, and a
-        // width of 0 turns the outline off.
-        strokeWidth = a.getDimensionPixelSize(1, 0);
-        strokeColor = a.getColor(0, 0);
+        // strokeWidth is the outline width in pixels and strokeColor its color. Both default to 0,
+        // and a width of 0 turns the outline off.
+        strokeWidth = a.getDimensionPixelSize(R.styleable.customFont_strokeWidth, 0);
+        strokeColor = a.getColor(R.styleable.customFont_strokeColor, 0);
         a.recycle();
     }
 
