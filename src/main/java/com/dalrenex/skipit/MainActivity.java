@@ -17,6 +17,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -475,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
         }
         return URLEncoder.encode(builder.toString(), "UTF-8");
@@ -487,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             int index = pair.indexOf("=");
             String key;
             if (index > 0) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
                 } else {
                     key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
@@ -501,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             String value;
             if (index > 0 && pair.length() > ++index) {
                 String encoded = pair.substring(index);
-                value = Build.VERSION.SDK_INT >= 33 ? URLDecoder.decode(encoded, StandardCharsets.UTF_8) : URLDecoder.decode(encoded, "UTF-8");
+                value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? URLDecoder.decode(encoded, StandardCharsets.UTF_8) : URLDecoder.decode(encoded, "UTF-8");
             } else {
                 value = null;
             }
@@ -889,7 +891,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (deepLink != null) {
             try {
                 URL url;
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     url = new URL(URLDecoder.decode(deepLink.toString(), StandardCharsets.UTF_8));
                 else
                     url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
@@ -1724,13 +1726,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         }
         Intent intent = getIntent();
         Uri uri = null;
         if (intent != null && intent.getExtras() != null) {
-            String referrer = intent.getExtras().getString("android.intent.extra.REFERRER");
+            String referrer = intent.getExtras().getString(Intent.EXTRA_REFERRER);
             if (referrer != null) {
                 uri = Uri.parse(referrer);
             }
@@ -1740,7 +1742,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
         String referrerName;
         if (intent != null) {
-            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+            referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
         } else {
             referrerName = null;
         }
@@ -1922,10 +1924,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        getWindow().clearFlags(2048);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
         adView = findViewById(R.id.ad_layout);
@@ -1944,11 +1946,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             e.printStackTrace();
         }
         RecyclerView challengeList = findViewById(R.id.challengeList);
-        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        challengeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         challengeAdapter = new ChallengeRoomListAdapter(this);
         challengeAdapter.setOnItemClickListener(entry -> onRoomSelected(entry));
         challengeList.setAdapter(challengeAdapter);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -1956,7 +1958,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                if (4 == direction) {
+                if (ItemTouchHelper.LEFT == direction) {
                     challengeAdapter.removeAt(viewHolder.getBindingAdapterPosition());
                 }
             }
@@ -2109,7 +2111,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
