@@ -122,7 +122,7 @@ public class FriendsListFragment extends Fragment {
             // A profile dialog opens only after applyFriendStatus has stored a profile on the
             // item.
             if (fragment.getContext() != null && fragment.getActivity() != null && friend.getLayout() != null) {
-                ((MainActivity) fragment.getActivity()).showMatchDialog(friend.getDescription(), friend.getCode(), null, friend.getLayout(),
+                ((MainActivity) fragment.getActivity()).showPlayerStatsDialog(friend.getDescription(), friend.getCode(), null, friend.getLayout(),
                         false, 0, false, null);
             }
         }
@@ -327,7 +327,7 @@ public class FriendsListFragment extends Fragment {
             return;
         }
         // "a" holds the avatar URL and "n" the name. Both are also stored on the item, and
-        // onProfileClick passes them to showMatchDialog.
+        // onProfileClick passes them to showPlayerStatsDialog.
         String imageUrl = (String) map.get("a");
         String name = (String) map.get("n");
         friend.setCode(name);

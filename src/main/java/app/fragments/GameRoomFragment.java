@@ -469,7 +469,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
         if (user == null || info == null) return;
 
-        ((MainActivity) getActivity()).showMatchDialog(info[0], info[1], info[2], user, false, 0, false, null);
+        ((MainActivity) getActivity()).showPlayerStatsDialog(info[0], info[1], info[2], user, false, 0, false, null);
     }
 
     private void showSettingsDialog() {

@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        ((MainActivity) requireActivity()).showShareDialog();
+        ((MainActivity) requireActivity()).showFeedbackDialog();
     }
 
     private void onShareClick(View view) {
@@ -178,7 +178,7 @@ public class HomeFragment extends Fragment {
             // Without a stored player, no stats dialog opens; stats may still be null when passed
             // on.
             if (player != null) {
-                ((MainActivity) getActivity()).showMatchDialog(
+                ((MainActivity) getActivity()).showPlayerStatsDialog(
                         player.getA(),
                         player.getN(),
                         player.getC(),
@@ -375,7 +375,7 @@ public class HomeFragment extends Fragment {
             dismissInviteDialog();
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).dismissMatchDialog();
+                ((MainActivity) getActivity()).dismissPlayerStatsDialog();
             }
 
             if (getActivity() != null) {
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment {
             }
 
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).dismissShareDialog();
+                ((MainActivity) getActivity()).dismissFeedbackDialog();
             }
 
             if (getActivity() != null) {
@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment {
             // Closes the stats dialog before opening the profile editor, and opens the editor only
             // when a stored player exists.
             if (home.getActivity() != null && home.getContext() != null) {
-                ((MainActivity) home.getActivity()).dismissMatchDialog();
+                ((MainActivity) home.getActivity()).dismissPlayerStatsDialog();
 
                 if (AppPrefs.getInstance().getUserData() != null) {
                     home.showProfileDialog();

@@ -596,7 +596,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
         dismissPlayerListDialog();
         dismissPickerDialog();
         if(getActivity()!=null){
-            ((MainActivity)getActivity()).dismissMatchDialog();
+            ((MainActivity)getActivity()).dismissPlayerStatsDialog();
         }
     }
 
@@ -607,7 +607,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
             // Without stored user data nothing is shown. The profile is passed on even if it is
             // null.
             if(playerUser!=null){
-                ((MainActivity)getActivity()).showMatchDialog(playerUser.getA(),playerUser.getN(),playerUser.getC(),
+                ((MainActivity)getActivity()).showPlayerStatsDialog(playerUser.getA(),playerUser.getN(),playerUser.getC(),
                         profile,editEnabled,0,false,listener);
             }
         }
@@ -696,7 +696,7 @@ public class SinglePlayerFragment extends Fragment implements PlayerCountDialog.
             if (fragment.getActivity() == null || fragment.getContext() == null)
                 return;
 
-            ((MainActivity) fragment.getActivity()).dismissMatchDialog();
+            ((MainActivity) fragment.getActivity()).dismissPlayerStatsDialog();
             if (AppPrefs.getInstance().getUserData() != null)
                 fragment.showPlayerListDialog();
         }

@@ -154,7 +154,7 @@ public class MenuJobsTest {
         computer.setW(7);
         computer.setBs(4);
         other.setCm(computer);
-        activity.showMatchDialog("2", "Bo", "fr", other, false, 0, false, null);
+        activity.showPlayerStatsDialog("2", "Bo", "fr", other, false, 0, false, null);
         AppStart.run(activity, 1);
         Dialog stats = top();
         assertEquals("7", text(stats, "userLevel_statsDialog"));

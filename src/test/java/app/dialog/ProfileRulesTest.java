@@ -118,14 +118,14 @@ public class ProfileRulesTest {
     public void statsTellOwnFromOthersAndPlayedFromNot() {
         PlayerProfile own = new PlayerProfile();
         own.setMm(new ModeStats());
-        activity.showMatchDialog("1", "Me", null, own, true, 0, false, null);
+        activity.showPlayerStatsDialog("1", "Me", null, own, true, 0, false, null);
         View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(activity.getString(R.string.haveNotPlayed), text(v, R.id.multiPlayerNotPlayed));
         assertEquals(activity.getString(R.string.haveNotPlayed), text(v, R.id.computerModeNotPlayed));
         assertEquals(View.VISIBLE, v.findViewById(R.id.editInfo).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.flag_userStats).getVisibility());
 
-        activity.showMatchDialog("1", "Bo", "zz", null, false, 0, false, null);
+        activity.showPlayerStatsDialog("1", "Bo", "zz", null, false, 0, false, null);
         v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(View.GONE, v.findViewById(R.id.userLevel_statsDialog).getVisibility());
         assertEquals(activity.getString(R.string.noStatsAvailable), text(v, R.id.multiPlayerNotPlayed));
@@ -138,7 +138,7 @@ public class ProfileRulesTest {
         online.setW(1);
         played.setMm(online);
         played.setV("2.1");
-        activity.showMatchDialog("1", "Bo", null, played, false, 0, false, null);
+        activity.showPlayerStatsDialog("1", "Bo", null, played, false, 0, false, null);
         v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("1/3", text(v, R.id.totalWon));
         assertEquals("33%", text(v, R.id.totalWonPercentage));

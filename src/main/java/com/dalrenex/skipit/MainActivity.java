@@ -182,15 +182,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private String blockMessage;
 
     // Dialogs for the application.
-    private LoginBlockedDialog promptDialog;
+    private LoginBlockedDialog loginBlockedDialog;
     private ChallengedDialog roomDialog;
-    private SavedRoomDialog betDialog;
+    private SavedRoomDialog savedRoomDialog;
     private RatingDialog ratingDialog;
-    private FeedbackDialog shareDialog;
+    private FeedbackDialog feedbackDialog;
     private ShareDialog inviteDialog;
     private HowToPlayDialog howToPlayDialog;
     private SettingsDialog settingsDialog;
-    private PlayerStatsDialog matchDialog;
+    private PlayerStatsDialog playerStatsDialog;
 
     private InterstitialAd interstitialAd;
 
@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 return;
             }
             if (storedId.equals(task.getResult())) {
-                dismissPromptDialog();
+                dismissLoginBlockedDialog();
             } else {
-                showPromptDialog();
+                showLoginBlockedDialog();
             }
         }
 
@@ -286,12 +286,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     PurchasesResponseListener purchasesListener = (result, purchases) -> onPurchasesUpdated(result, purchases);
 
-    private void dismissPromptDialog() {
-        if (promptDialog != null) {
-            if (promptDialog.isShowing()) {
-                promptDialog.dismiss();
+    private void dismissLoginBlockedDialog() {
+        if (loginBlockedDialog != null) {
+            if (loginBlockedDialog.isShowing()) {
+                loginBlockedDialog.dismiss();
             }
-            promptDialog = null;
+            loginBlockedDialog = null;
         }
     }
 
@@ -348,12 +348,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         roomParams.put("first_open", firstOpen);
     }
 
-    private void dismissBetDialog() {
-        if (betDialog != null) {
-            if (betDialog.isShowing()) {
-                betDialog.dismiss();
+    private void dismissSavedRoomDialog() {
+        if (savedRoomDialog != null) {
+            if (savedRoomDialog.isShowing()) {
+                savedRoomDialog.dismiss();
             }
-            betDialog = null;
+            savedRoomDialog = null;
         }
     }
 
@@ -621,12 +621,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void showPromptDialog() {
-        dismissPromptDialog();
-        promptDialog = new LoginBlockedDialog(this);
-        promptDialog.setCancelable(false);
-        promptDialog.setRetryAction(() -> reclaimSession());
-        promptDialog.show();
+    private void showLoginBlockedDialog() {
+        dismissLoginBlockedDialog();
+        loginBlockedDialog = new LoginBlockedDialog(this);
+        loginBlockedDialog.setCancelable(false);
+        loginBlockedDialog.setRetryAction(() -> reclaimSession());
+        loginBlockedDialog.show();
     }
 
     private boolean isSameUserRoom(PlayerState entry) {
@@ -852,16 +852,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         sendPlayerStatus(task.getResult());
     }
 
-    private void showBetDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
-        dismissBetDialog();
-        betDialog = new SavedRoomDialog(this);
-        betDialog.setRoomId(roomId);
-        betDialog.setEntryFee(fee);
-        betDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
+    private void showSavedRoomDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
+        dismissSavedRoomDialog();
+        savedRoomDialog = new SavedRoomDialog(this);
+        savedRoomDialog.setRoomId(roomId);
+        savedRoomDialog.setEntryFee(fee);
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
             @Override
             public void onJoin() {
                 if (getBaseContext() != null) {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     startBetRoom(challengerId, betRoom, betRoomId, roomId, true);
                 }
             }
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             @Override
             public void onLeave() {
                 if (getBaseContext() != null) {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     if (betRoomId > -1) {
                         removeSavedRoom();
                         startBetRoom(challengerId, betRoom, betRoomId, roomId, false);
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
             }
         });
-        betDialog.show();
+        savedRoomDialog.show();
     }
 
     private void processDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         long fee = AppPrefs.getInstance().getSavedRoomFee();
 
         if (roomId != null && !roomId.isEmpty()) {
-            showBetDialog(challengeId, roomId, fee, type, betRoom);
+            showSavedRoomDialog(challengeId, roomId, fee, type, betRoom);
         } else if (type > -1) {
             startBetRoom(challengeId, betRoom, type, null, false);
         }
@@ -1287,12 +1287,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for closing stats dialog, it's view.
-    public void dismissMatchDialog() {
-        if (matchDialog != null) {
-            if (matchDialog.isShowing()) {
-                matchDialog.dismiss();
+    public void dismissPlayerStatsDialog() {
+        if (playerStatsDialog != null) {
+            if (playerStatsDialog.isShowing()) {
+                playerStatsDialog.dismiss();
             }
-            matchDialog = null;
+            playerStatsDialog = null;
         }
     }
 
@@ -1378,12 +1378,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 .equals("gvhjdsvfhavjhdfvhjavwfhjgvqkbCKbhkcdhjawfvklcndsbvksbkjfcndmbfkbweknfmnvwanvbewvgna");
     }
 
-    public void dismissShareDialog() {
-        if (shareDialog != null) {
-            if (shareDialog.isShowing()) {
-                shareDialog.dismiss();
+    public void dismissFeedbackDialog() {
+        if (feedbackDialog != null) {
+            if (feedbackDialog.isShowing()) {
+                feedbackDialog.dismiss();
             }
-            shareDialog = null;
+            feedbackDialog = null;
         }
     }
 
@@ -1698,11 +1698,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    // Method responsible for displaying matchdialog, it's view.
-    public void showMatchDialog(final String title, String playerType, final String playerId, PlayerProfile profile, boolean socialEnabled, int rtNameRes, boolean friend, PlayerStatsDialog.EditListener listener) {
-        dismissMatchDialog();
-        matchDialog = new PlayerStatsDialog(MainActivity.this, title, playerType, playerId, profile, socialEnabled, rtNameRes, friend, listener);
-        matchDialog.show();
+    // Method responsible for displaying player stats dialog, it's view.
+    public void showPlayerStatsDialog(final String pictureUrl, String playerName, final String countryCode, PlayerProfile profile, boolean isOwnProfile, int style, boolean cancelable, PlayerStatsDialog.EditListener listener) {
+        dismissPlayerStatsDialog();
+        playerStatsDialog = new PlayerStatsDialog(MainActivity.this, pictureUrl, playerName, countryCode, profile, isOwnProfile, style, cancelable, listener);
+        playerStatsDialog.show();
     }
 
     public void showProgressDialog(String message, boolean cancelable) {
@@ -1757,12 +1757,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return null;
     }
 
-    public void showShareDialog() {
-        dismissShareDialog();
+    public void showFeedbackDialog() {
+        dismissFeedbackDialog();
         AppPrefs.getInstance().setReviewDialogLastShownAt(AppPrefs.getInstance().getWinCount());
-        shareDialog = new FeedbackDialog(this);
-        shareDialog.setListener(new ShareDialogListener());
-        shareDialog.show();
+        feedbackDialog = new FeedbackDialog(this);
+        feedbackDialog.setListener(new FeedbackListener());
+        feedbackDialog.show();
     }
 
     public void showSettingsDialog() {
@@ -2265,12 +2265,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void dismissAllDialogs() {
-        dismissMatchDialog();
+        dismissPlayerStatsDialog();
         dismissRoomDialog();
-        dismissBetDialog();
+        dismissSavedRoomDialog();
         dismissUpdateDialog();
         dismissRatingDialog();
-        dismissShareDialog();
+        dismissFeedbackDialog();
         dismissInviteDialog();
         dismissHowToPlayDialog();
     }
@@ -2368,7 +2368,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         @Override
         public void onFeedback() {
             dismissSettingsDialog();
-            showShareDialog();
+            showFeedbackDialog();
         }
 
         @Override
@@ -2445,15 +2445,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    class ShareDialogListener implements FeedbackDialog.FeedbackDialogListener {
+    class FeedbackListener implements FeedbackDialog.FeedbackDialogListener {
         @Override
         public void onFeedbackDismissed() {
-            dismissShareDialog();
+            dismissFeedbackDialog();
         }
 
         @Override
         public void onFeedbackSubmitted() {
-            dismissShareDialog();
+            dismissFeedbackDialog();
             ToastHelper.getInstance().showCustom(getResources().getString(R.string.share_fb), false);
             AppPrefs.getInstance().setReviewed(true);
             AppUtils.openFeedback(MainActivity.this, "0", 1);
