@@ -543,11 +543,11 @@ public class HomeFragment extends Fragment {
         }
 
         // Runs on every view creation, including recreation, so a pending room with two or more
-        // entries starts the multiplayer game each time the view is built.
+        // entries shows its invite each time the view is built.
         String[] pendingRoom = ((MainActivity) requireActivity()).getPendingRoomInfo();
 
         if (pendingRoom != null && pendingRoom.length > 1) {
-            ((MainActivity) requireActivity()).startMultiplayerGame();
+            ((MainActivity) requireActivity()).showPendingRoomInvite();
         }
     }
 

@@ -280,12 +280,12 @@ public class SplashFragment extends Fragment {
         if(getActivity() == null) return;
         ((MainActivity)getActivity()).setLoadingListener(progressListener);
         int loginType = UserSession.getInstance().getLoginType(((MainActivity)getActivity()).getCurrentUser());
-        // Types 4 and 5 clear the stored "custom_tkn", prune saved rooms, look for a room and
-        // start the time sync. Every other type goes through continueLogin.
+        // Types 4 and 5 clear the stored "custom_tkn", prune saved server logins, log in to the
+        // next server and start the time sync. Every other type goes through continueLogin.
         if (loginType == 4 || loginType == 5) {
             LocalStore.remove("custom_tkn");
-            ((MainActivity)getActivity()).pruneSavedRooms();
-            ((MainActivity)getActivity()).findAvailableRoom(loginListener);
+            ((MainActivity)getActivity()).pruneServerLogins();
+            ((MainActivity)getActivity()).loginToNextServer(loginListener);
             ServerTimeSync.getInstance().startSync(((MainActivity)getActivity()).getDatabaseRef().getDatabase());
         } else {
             continueLogin();

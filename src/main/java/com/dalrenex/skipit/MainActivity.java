@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private boolean showingAppBlockDialog;
     private long configVersion;
     private String[] pendingRoomInfo;
-    private SplashFragment.ConnectionCallback pendingCallback;
-    private boolean pendingRoomFlag;
+    private SplashFragment.ConnectionCallback connectionCallback;
+    private boolean connectionReady;
     private Map<String, Object> roomParams;
     private UpdateDialog updateDialog;
-    private Query roomListener;
-    private String pendingRoomId;
+    private Query installationIdRef;
+    private String watchedUserId;
     private String blockMessage;
 
     // Dialogs for the application.
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
         private void openInvitedRoom(String fee, String roomId, String senderName, String senderAvatar) {
             if (getBaseContext() != null && fee != null && !fee.isEmpty() && roomId != null && !roomId.isEmpty()) {
-                startBetRoomOrJoin(senderName, senderAvatar, Long.parseLong(fee), roomId, false);
+                storeRoomInvite(senderName, senderAvatar, Long.parseLong(fee), roomId, false);
             }
         }
 
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     };
 
     // Checks whether the installation id stored for the current player belongs to this device.
-    private final ValueEventListener roomStatusListener = new ValueEventListener() {
+    private final ValueEventListener installationIdListener = new ValueEventListener() {
         private void onInstallationId(String storedId, Task<String> task) {
             if (!task.isSuccessful()) {
                 return;
@@ -388,32 +388,32 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for handling invites related to multiplayer games when user is at any other screen.
-    private void queueRoomInvite(final String roomCode, final String type) {
-        if (roomCode != null && type != null) {
+    private void queueRoomInvite(final String roomCode, final String fee) {
+        if (roomCode != null && fee != null) {
 
             FragmentManager manager = getSupportFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
                 String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
 
                 if ("splashScreen".equals(tag)) {
-                    pendingRoomInfo = new String[]{roomCode, type};
+                    pendingRoomInfo = new String[]{roomCode, fee};
                     return;
                 }
                 if (getApplication() != null && getBaseContext() != null) {
                     if (tag.equals("multiPlayerScreen")) {
                         Fragment fragment = manager.findFragmentByTag("multiPlayerScreen");
                         if (fragment instanceof MultiPlayerFragment && !roomCode.equals(((MultiPlayerFragment) fragment).getRoomId())) {
-                            pendingRoomInfo = new String[]{roomCode, type};
-                            startMultiplayerGame();
+                            pendingRoomInfo = new String[]{roomCode, fee};
+                            showPendingRoomInvite();
                         }
                         return;
                     }
-                    pendingRoomInfo = new String[]{roomCode, type};
-                    startMultiplayerGame();
+                    pendingRoomInfo = new String[]{roomCode, fee};
+                    showPendingRoomInvite();
                 }
                 return;
             }
-            pendingRoomInfo = new String[]{roomCode, type};
+            pendingRoomInfo = new String[]{roomCode, fee};
         }
     }
 
@@ -424,10 +424,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void leaveSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedApps();
-        if (uIds != null && !uIds.isEmpty()) {
-            String[] ids = uIds.split(",");
+    private void clearServerLogins() {
+        String serverIds = AppPrefs.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.isEmpty()) {
+            String[] ids = serverIds.split(",");
             if (ids.length > 0) {
                 for (String id : ids) {
                     if (!id.trim().isEmpty()) {
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void ensureServerLogin() {
+    private void ensureServerConfig() {
         if (AppPrefs.getInstance().getConfig() == null) {
             fetchServerConfig(null);
         }
@@ -451,18 +451,18 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return this;
     }
 
-    // Method responsible for sending player status.
-    private void sendPlayerStatus(String token) {
+    // Method responsible for sending the messaging token.
+    private void sendMessagingToken(String token) {
         if (token != null && !token.isEmpty()) {
 
             AppPrefs.getInstance().setGcmIdRegistered(false);
             AppPrefs.getInstance().setFcmId(token);
             if (getCurrentUserId() != null && database != null) {
-                Map<String, Object> status = new HashMap<>();
-                status.put(getCurrentUserId(), token);
+                Map<String, Object> tokens = new HashMap<>();
+                tokens.put(getCurrentUserId(), token);
 
-                Helper.trackEvent(getBaseContext(), "Sending:\n" + new Gson().toJson(status.keySet()) + "\n\n", false);
-                database.child("T").updateChildren(status).addOnCompleteListener(task -> onStatusSaved(task));
+                Helper.trackEvent(getBaseContext(), "Sending:\n" + new Gson().toJson(tokens.keySet()) + "\n\n", false);
+                database.child("T").updateChildren(tokens).addOnCompleteListener(task -> onTokenSaved(task));
             }
         }
     }
@@ -587,14 +587,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 String roomId = intent.getStringExtra("roomId");
                 Log.d("###", "on new intent \nreceived name: " + sName + ", avatar: " + sAvatar);
                 if (type == 1) {
-                    startBetRoomOrJoin(sName, sAvatar, entryFee, roomId, firstOpen);
+                    storeRoomInvite(sName, sAvatar, entryFee, roomId, firstOpen);
                 }
             }
             handleDynamicLink(intent);
         }
     }
 
-    private void startBetRoomOrJoin(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
+    private void storeRoomInvite(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
@@ -633,8 +633,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return entry != null && entry.getC().equals(getCurrentUserId());
     }
 
-    // Method responsible for sending challenge invite.
-    private void sendChallengeInvite(final String roomId) {
+    // Method responsible for opening the room of a challenge.
+    private void openChallengeRoom(final String roomId) {
         if (!isFinishing()) {
             final JSONObject obj = new JSONObject();
             try {
@@ -842,14 +842,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void onRoomSelected(SaveEntry item) {
-        handleRoomStatus(item.getRoomId());
+        joinInvitedRoom(item.getRoomId());
     }
 
     private void onMessagingTokenSaved(Task<String> task) {
         if (!task.isSuccessful()) {
             return;
         }
-        sendPlayerStatus(task.getResult());
+        sendMessagingToken(task.getResult());
     }
 
     private void showSavedRoomDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private static void onStatusSaved(Task<Void> task) {
+    private static void onTokenSaved(Task<Void> task) {
         if (task.isSuccessful()) {
             AppPrefs.getInstance().setGcmIdRegistered(true);
         }
@@ -955,10 +955,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    // Method responsible for responding to the invites.
-    private void handleRoomStatus(String roomId) {
+    // Method responsible for joining the room of an invite.
+    private void joinInvitedRoom(String roomId) {
         if (AppPrefs.getInstance().getUserStats() != null && roomId != null && !roomId.isEmpty()) {
-            sendChallengeInvite(roomId);
+            openChallengeRoom(roomId);
         }
 
         if (roomParams != null) {
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (!task.isSuccessful()) {
             return;
         }
-        sendPlayerStatus(task.getResult());
+        sendMessagingToken(task.getResult());
     }
 
     private void reclaimSession() {
@@ -1043,7 +1043,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void submitRoomJoin(Context context, String userId, String serverId, SessionListener listener) {
+    private void requestServerLogin(Context context, String userId, String serverId, SessionListener listener) {
         if (userId != null && !userId.isEmpty()) {
             AppUtils.requestServerLogin(AppUtils.getAppVersion(context), userId, serverId, new ResponseCallback() {
                 @Override
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     id = tmpServers;
             }
             AppPrefs.getInstance().setSavedApps(id);
-            findAvailableRoom(listener);
+            loginToNextServer(listener);
 
         } else {
             if (listener != null)
@@ -1159,14 +1159,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void createRoomOrJoin(String challengeId, BetRoom betRoom, int type) {
+    private void createRoomOrJoin(String challengerId, BetRoom betRoom, int betRoomId) {
         final String roomId = AppPrefs.getInstance().getSavedRoom();
         long fee = AppPrefs.getInstance().getSavedRoomFee();
 
         if (roomId != null && !roomId.isEmpty()) {
-            showSavedRoomDialog(challengeId, roomId, fee, type, betRoom);
-        } else if (type > -1) {
-            startBetRoom(challengeId, betRoom, type, null, false);
+            showSavedRoomDialog(challengerId, roomId, fee, betRoomId, betRoom);
+        } else if (betRoomId > -1) {
+            startBetRoom(challengerId, betRoom, betRoomId, null, false);
         }
     }
 
@@ -1177,7 +1177,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // 0: no update needed, 1: optional update, 2: forced update.
-    private int getUserTier() {
+    private int getUpdateType() {
         String version = AppPrefs.getInstance().getMinSupportedAppVersion();
         long appVersion = -1L;
         try {
@@ -1259,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (AppPrefs.getInstance().getUserStats() == null) {
             return;
         }
-        sendChallengeInvite(roomId);
+        openChallengeRoom(roomId);
     }
 
     private void uploadStats() {
@@ -1468,15 +1468,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void exitApp() {
         FirebaseUserActions.getInstance(this).end(getIndexingAction());
         ConnectionManager.getInstance().stop();
-        detachRoomListener();
+        stopWatchingInstallationId();
         finish();
     }
 
-    public void detachRoomListener() {
-        if (pendingRoomId != null && !pendingRoomId.isEmpty()) {
-            if (roomListener != null) {
-                roomListener.removeEventListener(roomStatusListener);
-                roomListener = null;
+    public void stopWatchingInstallationId() {
+        if (watchedUserId != null && !watchedUserId.isEmpty()) {
+            if (installationIdRef != null) {
+                installationIdRef.removeEventListener(installationIdListener);
+                installationIdRef = null;
             }
         }
     }
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
         int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 5 || loginState == 4)
-            findAvailableRoom(null);
+            loginToNextServer(null);
 
         JSONObject obj = new JSONObject();
 
@@ -1692,8 +1692,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void setConnectionCallback(SplashFragment.ConnectionCallback callback) {
-        pendingCallback = callback;
-        if (pendingRoomFlag) {
+        connectionCallback = callback;
+        if (connectionReady) {
             callback.onConnected();
         }
     }
@@ -1821,11 +1821,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    public void pruneSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedApps();
-        if (uIds != null && !uIds.trim().isEmpty()) {
-            String[] ids = uIds.split(",");
-            StringBuilder savedRooms = new StringBuilder();
+    public void pruneServerLogins() {
+        String serverIds = AppPrefs.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.trim().isEmpty()) {
+            String[] ids = serverIds.split(",");
+            StringBuilder savedServers = new StringBuilder();
             for (String id : ids) {
 
                 String json = AppPrefs.getInstance().getAppInfo(id);
@@ -1840,16 +1840,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                             if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
                                 AppPrefs.getInstance().setAppInfo(id, null);
                             } else {
-                                if (!savedRooms.toString().trim().isEmpty()) {
-                                    savedRooms.append(",");
+                                if (!savedServers.toString().trim().isEmpty()) {
+                                    savedServers.append(",");
                                 }
-                                savedRooms.append(id);
+                                savedServers.append(id);
                             }
                         }
                     }
                 }
             }
-            AppPrefs.getInstance().setSavedApps(savedRooms.toString().trim().isEmpty() ? null : savedRooms.toString().trim());
+            AppPrefs.getInstance().setSavedApps(savedServers.toString().trim().isEmpty() ? null : savedServers.toString().trim());
         }
     }
 
@@ -1977,7 +1977,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 handleIntent(intent, true);
             }
             if (AppPrefs.getInstance().isInitialized()) {
-                ensureServerLogin();
+                ensureServerConfig();
             } else {
                 loadTask = new StartupTask(this);
                 loadTask.execute(new String[0]);
@@ -2000,7 +2000,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (!AppPrefs.getInstance().isGcmIdRegistered()) {
             String token = AppPrefs.getInstance().getFcmId();
             if (token != null && !token.isEmpty()) {
-                sendPlayerStatus(token);
+                sendMessagingToken(token);
             } else {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingTokenSaved(task));
             }
@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             AppPrefs.getInstance().saveUserStats(null);
             AppPrefs.getInstance().saveUserData(null);
         } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
-            startRoomListener(getCurrentUserId());
+            watchInstallationId(getCurrentUserId());
         }
         if (!BackgroundService.getInstance().isRunning()) {
             BackgroundService.getInstance().start();
@@ -2098,7 +2098,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     protected void onStop() {
         super.onStop();
         FirebaseUserActions.getInstance(this).end(getIndexingAction());
-        detachRoomListener();
+        stopWatchingInstallationId();
         pauseMultiplayerScreen();
         uploadStats();
         if (loadTask != null) {
@@ -2116,14 +2116,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Watches the installation id stored for the given user.
-    public void startRoomListener(String roomPointer) {
-        if (roomPointer != null && !roomPointer.isEmpty()) {
-            pendingRoomId = roomPointer;
+    public void watchInstallationId(String userId) {
+        if (userId != null && !userId.isEmpty()) {
+            watchedUserId = userId;
             if (UserSession.getInstance().getLoginType(getCurrentUser()) == 5) {
-                detachRoomListener();
+                stopWatchingInstallationId();
 
-                roomListener = getDatabaseRef().child("U").child(roomPointer).child("iid");
-                roomListener.addValueEventListener(roomStatusListener);
+                installationIdRef = getDatabaseRef().child("U").child(userId).child("iid");
+                installationIdRef.addValueEventListener(installationIdListener);
             }
         }
     }
@@ -2169,7 +2169,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
 
             if (firstOpen) {
-                handleRoomStatus(iId);
+                joinInvitedRoom(iId);
                 return;
             }
             SaveEntry entry = new SaveEntry();
@@ -2276,7 +2276,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Logs in to the first server that has no stored session yet and reports the progress.
-    public void findAvailableRoom(SessionListener listener) {
+    public void loginToNextServer(SessionListener listener) {
         String userId = getCurrentUserId();
         int progress = 100;
         String serverId = null;
@@ -2307,7 +2307,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             loadingListener.onProgress(progress);
         }
         if (serverId != null && !serverId.isEmpty()) {
-            submitRoomJoin(this, userId, serverId, listener);
+            requestServerLogin(this, userId, serverId, listener);
         } else if (listener != null) {
             listener.onFinished(AppPrefs.getInstance().getUserData());
         }
@@ -2322,7 +2322,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    public void startMultiplayerGame() {
+    public void showPendingRoomInvite() {
         int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 4) {
             String[] info = pendingRoomInfo;
@@ -2562,16 +2562,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
             }
 
-            int userType = activity.getUserTier();
+            int updateType = activity.getUpdateType();
 
-            if (userType < 2) {
-                if (activity.pendingCallback != null) {
-                    activity.pendingCallback.onConnected();
+            if (updateType < 2) {
+                if (activity.connectionCallback != null) {
+                    activity.connectionCallback.onConnected();
                 } else {
-                    activity.pendingRoomFlag = true;
+                    activity.connectionReady = true;
                 }
 
-                if (userType == 1) {
+                if (updateType == 1) {
                     activity.showUpdateDialog(1);
                 }
             } else {
@@ -2591,7 +2591,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             if (!task.isSuccessful()) {
                 return;
             }
-            activity.sendPlayerStatus(task.getResult());
+            activity.sendMessagingToken(task.getResult());
         }
 
         @Override
@@ -2606,7 +2606,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onFinished(Player authUser) {
             activity.dismissProgressDialog();
             if (!activity.isFinishing() && activity.loginCallback != null) {
-                activity.detachRoomListener();
+                activity.stopWatchingInstallationId();
 
                 // Reset the flags so that next invite can be processed.
                 AppPrefs.getInstance().saveUserStats(null);
@@ -2615,17 +2615,17 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
                 UserSession.getInstance().clearUserInfo();
 
-                activity.leaveSavedRooms();
-                activity.ensureServerLogin();
+                activity.clearServerLogins();
+                activity.ensureServerConfig();
                 activity.loadUserStats();
-                activity.startRoomListener(activity.getCurrentUserId());
+                activity.watchInstallationId(activity.getCurrentUserId());
                 activity.syncAppVersion();
 
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
 
                 activity.resumeMultiplayerScreen();
                 LocalStore.remove("custom_tkn");
-                activity.findAvailableRoom(activity.loginCallback);
+                activity.loginToNextServer(activity.loginCallback);
                 activity.applyPendingUserStatus();
 
                 if (activity.pendingRoomInfo != null && activity.pendingRoomInfo.length > 1) {
