@@ -1,6 +1,5 @@
 package com.dalrenex.skipit;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -447,10 +446,6 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private Activity asActivity() {
-        return this;
-    }
-
     // Method responsible for sending the messaging token.
     private void sendMessagingToken(String token) {
         if (token != null && !token.isEmpty()) {
@@ -519,10 +514,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for showing dialog when challenge button is click.
-    private void showFriendChallenge(String name, String dp, final String challengerId) {
+    private void showFriendChallenge(String name, String avatar, final String challengerId) {
         friendChallengeParent.removeCallbacks(hideRunnable);
         friendChallengeParent.setVisibility(View.GONE);
-        ImageLoader.load(getBaseContext(), hostImage, dp);
+        ImageLoader.load(getBaseContext(), hostImage, avatar);
         messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> " + getString(R.string.friendOnline)));
         acceptButton.setText(R.string.challenge);
 
@@ -636,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     // Method responsible for opening the room of a challenge.
     private void openChallengeRoom(final String roomId) {
         if (!isFinishing()) {
-            final JSONObject obj = new JSONObject();
+            final JSONObject args = new JSONObject();
             try {
 
                 FragmentManager manager = getSupportFragmentManager();
@@ -706,11 +701,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     dismissAllDialogs();
                 }
 
-                obj.put("roomId", roomId);
-                obj.put("challenge_mode", true);
-                obj.put("challenge_action", 1);
+                args.put("roomId", roomId);
+                args.put("challenge_mode", true);
+                args.put("challenge_action", 1);
 
-                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", args.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -741,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void startBetRoom(String challengerId, BetRoom betRoom, int betRoomId, String roomId, boolean reuseRoom) {
         if (getBaseContext() != null && !isFinishing()) {
-            JSONObject obj = new JSONObject();
+            JSONObject args = new JSONObject();
             try {
                 FragmentManager manager = getSupportFragmentManager();
                 int index = manager.getBackStackEntryCount() - 1;
@@ -807,14 +802,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                     dismissAllDialogs();
                 }
-                obj.put("betRoomId", betRoomId);
-                obj.put("challenge_mode", true);
+                args.put("betRoomId", betRoomId);
+                args.put("challenge_mode", true);
                 if (reuseRoom && roomId != null && !roomId.isEmpty()) {
-                    obj.put("roomId", roomId);
+                    args.put("roomId", roomId);
                 }
-                obj.put("challenge_action", reuseRoom ? 1 : 0);
-                obj.put("cPId", challengerId);
-                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
+                args.put("challenge_action", reuseRoom ? 1 : 0);
+                args.put("cPId", challengerId);
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", args.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -895,11 +890,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     url = new URL(URLDecoder.decode(deepLink.toString(), StandardCharsets.UTF_8));
                 else
                     url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
-                Map<String, List<String>> tmpParams = parseQueryParams(url);
+                Map<String, List<String>> params = parseQueryParams(url);
 
-                Log.d("###", "received params : " + new Gson().toJson(tmpParams));
-                if (tmpParams.containsKey("roomFee") && tmpParams.containsKey("roomId")) {
-                    queueRoomInvite(Objects.requireNonNull(tmpParams.get("roomId")).get(0), Objects.requireNonNull(tmpParams.get("roomFee")).get(0));
+                Log.d("###", "received params : " + new Gson().toJson(params));
+                if (params.containsKey("roomFee") && params.containsKey("roomId")) {
+                    queueRoomInvite(Objects.requireNonNull(params.get("roomId")).get(0), Objects.requireNonNull(params.get("roomFee")).get(0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -996,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                 });
             }
-            interstitialAd.show(asActivity());
+            interstitialAd.show(this);
             return;
         }
         if (listener != null) {
@@ -1091,10 +1086,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             AppPrefs.getInstance().setAppInfo(id, new Gson().toJson(response));
 
-            String tmpServers = AppPrefs.getInstance().getSavedApps();
+            String savedServers = AppPrefs.getInstance().getSavedApps();
             boolean found = false;
-            if (tmpServers != null && !tmpServers.isEmpty()) {
-                String[] servers = tmpServers.split(",");
+            if (savedServers != null && !savedServers.isEmpty()) {
+                String[] servers = savedServers.split(",");
                 for (String s : servers) {
                     if (id.equals(s)) {
                         found = true;
@@ -1103,9 +1098,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
 
                 if (!found)
-                    id = tmpServers + "," + id;
+                    id = savedServers + "," + id;
                 else
-                    id = tmpServers;
+                    id = savedServers;
             }
             AppPrefs.getInstance().setSavedApps(id);
             loginToNextServer(listener);
@@ -1548,8 +1543,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return auth;
     }
 
-    public void sendChallengeMessage(String rPId, int type, String roomId, long fee) {
-        database.child("T").child(rPId).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void sendChallengeMessage(String receiverId, int type, String roomId, long fee) {
+        database.child("T").child(receiverId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
             }
@@ -1557,8 +1552,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
-                    String rc = snapshot.getValue(String.class);
-                    if (rc != null && !rc.isEmpty() && database != null && getBaseContext() != null) {
+                    String receiverToken = snapshot.getValue(String.class);
+                    if (receiverToken != null && !receiverToken.isEmpty() && database != null && getBaseContext() != null) {
                         Map<String, Object> challengeMsg = new HashMap<>();
                         Player player = AppPrefs.getInstance().getUserData();
                         challengeMsg.put("s", getCurrentUserId());
@@ -1567,9 +1562,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         challengeMsg.put("t", type);
                         challengeMsg.put("r", roomId);
                         challengeMsg.put("f", fee);
-                        challengeMsg.put("rc", rc);
+                        challengeMsg.put("rc", receiverToken);
 
-                        database.child("SM").child(rPId).push().updateChildren(challengeMsg).addOnCompleteListener(new SendCompleteListener());
+                        database.child("SM").child(receiverId).push().updateChildren(challengeMsg).addOnCompleteListener(new SendCompleteListener());
                     }
                 }
             }
@@ -1640,37 +1635,37 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             photo = "default_avatar";
 
         int numPlayers = AppPrefs.getInstance().getPlayerCount();
-        List<PlayerSeat> tmpPlayers = new ArrayList<>();
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getPlayerScore(0)));
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(1), Integer.toString(AppPrefs.getInstance().getImageNo(1)), AppPrefs.getInstance().getPlayerScore(1)));
+        List<PlayerSeat> players = new ArrayList<>();
+        players.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getPlayerScore(0)));
+        players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(1), Integer.toString(AppPrefs.getInstance().getImageNo(1)), AppPrefs.getInstance().getPlayerScore(1)));
 
         if (numPlayers > 2) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(2), Integer.toString(AppPrefs.getInstance().getImageNo(2)), AppPrefs.getInstance().getPlayerScore(2)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(2), Integer.toString(AppPrefs.getInstance().getImageNo(2)), AppPrefs.getInstance().getPlayerScore(2)));
         }
 
         if (numPlayers > 3) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(3), Integer.toString(AppPrefs.getInstance().getImageNo(3)), AppPrefs.getInstance().getPlayerScore(3)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(3), Integer.toString(AppPrefs.getInstance().getImageNo(3)), AppPrefs.getInstance().getPlayerScore(3)));
         }
 
         if (numPlayers > 4) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(4), Integer.toString(AppPrefs.getInstance().getImageNo(4)), AppPrefs.getInstance().getPlayerScore(4)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(4), Integer.toString(AppPrefs.getInstance().getImageNo(4)), AppPrefs.getInstance().getPlayerScore(4)));
         }
 
         if (numPlayers > 5) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(5), Integer.toString(AppPrefs.getInstance().getImageNo(5)), AppPrefs.getInstance().getPlayerScore(5)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(5), Integer.toString(AppPrefs.getInstance().getImageNo(5)), AppPrefs.getInstance().getPlayerScore(5)));
         }
 
         int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 5 || loginState == 4)
             loginToNextServer(null);
 
-        JSONObject obj = new JSONObject();
+        JSONObject args = new JSONObject();
 
         try {
-            obj.put("players", new Gson().toJson(tmpPlayers));
-            obj.put("isTutorial", playTutorial);
-            obj.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
-            ScreenRouter.getInstance().showScreen(this, 3, true, "game", obj.toString());
+            args.put("players", new Gson().toJson(players));
+            args.put("isTutorial", playTutorial);
+            args.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
+            ScreenRouter.getInstance().showScreen(this, 3, true, "game", args.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1835,9 +1830,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
                     if (result != null && result.getAuth() != null) {
 
-                        String cUId = getCurrentUserId();
-                        if (cUId != null) {
-                            if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
+                        String currentUserId = getCurrentUserId();
+                        if (currentUserId != null) {
+                            if (result.getAuth().getCurrentUser() == null || !currentUserId.equals(result.getAuth().getCurrentUser().getUid())) {
                                 AppPrefs.getInstance().setAppInfo(id, null);
                             } else {
                                 if (!savedServers.toString().trim().isEmpty()) {
@@ -1931,8 +1926,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
         adView = findViewById(R.id.ad_layout);
-        AdRequest request = new AdRequest.Builder().build();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest.Builder().build());
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
         hostImage = findViewById(R.id.hostDp_friendChallenge);
@@ -2161,7 +2155,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             } catch (NullPointerException e) {
             }
 
-            final String iId = (String) roomParams.get("roomId");
+            final String roomId = (String) roomParams.get("roomId");
             boolean firstOpen = false;
             try {
                 firstOpen = (Boolean) roomParams.get("first_open");
@@ -2169,13 +2163,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
 
             if (firstOpen) {
-                joinInvitedRoom(iId);
+                joinInvitedRoom(roomId);
                 return;
             }
             SaveEntry entry = new SaveEntry();
             entry.setFee(fee);
             entry.setTime(Calendar.getInstance().getTimeInMillis());
-            entry.setRoomId(iId);
+            entry.setRoomId(roomId);
             entry.setAvatar(sAvatar);
             entry.setName(sName);
             challengeAdapter.add(entry);
@@ -2496,8 +2490,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     static class UpdateDialogListener implements UpdateDialog.Listener {
         final MainActivity activity;
 
-        UpdateDialogListener(MainActivity a) {
-            this.activity = a;
+        UpdateDialogListener(MainActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -2583,8 +2577,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     static class LoginResultListener implements SessionListener {
         final MainActivity activity;
 
-        LoginResultListener(MainActivity a) {
-            this.activity = a;
+        LoginResultListener(MainActivity activity) {
+            this.activity = activity;
         }
 
         private void onMessagingToken(Task<String> task) {
