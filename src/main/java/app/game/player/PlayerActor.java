@@ -592,7 +592,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     public Card findCardByString(String s) {
         for (Card card: hand) {
-            if (card.getCard(s))
+            if (card.matches(s))
                 return card;
         }
         return null;

@@ -543,7 +543,7 @@ public class Card extends Actor {
     * and eighth rank, so reordering either enum changes these strings. A string without '#' throws
     * ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
     */
-   public boolean getCard( String string ) {
+   public boolean matches( String string ) {
       String[ ] tokens = string.split( "#" );
       int color = Integer.parseInt( tokens[ 0 ] );
       int type = Integer.parseInt( tokens[ 1 ] );
@@ -649,7 +649,7 @@ public class Card extends Actor {
     * only by the draw and deck-return paths.
     */
    public void setState( PileLocation state, boolean times, float time ) {
-      float duration, xprop, yprop;
+      float duration, targetX, targetY;
       PileLocation oldState = mState;
       mState = state;
       SequenceAction action;
@@ -766,15 +766,15 @@ public class Card extends Actor {
                mWorld.getScreen( ).getStage( ).addActor( this );
                toFront( );
 
-               xprop = mPlayer.getXPos( );
-               yprop = mPlayer.getYPos( );
+               targetX = mPlayer.getXPos( );
+               targetY = mPlayer.getYPos( );
                float yScale = mPlayer.getCardHeight( ) / getHeight( );
                float xScale = mPlayer.getXWidth( ) / getWidth( );
 
                // Only for a hidden player does the chain switch the card to its front texture
                // after it arrives.
                if( mPlayer.isHidden( ) ) {
-                  movAction = Actions.moveTo( xprop, yprop, time );
+                  movAction = Actions.moveTo( targetX, targetY, time );
                   scaleAction = Actions.scaleTo( xScale, yScale, time );
                   if( times ) {
                      addAction( Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayPickSoundRunnable ) ), mChangeOrigin, 
@@ -788,7 +788,7 @@ public class Card extends Actor {
                   return;
                }
 
-               movAction = Actions.moveTo( xprop, yprop, time );
+               movAction = Actions.moveTo( targetX, targetY, time );
                scaleAction = Actions.scaleTo( xScale, yScale, time );
                if( times ) {
                   action = Actions.sequence( Actions.parallel( movAction, scaleAction, Actions.run( mPlayPickSoundRunnable ) ), mLastCardDrawnComp );
@@ -848,26 +848,26 @@ public class Card extends Actor {
             if( oldState == PileLocation.GLOBAL_DISCARD ) {
                // The target x sits one tenth of the screen width in from the right edge, less the
                // card width: a 1000-px screen and a 100-px card give 800.
-               xprop = Gdx.graphics.getWidth( ) - getThis( ).getWidth( ) - Gdx.graphics.getWidth( ) / 10.0f;
-               yprop = getY( );
+               targetX = Gdx.graphics.getWidth( ) - getThis( ).getWidth( ) - Gdx.graphics.getWidth( ) / 10.0f;
+               targetY = getY( );
                if( times ) {
-                  movAction = Actions.moveTo( xprop, yprop, time );
+                  movAction = Actions.moveTo( targetX, targetY, time );
                   scaleAction = Actions.scaleTo( 5.0f / 6.0f, 5.0f / 6.0f, time );
                } else {
-                  movAction = Actions.moveTo( xprop, yprop, time );
+                  movAction = Actions.moveTo( targetX, targetY, time );
                   scaleAction = Actions.scaleTo( 5.0f / 6.0f, 5.0f / 6.0f, time );
                }
                duration = time;
                // The first leg moves by a third of the screen in each direction with factor 6/5;
                // the second leg uses 5/6, its reciprocal.
-               xprop = getX( ) + Gdx.graphics.getWidth( ) / 3.0f;
-               yprop = getY( ) + Gdx.graphics.getHeight( ) / 3.0f;
+               targetX = getX( ) + Gdx.graphics.getWidth( ) / 3.0f;
+               targetY = getY( ) + Gdx.graphics.getHeight( ) / 3.0f;
                if( times ) {
-                  action = Actions.sequence( Actions.parallel( Actions.moveTo( xprop, yprop, duration ),
+                  action = Actions.sequence( Actions.parallel( Actions.moveTo( targetX, targetY, duration ),
                               Actions.scaleTo( 6.0f / 5.0f, 6.0f / 5.0f, duration ), Actions.run( mPlayDoneSoundRunnable ) ),
                         Actions.parallel( movAction, scaleAction ), mResetLast );
                } else {
-                  action = Actions.sequence( Actions.parallel( Actions.moveTo( xprop, yprop, duration ),
+                  action = Actions.sequence( Actions.parallel( Actions.moveTo( targetX, targetY, duration ),
                               Actions.scaleTo( 6.0f / 5.0f, 6.0f / 5.0f, duration ) ),
                         Actions.parallel( movAction, scaleAction ), mReset );
                }

@@ -102,16 +102,16 @@ public class DeckPile extends com.badlogic.gdx.scenes.scene2d.Actor {
 
         // The star is centred across the pile and sits on its top edge, lowered by a tenth of its
         // size.
-        float w = getX() + (getWidth() - size) / 2f;
-        float h = getY() + getHeight() - size / 10f;
+        float starX = getX() + (getWidth() - size) / 2f;
+        float starY = getY() + getHeight() - size / 10f;
         // When shrinking, the objects from an earlier non-shrinking call are updated in place, so
         // that earlier call must have happened.
         if (!isDecksShrinking) {
-            mStarPos = new Bounds(w, h, 0, 0, size, size, 1, 1, 0);
+            mStarPos = new Bounds(starX, starY, 0, 0, size, size, 1, 1, 0);
             mTextPos = new Point(mStarPos.x + mStarPos.width / 2f - mText.width / 2f,
                     mStarPos.y + mStarPos.height / 2f + mText.height / 2f);
         } else {
-            mStarPos.set(new Bounds(w, h, 0, 0, size, size, 1, 1, 0));
+            mStarPos.set(new Bounds(starX, starY, 0, 0, size, size, 1, 1, 0));
             mTextPos.set(mStarPos.x + mStarPos.width / 2f - mText.width / 2f, mStarPos.y + mStarPos.height / 2f + mText.height / 2f);
         }
     }

@@ -19,9 +19,9 @@ public class DiscardPile extends Actor {
     protected ArrayList<Card> mCards;
     private final TextureRegion mTexture;
 
-    public DiscardPile(GameWorld world, PlayerActor pa, int pileId) {
+    public DiscardPile(GameWorld world, PlayerActor player, int pileId) {
         mWorld = world;
-        mPlayer = pa;
+        mPlayer = player;
         mId = pileId;
         mCards = new ArrayList<>();
         mTexture = mWorld.getScreen().getCardTextures().getButton2();
@@ -61,9 +61,7 @@ public class DiscardPile extends Actor {
         int size = mCards.size();
         if (size == 0)
             return null;
-        int toDrawIndex = size-1;
-
-        Card drawCard = mCards.remove(toDrawIndex);
+        Card drawCard = mCards.remove(size-1);
 
         // put the card underneath back on the stage
         if (!mPlayer.isHidden() && size > 1) {
@@ -88,9 +86,9 @@ public class DiscardPile extends Actor {
             return false;
 
         // every card in this pile must have the rank of the first one
-        int cardSize = mCards.get(0).getType().ordinal();
+        int rank = mCards.get(0).getType().ordinal();
         for(int i=1;i<mCards.size();i++) {
-            if (mCards.get(i).getType().ordinal() != cardSize) {
+            if (mCards.get(i).getType().ordinal() != rank) {
                 return false;
             }
         }

@@ -134,7 +134,7 @@ public class GameWorld implements GameListener
       // matching player gets no cards.
       for ( idx = 1; idx <= mGameData.score; ++idx )
       {
-        player = getPlayer( new String( "p" + idx ) );
+        player = getPlayer( "p" + idx );
         if ( player != null )
         {
           for ( int i = 0; i < mGameData.lives; ++i )
@@ -436,11 +436,11 @@ public class GameWorld implements GameListener
     return mGameData.index;
   }
 
-  public void showPlayerStats( String store )
+  public void showPlayerStats( String statsName )
   {
     if ( isOnline() )
     {
-      mCallback.showNotice( store );
+      mCallback.showNotice( statsName );
     }
   }
 
@@ -505,7 +505,6 @@ public class GameWorld implements GameListener
 
   public void takeActionOnline( String move )
   {
-    String move1 = new String( move );
     // Format is "type~arg~arg" with 1-based pile ids. Unknown types are ignored. A non-numeric
     // type throws NumberFormatException.
     String[] words = move.split( "~" );
@@ -513,19 +512,19 @@ public class GameWorld implements GameListener
     switch ( Integer.parseInt( words[ 0 ] ) )
     {
     case 1:
-      throwToLocalDiscardOnline( move1 );
+      throwToLocalDiscardOnline( move );
       break;
 
     case 2:
-      drawFromPlayerOnline( move1 );
+      drawFromPlayerOnline( move );
       break;
 
     case 3:
-      drawFromLocalDiscardOnline( move1 );
+      drawFromLocalDiscardOnline( move );
       break;
 
     case 4:
-      drawFromStockOnline( move1 );
+      drawFromStockOnline( move );
       break;
     }
   }
@@ -611,9 +610,9 @@ public class GameWorld implements GameListener
     pile.addCard( card );
   }
 
-  public void waitForNextMove( GameState mayBeChoice )
+  public void waitForNextMove( GameState state )
   {
-    mState = mayBeChoice;
+    mState = state;
     mCallback.playAnimation( Integer.toString( mGameData.count ), Integer.toString( mGameData.level ) );
   }
 
@@ -641,9 +640,9 @@ public class GameWorld implements GameListener
   /**
    * True only when the current state equals the expected one.
    */
-  private boolean mayBeExecuteCommand( GameState mayBeThrow )
+  private boolean mayBeExecuteCommand( GameState expected )
   {
-    if ( mState == mayBeThrow )
+    if ( mState == expected )
     {
       return true;
     }

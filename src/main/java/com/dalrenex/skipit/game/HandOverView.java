@@ -17,7 +17,7 @@ public class HandOverView extends com.badlogic.gdx.scenes.scene2d.Actor {
      */
     private final com.badlogic.gdx.scenes.scene2d.Action mAction = new com.badlogic.gdx.scenes.scene2d.Action() {
         @Override
-        public boolean act(float v) {
+        public boolean act(float delta) {
             HandOverView.this.setRotation(0);
             mPlayer = null;
             getTarget().setVisible(false);

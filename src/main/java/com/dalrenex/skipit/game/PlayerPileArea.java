@@ -27,9 +27,9 @@ public class PlayerPileArea extends Actor {
     private TextureRegion mTextureInActive;
     private Random mRandom;
 
-    public PlayerPileArea(GameWorld world, PlayerActor pa) {
+    public PlayerPileArea(GameWorld world, PlayerActor player) {
         mWorld = world;
-        mPlayer = pa;
+        mPlayer = player;
     }
 
     /**
@@ -446,8 +446,8 @@ public class PlayerPileArea extends Actor {
             do {
                 sizeFound = false;
 
-                for (Card cs : cards) {
-                    if (cs.getType().ordinal() == cardOrdinal) {
+                for (Card handCard : cards) {
+                    if (handCard.getType().ordinal() == cardOrdinal) {
                         sizeFound = true;
                         cardCount++;
                         break;
@@ -458,8 +458,8 @@ public class PlayerPileArea extends Actor {
                     // Each rank counts at most once, whether it comes from the hand or from one
                     // discard top.
                     for(int j=0;j<4;j++){
-                        Card tc = mDiscardPiles[j].peekCard();
-                        if (tc != null && (tc.getType().ordinal() == cardOrdinal)) {
+                        Card topCard = mDiscardPiles[j].peekCard();
+                        if (topCard != null && (topCard.getType().ordinal() == cardOrdinal)) {
                             sizeFound = true;
                             cardCount++;
                             break;
@@ -540,9 +540,9 @@ public class PlayerPileArea extends Actor {
         }
     }
 
-    public Card peekDiscardCard(int disID) {
-        // disID is a zero-based index, unlike the 1-based pile ids.
-        return mDiscardPiles[disID].peekCard();
+    public Card peekDiscardCard(int index) {
+        // index is zero-based, unlike the 1-based pile ids.
+        return mDiscardPiles[index].peekCard();
     }
 
     public Card peekStockCard() {

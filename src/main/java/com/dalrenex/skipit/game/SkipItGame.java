@@ -26,8 +26,7 @@ public class SkipItGame extends Game {
     @Override
     public void create() {
         mAssetManager = new AssetQueue();
-        MainScreen gs = new MainScreen(this);
-        this.setScreen(gs);
+        this.setScreen(new MainScreen(this));
     }
 
     /**

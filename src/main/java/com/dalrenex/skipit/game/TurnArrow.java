@@ -11,7 +11,7 @@ public class TurnArrow extends com.badlogic.gdx.scenes.scene2d.Actor {
      */
     private final com.badlogic.gdx.scenes.scene2d.Action mAction = new com.badlogic.gdx.scenes.scene2d.Action() {
         @Override
-        public boolean act(float v) {
+        public boolean act(float delta) {
             TurnArrow.this.setRotation(getWorld(TurnArrow.this).getCurrentPlayer().getHandSpacing());
             getWorld(TurnArrow.this).handleTurn();
             return true;
