@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private final ResultCallback invitationListener = new ResultCallback() {
         private void relayFriendStatus(String name, String avatar, String challengerId) {
             if (getBaseContext() != null && AppPrefs.getInstance().isFriendStatus()) {
-                processFriendToken(name, avatar, challengerId);
+                offerFriendChallenge(name, avatar, challengerId);
             }
         }
 
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    // Method responsible for deciding whether to load new view of the dialog.
+    // Method responsible for loading an interstitial ad when none is loaded.
     private void ensureInterstitialAd() {
         if (interstitialAd == null) {
             loadInterstitialAd();
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         notifyHomeFragment(challengerId);
     }
 
-    private void processFriendToken(String name, String avatar, String challengerId) {
+    private void offerFriendChallenge(String name, String avatar, String challengerId) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
