@@ -1,6 +1,5 @@
 package com.dalrenex.skipit;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -17,6 +16,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -171,24 +172,24 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private boolean showingAppBlockDialog;
     private long configVersion;
     private String[] pendingRoomInfo;
-    private SplashFragment.ConnectionCallback pendingCallback;
-    private boolean pendingRoomFlag;
+    private SplashFragment.ConnectionCallback connectionCallback;
+    private boolean connectionReady;
     private Map<String, Object> roomParams;
     private UpdateDialog updateDialog;
-    private Query roomListener;
-    private String pendingRoomId;
+    private Query installationIdRef;
+    private String watchedUserId;
     private String blockMessage;
 
     // Dialogs for the application.
-    private LoginBlockedDialog promptDialog;
+    private LoginBlockedDialog loginBlockedDialog;
     private ChallengedDialog roomDialog;
-    private SavedRoomDialog betDialog;
+    private SavedRoomDialog savedRoomDialog;
     private RatingDialog ratingDialog;
-    private FeedbackDialog shareDialog;
+    private FeedbackDialog feedbackDialog;
     private ShareDialog inviteDialog;
     private HowToPlayDialog howToPlayDialog;
     private SettingsDialog settingsDialog;
-    private PlayerStatsDialog matchDialog;
+    private PlayerStatsDialog playerStatsDialog;
 
     private InterstitialAd interstitialAd;
 
@@ -226,13 +227,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     private final ResultCallback invitationListener = new ResultCallback() {
         private void relayFriendStatus(String name, String avatar, String challengerId) {
             if (getBaseContext() != null && AppPrefs.getInstance().isFriendStatus()) {
-                processFriendToken(name, avatar, challengerId);
+                offerFriendChallenge(name, avatar, challengerId);
             }
         }
 
         private void openInvitedRoom(String fee, String roomId, String senderName, String senderAvatar) {
             if (getBaseContext() != null && fee != null && !fee.isEmpty() && roomId != null && !roomId.isEmpty()) {
-                startBetRoomOrJoin(senderName, senderAvatar, Long.parseLong(fee), roomId, false);
+                storeRoomInvite(senderName, senderAvatar, Long.parseLong(fee), roomId, false);
             }
         }
 
@@ -250,15 +251,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     };
 
     // Checks whether the installation id stored for the current player belongs to this device.
-    private final ValueEventListener roomStatusListener = new ValueEventListener() {
+    private final ValueEventListener installationIdListener = new ValueEventListener() {
         private void onInstallationId(String storedId, Task<String> task) {
             if (!task.isSuccessful()) {
                 return;
             }
             if (storedId.equals(task.getResult())) {
-                dismissPromptDialog();
+                dismissLoginBlockedDialog();
             } else {
-                showPromptDialog();
+                showLoginBlockedDialog();
             }
         }
 
@@ -284,12 +285,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     PurchasesResponseListener purchasesListener = (result, purchases) -> onPurchasesUpdated(result, purchases);
 
-    private void dismissPromptDialog() {
-        if (promptDialog != null) {
-            if (promptDialog.isShowing()) {
-                promptDialog.dismiss();
+    private void dismissLoginBlockedDialog() {
+        if (loginBlockedDialog != null) {
+            if (loginBlockedDialog.isShowing()) {
+                loginBlockedDialog.dismiss();
             }
-            promptDialog = null;
+            loginBlockedDialog = null;
         }
     }
 
@@ -346,12 +347,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         roomParams.put("first_open", firstOpen);
     }
 
-    private void dismissBetDialog() {
-        if (betDialog != null) {
-            if (betDialog.isShowing()) {
-                betDialog.dismiss();
+    private void dismissSavedRoomDialog() {
+        if (savedRoomDialog != null) {
+            if (savedRoomDialog.isShowing()) {
+                savedRoomDialog.dismiss();
             }
-            betDialog = null;
+            savedRoomDialog = null;
         }
     }
 
@@ -386,46 +387,46 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for handling invites related to multiplayer games when user is at any other screen.
-    private void queueRoomInvite(final String roomCode, final String type) {
-        if (roomCode != null && type != null) {
+    private void queueRoomInvite(final String roomCode, final String fee) {
+        if (roomCode != null && fee != null) {
 
             FragmentManager manager = getSupportFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
                 String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
 
                 if ("splashScreen".equals(tag)) {
-                    pendingRoomInfo = new String[]{roomCode, type};
+                    pendingRoomInfo = new String[]{roomCode, fee};
                     return;
                 }
                 if (getApplication() != null && getBaseContext() != null) {
                     if (tag.equals("multiPlayerScreen")) {
                         Fragment fragment = manager.findFragmentByTag("multiPlayerScreen");
                         if (fragment instanceof MultiPlayerFragment && !roomCode.equals(((MultiPlayerFragment) fragment).getRoomId())) {
-                            pendingRoomInfo = new String[]{roomCode, type};
-                            startMultiplayerGame();
+                            pendingRoomInfo = new String[]{roomCode, fee};
+                            showPendingRoomInvite();
                         }
                         return;
                     }
-                    pendingRoomInfo = new String[]{roomCode, type};
-                    startMultiplayerGame();
+                    pendingRoomInfo = new String[]{roomCode, fee};
+                    showPendingRoomInvite();
                 }
                 return;
             }
-            pendingRoomInfo = new String[]{roomCode, type};
+            pendingRoomInfo = new String[]{roomCode, fee};
         }
     }
 
-    // Method responsible for deciding whether to load new view of the dialog.
+    // Method responsible for loading an interstitial ad when none is loaded.
     private void ensureInterstitialAd() {
         if (interstitialAd == null) {
             loadInterstitialAd();
         }
     }
 
-    private void leaveSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedApps();
-        if (uIds != null && !uIds.isEmpty()) {
-            String[] ids = uIds.split(",");
+    private void clearServerLogins() {
+        String serverIds = AppPrefs.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.isEmpty()) {
+            String[] ids = serverIds.split(",");
             if (ids.length > 0) {
                 for (String id : ids) {
                     if (!id.trim().isEmpty()) {
@@ -439,28 +440,24 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void ensureServerLogin() {
+    private void ensureServerConfig() {
         if (AppPrefs.getInstance().getConfig() == null) {
             fetchServerConfig(null);
         }
     }
 
-    private Activity asActivity() {
-        return this;
-    }
-
-    // Method responsible for sending player status.
-    private void sendPlayerStatus(String token) {
+    // Method responsible for sending the messaging token.
+    private void sendMessagingToken(String token) {
         if (token != null && !token.isEmpty()) {
 
             AppPrefs.getInstance().setGcmIdRegistered(false);
             AppPrefs.getInstance().setFcmId(token);
             if (getCurrentUserId() != null && database != null) {
-                Map<String, Object> status = new HashMap<>();
-                status.put(getCurrentUserId(), token);
+                Map<String, Object> tokens = new HashMap<>();
+                tokens.put(getCurrentUserId(), token);
 
-                Helper.trackEvent(getBaseContext(), "Sending:\n" + new Gson().toJson(status.keySet()) + "\n\n", false);
-                database.child("T").updateChildren(status).addOnCompleteListener(task -> onStatusSaved(task));
+                Helper.trackEvent(getBaseContext(), "Sending:\n" + new Gson().toJson(tokens.keySet()) + "\n\n", false);
+                database.child("T").updateChildren(tokens).addOnCompleteListener(task -> onTokenSaved(task));
             }
         }
     }
@@ -475,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 builder.append(String.format("%1s=%2s", entry.getKey(), entry.getValue().toString()));
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return URLEncoder.encode(builder.toString(), StandardCharsets.UTF_8);
         }
         return URLEncoder.encode(builder.toString(), "UTF-8");
@@ -487,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             int index = pair.indexOf("=");
             String key;
             if (index > 0) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     key = URLDecoder.decode(pair.substring(0, index), StandardCharsets.UTF_8);
                 } else {
                     key = URLDecoder.decode(pair.substring(0, index), "UTF-8");
@@ -501,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             String value;
             if (index > 0 && pair.length() > ++index) {
                 String encoded = pair.substring(index);
-                value = Build.VERSION.SDK_INT >= 33 ? URLDecoder.decode(encoded, StandardCharsets.UTF_8) : URLDecoder.decode(encoded, "UTF-8");
+                value = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? URLDecoder.decode(encoded, StandardCharsets.UTF_8) : URLDecoder.decode(encoded, "UTF-8");
             } else {
                 value = null;
             }
@@ -517,10 +514,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for showing dialog when challenge button is click.
-    private void showFriendChallenge(String name, String dp, final String challengerId) {
+    private void showFriendChallenge(String name, String avatar, final String challengerId) {
         friendChallengeParent.removeCallbacks(hideRunnable);
         friendChallengeParent.setVisibility(View.GONE);
-        ImageLoader.load(getBaseContext(), hostImage, dp);
+        ImageLoader.load(getBaseContext(), hostImage, avatar);
         messageText.setText(Html.fromHtml("<font color='#f9c61d'>" + TextUtils.htmlEncode(String.valueOf(name)) + "</font> " + getString(R.string.friendOnline)));
         acceptButton.setText(R.string.challenge);
 
@@ -531,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         notifyHomeFragment(challengerId);
     }
 
-    private void processFriendToken(String name, String avatar, String challengerId) {
+    private void offerFriendChallenge(String name, String avatar, String challengerId) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
@@ -585,14 +582,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 String roomId = intent.getStringExtra("roomId");
                 Log.d("###", "on new intent \nreceived name: " + sName + ", avatar: " + sAvatar);
                 if (type == 1) {
-                    startBetRoomOrJoin(sName, sAvatar, entryFee, roomId, firstOpen);
+                    storeRoomInvite(sName, sAvatar, entryFee, roomId, firstOpen);
                 }
             }
             handleDynamicLink(intent);
         }
     }
 
-    private void startBetRoomOrJoin(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
+    private void storeRoomInvite(String sName, String sAvatar, long fee, String roomId, boolean firstOpen) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             String tag = manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName();
@@ -619,22 +616,22 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void showPromptDialog() {
-        dismissPromptDialog();
-        promptDialog = new LoginBlockedDialog(this);
-        promptDialog.setCancelable(false);
-        promptDialog.setRetryAction(() -> reclaimSession());
-        promptDialog.show();
+    private void showLoginBlockedDialog() {
+        dismissLoginBlockedDialog();
+        loginBlockedDialog = new LoginBlockedDialog(this);
+        loginBlockedDialog.setCancelable(false);
+        loginBlockedDialog.setRetryAction(() -> reclaimSession());
+        loginBlockedDialog.show();
     }
 
     private boolean isSameUserRoom(PlayerState entry) {
         return entry != null && entry.getC().equals(getCurrentUserId());
     }
 
-    // Method responsible for sending challenge invite.
-    private void sendChallengeInvite(final String roomId) {
+    // Method responsible for opening the room of a challenge.
+    private void openChallengeRoom(final String roomId) {
         if (!isFinishing()) {
-            final JSONObject obj = new JSONObject();
+            final JSONObject args = new JSONObject();
             try {
 
                 FragmentManager manager = getSupportFragmentManager();
@@ -704,11 +701,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     dismissAllDialogs();
                 }
 
-                obj.put("roomId", roomId);
-                obj.put("challenge_mode", true);
-                obj.put("challenge_action", 1);
+                args.put("roomId", roomId);
+                args.put("challenge_mode", true);
+                args.put("challenge_action", 1);
 
-                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", args.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -739,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     private void startBetRoom(String challengerId, BetRoom betRoom, int betRoomId, String roomId, boolean reuseRoom) {
         if (getBaseContext() != null && !isFinishing()) {
-            JSONObject obj = new JSONObject();
+            JSONObject args = new JSONObject();
             try {
                 FragmentManager manager = getSupportFragmentManager();
                 int index = manager.getBackStackEntryCount() - 1;
@@ -805,14 +802,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                     dismissAllDialogs();
                 }
-                obj.put("betRoomId", betRoomId);
-                obj.put("challenge_mode", true);
+                args.put("betRoomId", betRoomId);
+                args.put("challenge_mode", true);
                 if (reuseRoom && roomId != null && !roomId.isEmpty()) {
-                    obj.put("roomId", roomId);
+                    args.put("roomId", roomId);
                 }
-                obj.put("challenge_action", reuseRoom ? 1 : 0);
-                obj.put("cPId", challengerId);
-                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", obj.toString());
+                args.put("challenge_action", reuseRoom ? 1 : 0);
+                args.put("cPId", challengerId);
+                ScreenRouter.getInstance().showScreen(this, 4, true, "multiPlayerScreen", args.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -840,26 +837,26 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     private void onRoomSelected(SaveEntry item) {
-        handleRoomStatus(item.getRoomId());
+        joinInvitedRoom(item.getRoomId());
     }
 
     private void onMessagingTokenSaved(Task<String> task) {
         if (!task.isSuccessful()) {
             return;
         }
-        sendPlayerStatus(task.getResult());
+        sendMessagingToken(task.getResult());
     }
 
-    private void showBetDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
-        dismissBetDialog();
-        betDialog = new SavedRoomDialog(this);
-        betDialog.setRoomId(roomId);
-        betDialog.setEntryFee(fee);
-        betDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
+    private void showSavedRoomDialog(String challengerId, String roomId, long fee, int betRoomId, BetRoom betRoom) {
+        dismissSavedRoomDialog();
+        savedRoomDialog = new SavedRoomDialog(this);
+        savedRoomDialog.setRoomId(roomId);
+        savedRoomDialog.setEntryFee(fee);
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
             @Override
             public void onJoin() {
                 if (getBaseContext() != null) {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     startBetRoom(challengerId, betRoom, betRoomId, roomId, true);
                 }
             }
@@ -867,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             @Override
             public void onLeave() {
                 if (getBaseContext() != null) {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     if (betRoomId > -1) {
                         removeSavedRoom();
                         startBetRoom(challengerId, betRoom, betRoomId, roomId, false);
@@ -875,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
             }
         });
-        betDialog.show();
+        savedRoomDialog.show();
     }
 
     private void processDynamicLink(PendingDynamicLinkData pendingDynamicLinkData) {
@@ -889,15 +886,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (deepLink != null) {
             try {
                 URL url;
-                if (Build.VERSION.SDK_INT >= 33)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     url = new URL(URLDecoder.decode(deepLink.toString(), StandardCharsets.UTF_8));
                 else
                     url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
-                Map<String, List<String>> tmpParams = parseQueryParams(url);
+                Map<String, List<String>> params = parseQueryParams(url);
 
-                Log.d("###", "received params : " + new Gson().toJson(tmpParams));
-                if (tmpParams.containsKey("roomFee") && tmpParams.containsKey("roomId")) {
-                    queueRoomInvite(Objects.requireNonNull(tmpParams.get("roomId")).get(0), Objects.requireNonNull(tmpParams.get("roomFee")).get(0));
+                Log.d("###", "received params : " + new Gson().toJson(params));
+                if (params.containsKey("roomFee") && params.containsKey("roomId")) {
+                    queueRoomInvite(Objects.requireNonNull(params.get("roomId")).get(0), Objects.requireNonNull(params.get("roomFee")).get(0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -923,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private static void onStatusSaved(Task<Void> task) {
+    private static void onTokenSaved(Task<Void> task) {
         if (task.isSuccessful()) {
             AppPrefs.getInstance().setGcmIdRegistered(true);
         }
@@ -953,10 +950,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    // Method responsible for responding to the invites.
-    private void handleRoomStatus(String roomId) {
+    // Method responsible for joining the room of an invite.
+    private void joinInvitedRoom(String roomId) {
         if (AppPrefs.getInstance().getUserStats() != null && roomId != null && !roomId.isEmpty()) {
-            sendChallengeInvite(roomId);
+            openChallengeRoom(roomId);
         }
 
         if (roomParams != null) {
@@ -994,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                     }
                 });
             }
-            interstitialAd.show(asActivity());
+            interstitialAd.show(this);
             return;
         }
         if (listener != null) {
@@ -1030,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (!task.isSuccessful()) {
             return;
         }
-        sendPlayerStatus(task.getResult());
+        sendMessagingToken(task.getResult());
     }
 
     private void reclaimSession() {
@@ -1041,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void submitRoomJoin(Context context, String userId, String serverId, SessionListener listener) {
+    private void requestServerLogin(Context context, String userId, String serverId, SessionListener listener) {
         if (userId != null && !userId.isEmpty()) {
             AppUtils.requestServerLogin(AppUtils.getAppVersion(context), userId, serverId, new ResponseCallback() {
                 @Override
@@ -1089,10 +1086,10 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             AppPrefs.getInstance().setAppInfo(id, new Gson().toJson(response));
 
-            String tmpServers = AppPrefs.getInstance().getSavedApps();
+            String savedServers = AppPrefs.getInstance().getSavedApps();
             boolean found = false;
-            if (tmpServers != null && !tmpServers.isEmpty()) {
-                String[] servers = tmpServers.split(",");
+            if (savedServers != null && !savedServers.isEmpty()) {
+                String[] servers = savedServers.split(",");
                 for (String s : servers) {
                     if (id.equals(s)) {
                         found = true;
@@ -1101,12 +1098,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
 
                 if (!found)
-                    id = tmpServers + "," + id;
+                    id = savedServers + "," + id;
                 else
-                    id = tmpServers;
+                    id = savedServers;
             }
             AppPrefs.getInstance().setSavedApps(id);
-            findAvailableRoom(listener);
+            loginToNextServer(listener);
 
         } else {
             if (listener != null)
@@ -1157,14 +1154,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    private void createRoomOrJoin(String challengeId, BetRoom betRoom, int type) {
+    private void createRoomOrJoin(String challengerId, BetRoom betRoom, int betRoomId) {
         final String roomId = AppPrefs.getInstance().getSavedRoom();
         long fee = AppPrefs.getInstance().getSavedRoomFee();
 
         if (roomId != null && !roomId.isEmpty()) {
-            showBetDialog(challengeId, roomId, fee, type, betRoom);
-        } else if (type > -1) {
-            startBetRoom(challengeId, betRoom, type, null, false);
+            showSavedRoomDialog(challengerId, roomId, fee, betRoomId, betRoom);
+        } else if (betRoomId > -1) {
+            startBetRoom(challengerId, betRoom, betRoomId, null, false);
         }
     }
 
@@ -1175,7 +1172,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // 0: no update needed, 1: optional update, 2: forced update.
-    private int getUserTier() {
+    private int getUpdateType() {
         String version = AppPrefs.getInstance().getMinSupportedAppVersion();
         long appVersion = -1L;
         try {
@@ -1257,7 +1254,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (AppPrefs.getInstance().getUserStats() == null) {
             return;
         }
-        sendChallengeInvite(roomId);
+        openChallengeRoom(roomId);
     }
 
     private void uploadStats() {
@@ -1285,12 +1282,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     // Method responsible for closing stats dialog, it's view.
-    public void dismissMatchDialog() {
-        if (matchDialog != null) {
-            if (matchDialog.isShowing()) {
-                matchDialog.dismiss();
+    public void dismissPlayerStatsDialog() {
+        if (playerStatsDialog != null) {
+            if (playerStatsDialog.isShowing()) {
+                playerStatsDialog.dismiss();
             }
-            matchDialog = null;
+            playerStatsDialog = null;
         }
     }
 
@@ -1376,12 +1373,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 .equals("gvhjdsvfhavjhdfvhjavwfhjgvqkbCKbhkcdhjawfvklcndsbvksbkjfcndmbfkbweknfmnvwanvbewvgna");
     }
 
-    public void dismissShareDialog() {
-        if (shareDialog != null) {
-            if (shareDialog.isShowing()) {
-                shareDialog.dismiss();
+    public void dismissFeedbackDialog() {
+        if (feedbackDialog != null) {
+            if (feedbackDialog.isShowing()) {
+                feedbackDialog.dismiss();
             }
-            shareDialog = null;
+            feedbackDialog = null;
         }
     }
 
@@ -1466,15 +1463,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void exitApp() {
         FirebaseUserActions.getInstance(this).end(getIndexingAction());
         ConnectionManager.getInstance().stop();
-        detachRoomListener();
+        stopWatchingInstallationId();
         finish();
     }
 
-    public void detachRoomListener() {
-        if (pendingRoomId != null && !pendingRoomId.isEmpty()) {
-            if (roomListener != null) {
-                roomListener.removeEventListener(roomStatusListener);
-                roomListener = null;
+    public void stopWatchingInstallationId() {
+        if (watchedUserId != null && !watchedUserId.isEmpty()) {
+            if (installationIdRef != null) {
+                installationIdRef.removeEventListener(installationIdListener);
+                installationIdRef = null;
             }
         }
     }
@@ -1546,8 +1543,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return auth;
     }
 
-    public void sendChallengeMessage(String rPId, int type, String roomId, long fee) {
-        database.child("T").child(rPId).addListenerForSingleValueEvent(new ValueEventListener() {
+    public void sendChallengeMessage(String receiverId, int type, String roomId, long fee) {
+        database.child("T").child(receiverId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
             }
@@ -1555,8 +1552,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
-                    String rc = snapshot.getValue(String.class);
-                    if (rc != null && !rc.isEmpty() && database != null && getBaseContext() != null) {
+                    String receiverToken = snapshot.getValue(String.class);
+                    if (receiverToken != null && !receiverToken.isEmpty() && database != null && getBaseContext() != null) {
                         Map<String, Object> challengeMsg = new HashMap<>();
                         Player player = AppPrefs.getInstance().getUserData();
                         challengeMsg.put("s", getCurrentUserId());
@@ -1565,9 +1562,9 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                         challengeMsg.put("t", type);
                         challengeMsg.put("r", roomId);
                         challengeMsg.put("f", fee);
-                        challengeMsg.put("rc", rc);
+                        challengeMsg.put("rc", receiverToken);
 
-                        database.child("SM").child(rPId).push().updateChildren(challengeMsg).addOnCompleteListener(new SendCompleteListener());
+                        database.child("SM").child(receiverId).push().updateChildren(challengeMsg).addOnCompleteListener(new SendCompleteListener());
                     }
                 }
             }
@@ -1638,37 +1635,37 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             photo = "default_avatar";
 
         int numPlayers = AppPrefs.getInstance().getPlayerCount();
-        List<PlayerSeat> tmpPlayers = new ArrayList<>();
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getPlayerScore(0)));
-        tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(1), Integer.toString(AppPrefs.getInstance().getImageNo(1)), AppPrefs.getInstance().getPlayerScore(1)));
+        List<PlayerSeat> players = new ArrayList<>();
+        players.add(new PlayerSeat(PlayerSeat.PlayerType.NORMAL, name, photo, AppPrefs.getInstance().getPlayerScore(0)));
+        players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(1), Integer.toString(AppPrefs.getInstance().getImageNo(1)), AppPrefs.getInstance().getPlayerScore(1)));
 
         if (numPlayers > 2) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(2), Integer.toString(AppPrefs.getInstance().getImageNo(2)), AppPrefs.getInstance().getPlayerScore(2)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(2), Integer.toString(AppPrefs.getInstance().getImageNo(2)), AppPrefs.getInstance().getPlayerScore(2)));
         }
 
         if (numPlayers > 3) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(3), Integer.toString(AppPrefs.getInstance().getImageNo(3)), AppPrefs.getInstance().getPlayerScore(3)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(3), Integer.toString(AppPrefs.getInstance().getImageNo(3)), AppPrefs.getInstance().getPlayerScore(3)));
         }
 
         if (numPlayers > 4) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(4), Integer.toString(AppPrefs.getInstance().getImageNo(4)), AppPrefs.getInstance().getPlayerScore(4)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(4), Integer.toString(AppPrefs.getInstance().getImageNo(4)), AppPrefs.getInstance().getPlayerScore(4)));
         }
 
         if (numPlayers > 5) {
-            tmpPlayers.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(5), Integer.toString(AppPrefs.getInstance().getImageNo(5)), AppPrefs.getInstance().getPlayerScore(5)));
+            players.add(new PlayerSeat(PlayerSeat.PlayerType.AI, AppPrefs.getInstance().getPlayerName(5), Integer.toString(AppPrefs.getInstance().getImageNo(5)), AppPrefs.getInstance().getPlayerScore(5)));
         }
 
         int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 5 || loginState == 4)
-            findAvailableRoom(null);
+            loginToNextServer(null);
 
-        JSONObject obj = new JSONObject();
+        JSONObject args = new JSONObject();
 
         try {
-            obj.put("players", new Gson().toJson(tmpPlayers));
-            obj.put("isTutorial", playTutorial);
-            obj.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
-            ScreenRouter.getInstance().showScreen(this, 3, true, "game", obj.toString());
+            args.put("players", new Gson().toJson(players));
+            args.put("isTutorial", playTutorial);
+            args.put("PILE_SIZE", AppPrefs.getInstance().getPileSize());
+            ScreenRouter.getInstance().showScreen(this, 3, true, "game", args.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1690,17 +1687,17 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void setConnectionCallback(SplashFragment.ConnectionCallback callback) {
-        pendingCallback = callback;
-        if (pendingRoomFlag) {
+        connectionCallback = callback;
+        if (connectionReady) {
             callback.onConnected();
         }
     }
 
-    // Method responsible for displaying matchdialog, it's view.
-    public void showMatchDialog(final String title, String playerType, final String playerId, PlayerProfile profile, boolean socialEnabled, int rtNameRes, boolean friend, PlayerStatsDialog.EditListener listener) {
-        dismissMatchDialog();
-        matchDialog = new PlayerStatsDialog(MainActivity.this, title, playerType, playerId, profile, socialEnabled, rtNameRes, friend, listener);
-        matchDialog.show();
+    // Method responsible for displaying player stats dialog, it's view.
+    public void showPlayerStatsDialog(final String pictureUrl, String playerName, final String countryCode, PlayerProfile profile, boolean isOwnProfile, int style, boolean cancelable, PlayerStatsDialog.EditListener listener) {
+        dismissPlayerStatsDialog();
+        playerStatsDialog = new PlayerStatsDialog(MainActivity.this, pictureUrl, playerName, countryCode, profile, isOwnProfile, style, cancelable, listener);
+        playerStatsDialog.show();
     }
 
     public void showProgressDialog(String message, boolean cancelable) {
@@ -1724,13 +1721,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         }
         Intent intent = getIntent();
         Uri uri = null;
         if (intent != null && intent.getExtras() != null) {
-            String referrer = intent.getExtras().getString("android.intent.extra.REFERRER");
+            String referrer = intent.getExtras().getString(Intent.EXTRA_REFERRER);
             if (referrer != null) {
                 uri = Uri.parse(referrer);
             }
@@ -1740,7 +1737,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
         String referrerName;
         if (intent != null) {
-            referrerName = intent.getStringExtra("android.intent.extra.REFERRER_NAME");
+            referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
         } else {
             referrerName = null;
         }
@@ -1755,12 +1752,12 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         return null;
     }
 
-    public void showShareDialog() {
-        dismissShareDialog();
+    public void showFeedbackDialog() {
+        dismissFeedbackDialog();
         AppPrefs.getInstance().setReviewDialogLastShownAt(AppPrefs.getInstance().getWinCount());
-        shareDialog = new FeedbackDialog(this);
-        shareDialog.setListener(new ShareDialogListener());
-        shareDialog.show();
+        feedbackDialog = new FeedbackDialog(this);
+        feedbackDialog.setListener(new FeedbackListener());
+        feedbackDialog.show();
     }
 
     public void showSettingsDialog() {
@@ -1819,11 +1816,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    public void pruneSavedRooms() {
-        String uIds = AppPrefs.getInstance().getSavedApps();
-        if (uIds != null && !uIds.trim().isEmpty()) {
-            String[] ids = uIds.split(",");
-            StringBuilder savedRooms = new StringBuilder();
+    public void pruneServerLogins() {
+        String serverIds = AppPrefs.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.trim().isEmpty()) {
+            String[] ids = serverIds.split(",");
+            StringBuilder savedServers = new StringBuilder();
             for (String id : ids) {
 
                 String json = AppPrefs.getInstance().getAppInfo(id);
@@ -1833,21 +1830,21 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
                     if (result != null && result.getAuth() != null) {
 
-                        String cUId = getCurrentUserId();
-                        if (cUId != null) {
-                            if (result.getAuth().getCurrentUser() == null || !cUId.equals(result.getAuth().getCurrentUser().getUid())) {
+                        String currentUserId = getCurrentUserId();
+                        if (currentUserId != null) {
+                            if (result.getAuth().getCurrentUser() == null || !currentUserId.equals(result.getAuth().getCurrentUser().getUid())) {
                                 AppPrefs.getInstance().setAppInfo(id, null);
                             } else {
-                                if (!savedRooms.toString().trim().isEmpty()) {
-                                    savedRooms.append(",");
+                                if (!savedServers.toString().trim().isEmpty()) {
+                                    savedServers.append(",");
                                 }
-                                savedRooms.append(id);
+                                savedServers.append(id);
                             }
                         }
                     }
                 }
             }
-            AppPrefs.getInstance().setSavedApps(savedRooms.toString().trim().isEmpty() ? null : savedRooms.toString().trim());
+            AppPrefs.getInstance().setSavedApps(savedServers.toString().trim().isEmpty() ? null : savedServers.toString().trim());
         }
     }
 
@@ -1922,15 +1919,14 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        supportRequestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
-        getWindow().clearFlags(2048);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadInterstitialAd();
         adView = findViewById(R.id.ad_layout);
-        AdRequest request = new AdRequest.Builder().build();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest.Builder().build());
         billingClient = BillingClient.newBuilder(this).setListener(purchaseListener).enablePendingPurchases().build();
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
         hostImage = findViewById(R.id.hostDp_friendChallenge);
@@ -1944,11 +1940,11 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             e.printStackTrace();
         }
         RecyclerView challengeList = findViewById(R.id.challengeList);
-        challengeList.setLayoutManager(new LinearLayoutManager(this, 1, true));
+        challengeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         challengeAdapter = new ChallengeRoomListAdapter(this);
         challengeAdapter.setOnItemClickListener(entry -> onRoomSelected(entry));
         challengeList.setAdapter(challengeAdapter);
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 4) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -1956,7 +1952,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                if (4 == direction) {
+                if (ItemTouchHelper.LEFT == direction) {
                     challengeAdapter.removeAt(viewHolder.getBindingAdapterPosition());
                 }
             }
@@ -1975,7 +1971,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 handleIntent(intent, true);
             }
             if (AppPrefs.getInstance().isInitialized()) {
-                ensureServerLogin();
+                ensureServerConfig();
             } else {
                 loadTask = new StartupTask(this);
                 loadTask.execute(new String[0]);
@@ -1998,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         if (!AppPrefs.getInstance().isGcmIdRegistered()) {
             String token = AppPrefs.getInstance().getFcmId();
             if (token != null && !token.isEmpty()) {
-                sendPlayerStatus(token);
+                sendMessagingToken(token);
             } else {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingTokenSaved(task));
             }
@@ -2084,7 +2080,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             AppPrefs.getInstance().saveUserStats(null);
             AppPrefs.getInstance().saveUserData(null);
         } else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty()) {
-            startRoomListener(getCurrentUserId());
+            watchInstallationId(getCurrentUserId());
         }
         if (!BackgroundService.getInstance().isRunning()) {
             BackgroundService.getInstance().start();
@@ -2096,7 +2092,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     protected void onStop() {
         super.onStop();
         FirebaseUserActions.getInstance(this).end(getIndexingAction());
-        detachRoomListener();
+        stopWatchingInstallationId();
         pauseMultiplayerScreen();
         uploadStats();
         if (loadTask != null) {
@@ -2109,19 +2105,19 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
     // Watches the installation id stored for the given user.
-    public void startRoomListener(String roomPointer) {
-        if (roomPointer != null && !roomPointer.isEmpty()) {
-            pendingRoomId = roomPointer;
+    public void watchInstallationId(String userId) {
+        if (userId != null && !userId.isEmpty()) {
+            watchedUserId = userId;
             if (UserSession.getInstance().getLoginType(getCurrentUser()) == 5) {
-                detachRoomListener();
+                stopWatchingInstallationId();
 
-                roomListener = getDatabaseRef().child("U").child(roomPointer).child("iid");
-                roomListener.addValueEventListener(roomStatusListener);
+                installationIdRef = getDatabaseRef().child("U").child(userId).child("iid");
+                installationIdRef.addValueEventListener(installationIdListener);
             }
         }
     }
@@ -2159,7 +2155,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             } catch (NullPointerException e) {
             }
 
-            final String iId = (String) roomParams.get("roomId");
+            final String roomId = (String) roomParams.get("roomId");
             boolean firstOpen = false;
             try {
                 firstOpen = (Boolean) roomParams.get("first_open");
@@ -2167,13 +2163,13 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             }
 
             if (firstOpen) {
-                handleRoomStatus(iId);
+                joinInvitedRoom(roomId);
                 return;
             }
             SaveEntry entry = new SaveEntry();
             entry.setFee(fee);
             entry.setTime(Calendar.getInstance().getTimeInMillis());
-            entry.setRoomId(iId);
+            entry.setRoomId(roomId);
             entry.setAvatar(sAvatar);
             entry.setName(sName);
             challengeAdapter.add(entry);
@@ -2263,18 +2259,18 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     }
 
     public void dismissAllDialogs() {
-        dismissMatchDialog();
+        dismissPlayerStatsDialog();
         dismissRoomDialog();
-        dismissBetDialog();
+        dismissSavedRoomDialog();
         dismissUpdateDialog();
         dismissRatingDialog();
-        dismissShareDialog();
+        dismissFeedbackDialog();
         dismissInviteDialog();
         dismissHowToPlayDialog();
     }
 
     // Logs in to the first server that has no stored session yet and reports the progress.
-    public void findAvailableRoom(SessionListener listener) {
+    public void loginToNextServer(SessionListener listener) {
         String userId = getCurrentUserId();
         int progress = 100;
         String serverId = null;
@@ -2305,7 +2301,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
             loadingListener.onProgress(progress);
         }
         if (serverId != null && !serverId.isEmpty()) {
-            submitRoomJoin(this, userId, serverId, listener);
+            requestServerLogin(this, userId, serverId, listener);
         } else if (listener != null) {
             listener.onFinished(AppPrefs.getInstance().getUserData());
         }
@@ -2320,7 +2316,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    public void startMultiplayerGame() {
+    public void showPendingRoomInvite() {
         int loginState = UserSession.getInstance().getLoginType(getCurrentUser());
         if (loginState == 4) {
             String[] info = pendingRoomInfo;
@@ -2366,7 +2362,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         @Override
         public void onFeedback() {
             dismissSettingsDialog();
-            showShareDialog();
+            showFeedbackDialog();
         }
 
         @Override
@@ -2443,15 +2439,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         }
     }
 
-    class ShareDialogListener implements FeedbackDialog.FeedbackDialogListener {
+    class FeedbackListener implements FeedbackDialog.FeedbackDialogListener {
         @Override
         public void onFeedbackDismissed() {
-            dismissShareDialog();
+            dismissFeedbackDialog();
         }
 
         @Override
         public void onFeedbackSubmitted() {
-            dismissShareDialog();
+            dismissFeedbackDialog();
             ToastHelper.getInstance().showCustom(getResources().getString(R.string.share_fb), false);
             AppPrefs.getInstance().setReviewed(true);
             AppUtils.openFeedback(MainActivity.this, "0", 1);
@@ -2494,8 +2490,8 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     static class UpdateDialogListener implements UpdateDialog.Listener {
         final MainActivity activity;
 
-        UpdateDialogListener(MainActivity a) {
-            this.activity = a;
+        UpdateDialogListener(MainActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -2560,16 +2556,16 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
                 }
             }
 
-            int userType = activity.getUserTier();
+            int updateType = activity.getUpdateType();
 
-            if (userType < 2) {
-                if (activity.pendingCallback != null) {
-                    activity.pendingCallback.onConnected();
+            if (updateType < 2) {
+                if (activity.connectionCallback != null) {
+                    activity.connectionCallback.onConnected();
                 } else {
-                    activity.pendingRoomFlag = true;
+                    activity.connectionReady = true;
                 }
 
-                if (userType == 1) {
+                if (updateType == 1) {
                     activity.showUpdateDialog(1);
                 }
             } else {
@@ -2581,15 +2577,15 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
     static class LoginResultListener implements SessionListener {
         final MainActivity activity;
 
-        LoginResultListener(MainActivity a) {
-            this.activity = a;
+        LoginResultListener(MainActivity activity) {
+            this.activity = activity;
         }
 
         private void onMessagingToken(Task<String> task) {
             if (!task.isSuccessful()) {
                 return;
             }
-            activity.sendPlayerStatus(task.getResult());
+            activity.sendMessagingToken(task.getResult());
         }
 
         @Override
@@ -2604,7 +2600,7 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
         public void onFinished(Player authUser) {
             activity.dismissProgressDialog();
             if (!activity.isFinishing() && activity.loginCallback != null) {
-                activity.detachRoomListener();
+                activity.stopWatchingInstallationId();
 
                 // Reset the flags so that next invite can be processed.
                 AppPrefs.getInstance().saveUserStats(null);
@@ -2613,17 +2609,17 @@ public class MainActivity extends AppCompatActivity implements AndroidFragmentAp
 
                 UserSession.getInstance().clearUserInfo();
 
-                activity.leaveSavedRooms();
-                activity.ensureServerLogin();
+                activity.clearServerLogins();
+                activity.ensureServerConfig();
                 activity.loadUserStats();
-                activity.startRoomListener(activity.getCurrentUserId());
+                activity.watchInstallationId(activity.getCurrentUserId());
                 activity.syncAppVersion();
 
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onMessagingToken(task));
 
                 activity.resumeMultiplayerScreen();
                 LocalStore.remove("custom_tkn");
-                activity.findAvailableRoom(activity.loginCallback);
+                activity.loginToNextServer(activity.loginCallback);
                 activity.applyPendingUserStatus();
 
                 if (activity.pendingRoomInfo != null && activity.pendingRoomInfo.length > 1) {
