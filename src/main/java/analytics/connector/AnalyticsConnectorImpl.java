@@ -8,10 +8,12 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.measurement.zzef;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import core.AppInstance;
@@ -93,9 +95,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     @KeepForSdk
-    public AnalyticsListener registerListener(String str, ListenerCallback listenerCallback) {
+    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String str, AnalyticsConnectorListener listener) {
         Object obj = null;
-        Preconditions.checkNotNull(listenerCallback);
+        Preconditions.checkNotNull(listener);
         // Returns null without registering for a rejected origin, one already registered, or one
         // other than "fiam" or "clx".
         if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
@@ -105,14 +107,26 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         } else {
             AppMeasurementSdk appMeasurementSdk = appMeasurement;
             if ("fiam".equals(str)) {
-                obj = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, listenerCallback);
+                obj = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, listener);
             } else if ("clx".equals(str)) {
-                obj = new com.google.firebase.analytics.connector.internal.f_2(appMeasurementSdk, listenerCallback);
+                obj = new com.google.firebase.analytics.connector.internal.f_2(appMeasurementSdk, listener);
             }
             if (obj != null) {
                 // Keyed by origin, so a later registration for it returns null.
                 listeners.put(str, obj);
-                return new AnalyticsListener() {};
+                return new AnalyticsConnectorHandle() {
+                    @Override
+                    public void registerEventNames(Set<String> eventNames) {
+                    }
+
+                    @Override
+                    public void unregister() {
+                    }
+
+                    @Override
+                    public void unregisterEventNames() {
+                    }
+                };
             } else {
                 return null;
             }
@@ -159,7 +173,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     @KeepForSdk
-    public List<ConditionalPropertyData> getConditionalUserProperties(String str, String str2) {
+    public List<ConditionalUserProperty> getConditionalUserProperties(String str, String str2) {
         // A new list on each call, empty when nothing matches.
         List arrayList = new ArrayList();
         for (Bundle conditionalUserProperties : appMeasurement.getConditionalUserProperties(str, str2)) {
@@ -183,11 +197,11 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     @KeepForSdk
-    public void setConditionalUserProperty(ConditionalPropertyData conditionalPropertyData) {
+    public void setConditionalUserProperty(ConditionalUserProperty conditionalUserProperty) {
         // Data failing the check is dropped silently.
-        if (!com.google.firebase.analytics.connector.internal.b_2.f(conditionalPropertyData)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.f(conditionalUserProperty)) {
             return;
         }
-        appMeasurement.setConditionalUserProperty(com.google.firebase.analytics.connector.internal.b_2.a(conditionalPropertyData));
+        appMeasurement.setConditionalUserProperty(com.google.firebase.analytics.connector.internal.b_2.a(conditionalUserProperty));
     }
 }

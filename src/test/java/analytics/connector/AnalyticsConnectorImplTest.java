@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,7 @@ public class AnalyticsConnectorImplTest {
                     }
                 });
         List<String> logged = new ArrayList<>();
-        assertNotNull(connector.registerListener("clx", (id, extras) -> logged.add(extras.getString("name"))));
+        assertNotNull(connector.registerAnalyticsConnectorListener("clx", (id, extras) -> logged.add(extras.getString("name"))));
 
         Bundle params = new Bundle();
         params.putString("mode", "bet");

@@ -8,11 +8,10 @@ package com.google.firebase.analytics.connector.internal;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk.ConditionalUserProperty;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.Arrays;
 import java.util.List;
-
-import analytics.connector.AnalyticsConnector.ConditionalPropertyData;
 
 public final class b_2 {
 
@@ -86,7 +85,7 @@ public final class b_2 {
     }
 
     /** Whether a conditional user property is complete and allowed. */
-    public static boolean f(ConditionalPropertyData data) {
+    public static boolean f(AnalyticsConnector.ConditionalUserProperty data) {
         if (data == null || !i(data.origin) || !j(data.origin, data.name)) {
             return false;
         }
@@ -98,7 +97,7 @@ public final class b_2 {
     }
 
     /** The measurement SDK's bundle for a conditional user property. */
-    public static Bundle a(ConditionalPropertyData data) {
+    public static Bundle a(AnalyticsConnector.ConditionalUserProperty data) {
         Bundle bundle = new Bundle();
         bundle.putString(ConditionalUserProperty.ORIGIN, data.origin);
         bundle.putString(ConditionalUserProperty.NAME, data.name);
@@ -120,8 +119,8 @@ public final class b_2 {
     }
 
     /** A conditional user property read back from the measurement SDK's bundle. */
-    public static ConditionalPropertyData b(Bundle bundle) {
-        ConditionalPropertyData data = new ConditionalPropertyData();
+    public static AnalyticsConnector.ConditionalUserProperty b(Bundle bundle) {
+        AnalyticsConnector.ConditionalUserProperty data = new AnalyticsConnector.ConditionalUserProperty();
         data.origin = bundle.getString(ConditionalUserProperty.ORIGIN);
         data.name = bundle.getString(ConditionalUserProperty.NAME);
         data.value = bundle.get(ConditionalUserProperty.VALUE);

@@ -6,14 +6,13 @@ package com.google.firebase.analytics.connector.internal;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
-
-import analytics.connector.AnalyticsConnector.ListenerCallback;
+import com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener;
 
 public final class d_2 implements AppMeasurementSdk.OnEventListener {
 
-    private final ListenerCallback callback;
+    private final AnalyticsConnectorListener callback;
 
-    public d_2(AppMeasurementSdk sdk, ListenerCallback callback) {
+    public d_2(AppMeasurementSdk sdk, AnalyticsConnectorListener callback) {
         this.callback = callback;
         sdk.registerOnMeasurementEventListener(this);
     }
