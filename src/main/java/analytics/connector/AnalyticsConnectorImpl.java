@@ -8,18 +8,16 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.VisibleForTesting;
 import com.google.android.gms.internal.measurement.zzef;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-
-import core.AppInstance;
-import core.DataCollectionChange;
-
-import events.EventSubscriber;
 
 /**
  * Single shared connector that checks input before forwarding calls to AppMeasurementSdk.
@@ -43,7 +41,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @KeepForSdk
-    public static AnalyticsConnector getInstance(AppInstance app, Context context, EventSubscriber subscriber) {
+    public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber subscriber) {
         Preconditions.checkNotNull(app);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(subscriber);
@@ -55,15 +53,15 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 if (instance == null) {
                     // Sized for the one key this method may put.
                     Bundle bundle = new Bundle(1);
-                    if (app.tracksDataCollection()) {
+                    if (app.isDefaultApp()) {
                         // Runnable::run delivers on the publishing thread; the callback takes the
                         // class lock, so if it fires from another thread during construction it
                         // waits until instance is assigned.
                         subscriber.subscribe(
-                                DataCollectionChange.class,
+                                DataCollectionDefaultChange.class,
                                 Runnable::run,
                                 event -> {
-                                    boolean isEnabled = ((DataCollectionChange) event.getPayload()).enabled;
+                                    boolean isEnabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
 
                                     synchronized (AnalyticsConnectorImpl.class) {
                                         AnalyticsConnectorImpl analyticsConnectorImpl =
@@ -71,8 +69,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                         analyticsConnectorImpl.appMeasurement.zza(isEnabled);
                                     }
                                 });
-                        // Set only when the app tracks data collection; otherwise the bundle stays
-                        // empty.
+                        // Set only for the default app; otherwise the bundle stays empty.
                         bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
                     instance = new AnalyticsConnectorImpl(zzef.zzg(context, null, null, null, bundle).zzd());

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +21,25 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import core.AppInstance;
-import events.EventSubscriber;
-
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorImplTest {
 
     @Test
     public void logsEventsAndUserPropertiesAndRefusesTheSdksOwnOrigin() {
-        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(new AppInstance(false, true),
-                RuntimeEnvironment.getApplication(), new EventSubscriber() {
+        FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(),
+                new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build(), "connector");
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app,
+                RuntimeEnvironment.getApplication(), new Subscriber() {
                     @Override
-                    public <T> void subscribe(Class<T> type, Executor executor, Handler<T> handler) {
+                    public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+                    }
+
+                    @Override
+                    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+                    }
+
+                    @Override
+                    public <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
                     }
                 });
         List<String> logged = new ArrayList<>();
