@@ -61,7 +61,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                 DataCollectionDefaultChange.class,
                                 Runnable::run,
                                 event -> {
-                                    boolean isEnabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
+                                    boolean isEnabled = event.getPayload().enabled;
 
                                     synchronized (AnalyticsConnectorImpl.class) {
                                         AnalyticsConnectorImpl analyticsConnectorImpl =
@@ -79,38 +79,38 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         return instance;
     }
 
-    private final boolean hasListener(String str) {
-        // Empty names never count as registered; str must not be null.
-        return !str.isEmpty() && listeners.containsKey(str) && listeners.get(str) != null;
+    private final boolean hasListener(String origin) {
+        // Empty names never count as registered; origin must not be null.
+        return !origin.isEmpty() && listeners.containsKey(origin) && listeners.get(origin) != null;
     }
 
     @Override
     @KeepForSdk
-    public Map<String, Object> getUserProperties(boolean z) {
-        return appMeasurement.getUserProperties(null, null, z);
+    public Map<String, Object> getUserProperties(boolean includeInternal) {
+        return appMeasurement.getUserProperties(null, null, includeInternal);
     }
 
     @Override
     @KeepForSdk
-    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String str, AnalyticsConnectorListener listener) {
-        Object obj = null;
+    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnectorListener listener) {
+        Object internalListener = null;
         Preconditions.checkNotNull(listener);
         // Returns null without registering for a rejected origin, one already registered, or one
         // other than "fiam" or "clx".
-        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(origin)) {
             return null;
-        } else if (hasListener(str)) {
+        } else if (hasListener(origin)) {
             return null;
         } else {
             AppMeasurementSdk appMeasurementSdk = appMeasurement;
-            if ("fiam".equals(str)) {
-                obj = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, listener);
-            } else if ("clx".equals(str)) {
-                obj = new com.google.firebase.analytics.connector.internal.f_2(appMeasurementSdk, listener);
+            if ("fiam".equals(origin)) {
+                internalListener = new com.google.firebase.analytics.connector.internal.d_2(appMeasurementSdk, listener);
+            } else if ("clx".equals(origin)) {
+                internalListener = new com.google.firebase.analytics.connector.internal.f_2(appMeasurementSdk, listener);
             }
-            if (obj != null) {
+            if (internalListener != null) {
                 // Keyed by origin, so a later registration for it returns null.
-                listeners.put(str, obj);
+                listeners.put(origin, internalListener);
                 return new AnalyticsConnectorHandle() {
                     @Override
                     public void registerEventNames(Set<String> eventNames) {
@@ -133,63 +133,63 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     @KeepForSdk
-    public void logEvent(String str, String str2, Bundle bundle) {
+    public void logEvent(String origin, String name, Bundle params) {
         // A null bundle becomes empty so the checks below always receive one.
-        if (bundle == null) {
-            bundle = new Bundle();
+        if (params == null) {
+            params = new Bundle();
         }
         // Any failed check drops the event silently.
-        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(origin)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.g(str2, bundle)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.g(name, params)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.e(str, str2, bundle)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.e(origin, name, params)) {
             return;
         }
         // Runs only after all three checks pass, on the same bundle that is then logged.
-        com.google.firebase.analytics.connector.internal.b_2.d(str, str2, bundle);
-        appMeasurement.logEvent(str, str2, bundle);
+        com.google.firebase.analytics.connector.internal.b_2.d(origin, name, params);
+        appMeasurement.logEvent(origin, name, params);
     }
 
     @Override
     @KeepForSdk
-    public void clearConditionalUserProperty(String str, String str2, Bundle bundle) {
+    public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
         // A null name skips the bundle check.
-        if (str2 == null || com.google.firebase.analytics.connector.internal.b_2.g(str2, bundle)) {
-            appMeasurement.clearConditionalUserProperty(str, str2, bundle);
+        if (clearEventName == null || com.google.firebase.analytics.connector.internal.b_2.g(clearEventName, clearEventParams)) {
+            appMeasurement.clearConditionalUserProperty(userPropertyName, clearEventName, clearEventParams);
         }
     }
 
     @Override
     @KeepForSdk
-    public int getMaxUserProperties(String str) {
-        return appMeasurement.getMaxUserProperties(str);
+    public int getMaxUserProperties(String origin) {
+        return appMeasurement.getMaxUserProperties(origin);
     }
 
     @Override
     @KeepForSdk
-    public List<ConditionalUserProperty> getConditionalUserProperties(String str, String str2) {
+    public List<ConditionalUserProperty> getConditionalUserProperties(String origin, String propertyNamePrefix) {
         // A new list on each call, empty when nothing matches.
-        List arrayList = new ArrayList();
-        for (Bundle conditionalUserProperties : appMeasurement.getConditionalUserProperties(str, str2)) {
-            arrayList.add(com.google.firebase.analytics.connector.internal.b_2.b(conditionalUserProperties));
+        List properties = new ArrayList();
+        for (Bundle bundle : appMeasurement.getConditionalUserProperties(origin, propertyNamePrefix)) {
+            properties.add(com.google.firebase.analytics.connector.internal.b_2.b(bundle));
         }
-        return arrayList;
+        return properties;
     }
 
     @Override
     @KeepForSdk
-    public void setUserProperty(String str, String str2, Object obj) {
+    public void setUserProperty(String origin, String name, Object value) {
         // Invalid input is ignored without an error.
-        if (!com.google.firebase.analytics.connector.internal.b_2.i(str)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.i(origin)) {
             return;
         }
-        if (!com.google.firebase.analytics.connector.internal.b_2.j(str, str2)) {
+        if (!com.google.firebase.analytics.connector.internal.b_2.j(origin, name)) {
             return;
         }
-        appMeasurement.setUserProperty(str, str2, obj);
+        appMeasurement.setUserProperty(origin, name, value);
     }
 
     @Override
