@@ -58,11 +58,11 @@ public class HumanPlayerActor extends PlayerActor {
 
     @Override
     public float getXPos() {
-        return Gdx.graphics.getWidth() / 2.0f - Gdx.graphics.getWidth() / 30.0f - getXWidth();
+        return Gdx.graphics.getWidth() / 2.0f - Gdx.graphics.getWidth() / 30.0f - getCardWidth();
     }
 
     @Override
-    public float getXWidth() {
+    public float getCardWidth() {
         return Gdx.graphics.getWidth() / 14.0f;
     }
 

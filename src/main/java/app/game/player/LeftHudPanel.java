@@ -31,33 +31,33 @@ public class LeftHudPanel extends PlayerActor {
         if (boundsOnly) setIdleBounds(new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
         else setIdleSprite(game.getScreen().getCardTextures().getFrame(), new Bounds(x, y, 0f, 0f, w, w, 1f, 1f, 0f));
 
-        float xW = Gdx.graphics.getHeight() / 8f;
-        float xX = Gdx.graphics.getWidth() / 6f - xW / 2f;
+        float backSize = Gdx.graphics.getHeight() / 8f;
+        float backX = Gdx.graphics.getWidth() / 6f - backSize / 2f;
         // Offsetting by half the size difference gives the back box the idle square's center: 240
         // high, inset 40 at top and bottom.
-        float xY = Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 100f - xW - (w - xW) / 2f;
-        if (boundsOnly) updateBackBounds(new Bounds(xX, xY, 0f, 0f, xW, xW, 1f, 1f, 0f));
-        else setBackBounds(new Bounds(xX, xY, 0f, 0f, xW, xW, 1f, 1f, 0f));
+        float backY = Gdx.graphics.getHeight() - Gdx.graphics.getHeight() / 100f - backSize - (w - backSize) / 2f;
+        if (boundsOnly) updateBackBounds(new Bounds(backX, backY, 0f, 0f, backSize, backSize, 1f, 1f, 0f));
+        else setBackBounds(new Bounds(backX, backY, 0f, 0f, backSize, backSize, 1f, 1f, 0f));
 
-        float oH = Gdx.graphics.getHeight() / 16f;
-        float oW = Gdx.graphics.getWidth() / 5f;
-        float oX = Gdx.graphics.getWidth() / 6f - oW / 2f;
+        float overlayHeight = Gdx.graphics.getHeight() / 16f;
+        float overlayWidth = Gdx.graphics.getWidth() / 5f;
+        float overlayX = Gdx.graphics.getWidth() / 6f - overlayWidth / 2f;
         // Overlay top meets the back box bottom.
-        float oY = xY - oH;
-        if (boundsOnly) updateOverlayBounds(new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
-        else setOverlay(game.getScreen().getCardTextures().getButton6(), new Bounds(oX, oY, 0f, 0f, oW, oH, 1f, 1f, 0f));
+        float overlayY = backY - overlayHeight;
+        if (boundsOnly) updateOverlayBounds(new Bounds(overlayX, overlayY, 0f, 0f, overlayWidth, overlayHeight, 1f, 1f, 0f));
+        else setOverlay(game.getScreen().getCardTextures().getButton6(), new Bounds(overlayX, overlayY, 0f, 0f, overlayWidth, overlayHeight, 1f, 1f, 0f));
 
         // Only the first layout creates the pile; resizes keep the existing one.
         if (!boundsOnly) stockPile = new PlayerPileArea(game, this);
 
-        float gapW = getCardHeight();
-        float gapH = getXWidth();
+        float badgeHeight = getCardHeight();
+        float badgeWidth = getCardWidth();
         // Badge starts right of the idle square after a gap of 1% of width plus 1% of height, so x
         // is 370 at 1080x1920.
-        float gapX = x + w + Gdx.graphics.getWidth() / 100f + Gdx.graphics.getHeight() / 100f;
-        float gapY = y + (w - gapW) / 2f;
-        if (boundsOnly) setBadgeBounds(new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
-        else setBadge(game.getScreen().getCardTextures().getButton7(), new Bounds(gapX, gapY, 0f, 0f, gapH, gapW, 1f, 1f, 0f));
+        float badgeX = x + w + Gdx.graphics.getWidth() / 100f + Gdx.graphics.getHeight() / 100f;
+        float badgeY = y + (w - badgeHeight) / 2f;
+        if (boundsOnly) setBadgeBounds(new Bounds(badgeX, badgeY, 0f, 0f, badgeWidth, badgeHeight, 1f, 1f, 0f));
+        else setBadge(game.getScreen().getCardTextures().getButton7(), new Bounds(badgeX, badgeY, 0f, 0f, badgeWidth, badgeHeight, 1f, 1f, 0f));
     }
 
     /** Places the stock pile below the left panel. */

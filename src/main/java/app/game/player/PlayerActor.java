@@ -53,7 +53,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
     protected int playerId;
 
     protected ArrayList<Card> hand;
-    private final com.badlogic.gdx.graphics.g2d.BitmapFont cardFont;
+    private final com.badlogic.gdx.graphics.g2d.BitmapFont nameFont;
     private final com.badlogic.gdx.graphics.g2d.BitmapFont countFont;
     protected Comparator<Card> cardOrder;
     /**
@@ -99,7 +99,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         this.game = game;
         this.playerId = playerId;
         this.hand = new ArrayList<>();
-        this.cardFont = game.getScreen().getFonts().getSmallFont();
+        this.nameFont = game.getScreen().getFonts().getSmallFont();
         this.countFont = game.getScreen().getFonts().getLargeFont();
         this.cardOrder = new CardComparator();
         this.badgePosition = new Point(0.0f, 0.0f);
@@ -240,13 +240,13 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
                 @Override
                 public void run() {
 
-                    PendingDiscard card = computeAiDiscard();
+                    PendingDiscard discard = computeAiDiscard();
                     // A null result means no direct play was found, so the card chosen by
                     // findPendingMove is discarded instead.
-                    if (card == null)
+                    if (discard == null)
                         applyPendingMove();
                     else {
-                        card.pile.addCard(card.card);
+                        discard.pile.addCard(discard.card);
                     }
                 }
             }, delay);
@@ -281,11 +281,11 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
                         return;
                     }
 
-                    PendingDiscard card = computeAiDiscard();
-                    if (card == null)
+                    PendingDiscard discard = computeAiDiscard();
+                    if (discard == null)
                         applyPendingMove();
                     else {
-                        card.pile.addCard(card.card);
+                        discard.pile.addCard(discard.card);
                     }
                 }
             }, 0.0f);
@@ -481,7 +481,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
         if (!isHidden()) {
             batch.draw(overlaySprite, overlayBounds.x, overlayBounds.y, overlayBounds.originX, overlayBounds.originY, overlayBounds.width, overlayBounds.height, overlayBounds.scaleX, overlayBounds.scaleY, overlayBounds.rotation);
-            cardFont.draw(batch, overlayLayout, overlayPosition.x, overlayPosition.y);
+            nameFont.draw(batch, overlayLayout, overlayPosition.x, overlayPosition.y);
         }
     }
 
@@ -513,7 +513,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         return badgeBounds.x;
     }
 
-    public float getXWidth() {
+    public float getCardWidth() {
         return Gdx.graphics.getWidth() / 20.0f;
     }
 
@@ -536,7 +536,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
                 overlayPosition.set(overlayBounds.x + overlayBounds.width / 2 - overlayLayout.width / 2, overlayBounds.y + overlayBounds.height / 2 + overlayLayout.height / 2);
             } else {
                 overlayLayout = new GlyphLayout();
-                overlayLayout.setText(cardFont, name);
+                overlayLayout.setText(nameFont, name);
                 overlayPosition = new Point(overlayBounds.x + overlayBounds.width / 2 - overlayLayout.width / 2, overlayBounds.y + overlayBounds.height / 2 + overlayLayout.height / 2);
             }
         }
@@ -559,10 +559,10 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
         int size = hand.size();
         if (size < 5) {
             for (int i = size + 1; i <= 5; ++i) {
-                Card c = game.getRemainingDeck().drawCard();
+                Card card = game.getRemainingDeck().drawCard();
                 // Staggers the deal. With two cards in hand, cards 3, 4 and 5 arrive at 0.6, 0.7
                 // and 0.8 s, and only the fifth passes true.
-                c.drawCard(0.3f + (i * 0.1f), this, i == 5);
+                card.drawCard(0.3f + (i * 0.1f), this, i == 5);
             }
         } else {
             scheduleAiMove();
@@ -710,7 +710,7 @@ public class PlayerActor extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     public void setCardPosParams(com.badlogic.gdx.scenes.scene2d.Actor card) {
 
-        card.setWidth(getXWidth());
+        card.setWidth(getCardWidth());
         card.setHeight(getCardHeight());
         card.setOrigin(0.0f, 0.0f);
         card.setPosition(getXPos(), getYPos());

@@ -769,7 +769,7 @@ public class Card extends Actor {
                xprop = mPlayer.getXPos( );
                yprop = mPlayer.getYPos( );
                float yScale = mPlayer.getCardHeight( ) / getHeight( );
-               float xScale = mPlayer.getXWidth( ) / getWidth( );
+               float xScale = mPlayer.getCardWidth( ) / getWidth( );
 
                // Only for a hidden player does the chain switch the card to its front texture
                // after it arrives.
