@@ -74,7 +74,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * delivered to the callback.
      */
     private void sendInvitation(String roomId, String method, ShareCallback callback) {
-        BetRoom info = matchService.getUserInfo();
+        BetRoom info = matchService.getBetRoom();
         HashMap<String, Object> meta = new HashMap<>();
         meta.put("roomId", roomId);
         meta.put("roomFee", info.getBetAmount());
@@ -93,9 +93,9 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         if (getContext() == null || !isAdded() || !resumed) return;
         if (shareDialog == null) {
             shareDialog = new HostDialog(getActivity(), dialogType);
-            shareDialog.setBetAmount(matchService.getConfigVersion());
+            shareDialog.setBetAmount(matchService.getBetAmount());
             shareDialog.setPlayerCount(playerCount);
-            shareDialog.setRoomId(matchService.getSessionId());
+            shareDialog.setRoomId(matchService.getRoomId());
 
             shareDialog.setListener(new HostDialog.HostListener() {
                 @Override
@@ -115,7 +115,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 public void cancel() {
                     if (getContext() == null) return;
                     dismissShareDialog();
-                    matchService.startGame();
+                    matchService.exitGame();
                 }
 
                 @Override
@@ -229,17 +229,17 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 @Override
                 public void onCancel() {
                     if (getContext() == null) return;
-                    // The dialog is dismissed before startGame, so it is gone before the service
+                    // The dialog is dismissed before exitGame, so it is gone before the service
                     // reacts.
                     dismissWaitingDialog();
-                    matchService.startGame();
+                    matchService.exitGame();
                 }
 
                 @Override
                 public void onButtonClick() {
                     if (getContext() == null) return;
                     dismissWaitingDialog();
-                    matchService.startGame();
+                    matchService.exitGame();
                 }
             });
             waitingDialog.setCancelable(false);
@@ -257,11 +257,11 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     private void leaveRoom() {
         if (matchService != null) {
-            // Dialogs are closed before endGame. Nothing happens when no service is set.
+            // Dialogs are closed before startMatch. Nothing happens when no service is set.
             dismissShareDialog();
             dismissWaitingDialog();
 
-            matchService.endGame();
+            matchService.startMatch();
         }
     }
 
@@ -312,7 +312,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 // Duplicate ids are harmless, because they are only used with contains.
                 friendIds.add(friendId);
 
-                matchService.setUserId(friendId);
+                matchService.inviteFriend(friendId);
             }
 
             class FacebookMessengerCallback implements ShareCallback {
@@ -443,8 +443,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /** Online result: handed to the match service. OptionsFragment opens the game-over screen. */
     protected void showResult(GameResult resultData) {
-        resultData.setMatchId(matchService.getUserId());
-        matchService.setCurrentUser(resultData);
+        resultData.setMatchId(matchService.getGameId());
+        matchService.onGameOver(resultData);
     }
 
     /**
@@ -464,8 +464,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private void showMatchMove(String tag) {
         if (getContext() == null || getActivity() == null || matchService == null) return;
 
-        PlayerProfile user = matchService.getUserStatsById(tag);
-        String[] info = matchService.getFriendsInfo(tag);
+        PlayerProfile user = matchService.getPlayerStats(tag);
+        String[] info = matchService.getPlayerDetails(tag);
 
         if (user == null || info == null) return;
 
@@ -573,7 +573,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
 
     private void loadPlayers() {
-        com.dalrenex.skipit.game.PlayerNames cfg = matchService.getGameConfig();
+        com.dalrenex.skipit.game.PlayerNames cfg = matchService.getPlayerNames();
 
         int count = cfg.getC();
 
@@ -743,16 +743,16 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
 
     @Override
-    public void showDialog(String type, String str, String arg3) {
+    public void sendMove(String type, String str, String arg3) {
         if (matchService != null) {
-            matchService.setRoomState(type, str, arg3);
+            matchService.sendMove(type, str, arg3);
         }
     }
 
     @Override
-    public void playAnimation(String key, String value) {
+    public void watchMove(String key, String value) {
         if (matchService != null) {
-            matchService.setPreferenceValue(key, value);
+            matchService.watchMove(key, value);
         }
     }
 
@@ -803,7 +803,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * not used.
      */
     @Override
-    public void moveCard(int result, int screenIndex) {
+    public void onGameOver(int result, int screenIndex) {
         requireActivity().runOnUiThread(() -> launchGame(screenIndex));
     }
 
@@ -821,7 +821,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * Posted to the UI thread because it opens a dialog from a game callback.
      */
     @Override
-    public void showNotice(String msg) {
+    public void showPlayerStats(String msg) {
         requireActivity().runOnUiThread(() -> showMatchMove(msg));
     }
 
@@ -1004,7 +1004,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * Opens settings on the UI thread for the same reason.
      */
     @Override
-    public void close() {
+    public void showSettings() {
         requireActivity().runOnUiThread(this::showSettingsDialog);
     }
 

@@ -323,9 +323,9 @@ public class MultiPlayerFragment extends Fragment {
 
     public void showPlayerLeft(String leaverPreference) {
         dismissAlertDialog();
-        String playerName = matchListener.getPreferenceValue(leaverPreference);
+        String playerName = matchListener.getSeatName(leaverPreference);
         String title = getString(R.string.playerLeft);
-        // getPreferenceValue returns "" when names are missing or the slot is unknown, and
+        // getSeatName returns "" when names are missing or the slot is unknown, and
         // "".split(" ") still yields one empty element, so index 0 is always present and the
         // message then shows an empty name.
         String msg = getString(R.string.playerLeftMsg, playerName.split(" ")[0]);
@@ -895,7 +895,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void startGame() {
+        public void exitGame() {
             // Forwards only while resumed, because handleExit opens dialogs.
             if (fragment.getContext() != null && fragment.isAdded() && fragment.resumed) {
                 fragment.handleExit();
@@ -903,7 +903,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void endGame() {
+        public void startMatch() {
             if (fragment.matchManager != null) {
                 fragment.showProgressDialog(0);
                 fragment.matchManager.startMatch();
@@ -911,27 +911,27 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public BetRoom getUserInfo() {
+        public BetRoom getBetRoom() {
             return fragment.findCurrentRoom();
         }
 
         @Override
-        public void setRoomState(String preference, String value, String seed) {
+        public void sendMove(String preference, String value, String seed) {
             if (fragment.matchManager != null) {
                 fragment.matchManager.sendMove(preference, value, seed);
             }
         }
 
         @Override
-        public void setPreferenceValue(String preference, String value) {
+        public void watchMove(String preference, String value) {
             if (fragment.matchManager != null) {
                 fragment.matchManager.attachMovesListener(preference, value);
             }
         }
 
         @Override
-        public String getPreferenceValue(String preference) {
-            PlayerNames roomDetails = getGameConfig();
+        public String getSeatName(String preference) {
+            PlayerNames roomDetails = getPlayerNames();
             if (roomDetails != null) {
                 switch (preference) {
                     case "p1":
@@ -948,40 +948,40 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public PlayerNames getGameConfig() {
+        public PlayerNames getPlayerNames() {
             return fragment.matchManager != null ? fragment.matchManager.getServerInfo() : null;
         }
 
         @Override
-        public void setUserId(String roomId) {
+        public void inviteFriend(String roomId) {
             if (fragment.getContext() != null) {
                 fragment.notifyRoomJoined(roomId);
             }
         }
 
         @Override
-        public String getUserId() {
+        public String getGameId() {
             return fragment.matchManager != null ? fragment.matchManager.getGameId() : null;
         }
 
         @Override
-        public String[] getFriendsInfo(String childId) {
+        public String[] getPlayerDetails(String childId) {
             return fragment.matchManager != null ? fragment.matchManager.getPlayerDetails(childId) : null;
         }
 
         @Override
-        public PlayerProfile getUserStatsById(String childId) {
+        public PlayerProfile getPlayerStats(String childId) {
             return fragment.matchManager != null ? fragment.matchManager.getPlayerView(childId) : null;
         }
 
         @Override
-        public String getSessionId() {
+        public String getRoomId() {
             // Returns "" rather than null when there is no manager, unlike getRoomId.
             return fragment.matchManager==null?"":fragment.matchManager.getRoomId();
         }
 
         @Override
-        public void setCurrentUser(GameResult result) {
+        public void onGameOver(GameResult result) {
             // This is stricter than other callbacks: it also requires visibility and an activity
             // that is not finishing, otherwise the result is dropped.
             if (fragment.getContext() != null && fragment.isAdded() && fragment.isVisible() && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
@@ -990,7 +990,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public long getConfigVersion() {
+        public long getBetAmount() {
             // Returns the current room's bet amount, or 0 when there is no room.
             return fragment.getCurrentBetAmount();
         }

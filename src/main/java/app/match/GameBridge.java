@@ -7,34 +7,34 @@ import model.BetRoom;
 import model.PlayerProfile;
 
 /**
- * Preference values cross this boundary as strings keyed by name.
+ * What the online table (GameRoomFragment) asks of the multiplayer screen.
  */
 public interface GameBridge {
-    void startGame();
+    void exitGame();
 
-    void endGame();
+    void startMatch();
 
-    void setRoomState(String roomId, String state, String message);
+    void sendMove(String move, String count, String level);
 
-    void setPreferenceValue(String key, String value);
+    void watchMove(String count, String level);
 
-    String getPreferenceValue(String key);
+    String getSeatName(String seat);
 
-    PlayerNames getGameConfig();
+    PlayerNames getPlayerNames();
 
-    void setUserId(String id);
+    void inviteFriend(String friendId);
 
-    String getUserId();
+    String getGameId();
 
-    String[] getFriendsInfo(String friendId);
+    String[] getPlayerDetails(String seat);
 
-    PlayerProfile getUserStatsById(String userId);
+    PlayerProfile getPlayerStats(String seat);
 
-    String getSessionId();
+    String getRoomId();
 
-    void setCurrentUser(GameResult currentUserId);
+    void onGameOver(GameResult result);
 
-    BetRoom getUserInfo();
+    BetRoom getBetRoom();
 
-    long getConfigVersion();
+    long getBetAmount();
 }

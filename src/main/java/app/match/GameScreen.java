@@ -3,12 +3,12 @@ package app.match;
 public interface GameScreen {
     void setListener(GameListener listener);
     /**
-     * callbackKey is a plain string key, not a callback object.
+     * Sends a move; count and level name the path it is stored under.
      */
-    void showDialog(String title, String message, String callbackKey);
-    void playAnimation(String type, String key);
-    void close();
-    void moveCard(int from, int to);
+    void sendMove(String move, String count, String level);
+    void watchMove(String count, String level);
+    void showSettings();
+    void onGameOver(int winPoints, int winnerId);
     com.badlogic.gdx.graphics.Texture getTexture(int textureId);
-    void showNotice(String message);
+    void showPlayerStats(String seat);
 }

@@ -202,7 +202,7 @@ public class OnlineJobsTest {
         assertEquals("GLOBAL_DISCARD", card(game, "0#0").getState().name());
 
         // The game reports its end (the winner's seat id and points) as at the end of play.
-        ((GameRoomFragment) table(a)).moveCard(575, 1);
+        ((GameRoomFragment) table(a)).onGameOver(575, 1);
         AppStart.run(a, 2);
         assertTrue(AppStart.screen(a) instanceof GameOverFragment);
     }

@@ -136,7 +136,7 @@ public class ServicesJobsTest {
         AppStart.click(a, "close_settings");
 
         // The human's seat (1) wins: the game calls back, the won sound plays, then game over.
-        game.moveCard(0, 1);
+        game.onGameOver(0, 1);
         AppStart.run(a, 1);
         assertTrue(AppStart.screen(a) instanceof GameOverFragment);
         SoundPool pool = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");

@@ -280,7 +280,7 @@ public class GameWorld implements GameListener
     // The winner's entry in values is indexed by id - 1 and gains the full win points.
     mGameData.values.set( mWinner.getId() - 1, mGameData.values.get( mWinner.getId() - 1 ).intValue() + getWinPoints() );
 
-    mCallback.moveCard( getWinPoints(), mWinner.getId() );
+    mCallback.onGameOver( getWinPoints(), mWinner.getId() );
   }
 
   public void handleTurn()
@@ -414,11 +414,11 @@ public class GameWorld implements GameListener
       // as "5" and becomes 6.
       int level = mGameData.level++;
 
-      mCallback.showDialog( move, Integer.toString( mGameData.count ), Integer.toString( level ) );
+      mCallback.sendMove( move, Integer.toString( mGameData.count ), Integer.toString( level ) );
     }
     else
     {
-      mCallback.showDialog( move, Integer.toString( mGameData.count ), Integer.toString( mGameData.level ) );
+      mCallback.sendMove( move, Integer.toString( mGameData.count ), Integer.toString( mGameData.level ) );
     }
   }
 
@@ -440,7 +440,7 @@ public class GameWorld implements GameListener
   {
     if ( isOnline() )
     {
-      mCallback.showNotice( store );
+      mCallback.showPlayerStats( store );
     }
   }
 
@@ -487,7 +487,7 @@ public class GameWorld implements GameListener
 
   void showSettingsDialog()
   {
-    mCallback.close();
+    mCallback.showSettings();
   }
 
   public int getWinPoints()
@@ -614,7 +614,7 @@ public class GameWorld implements GameListener
   public void waitForNextMove( GameState mayBeChoice )
   {
     mState = mayBeChoice;
-    mCallback.playAnimation( Integer.toString( mGameData.count ), Integer.toString( mGameData.level ) );
+    mCallback.watchMove( Integer.toString( mGameData.count ), Integer.toString( mGameData.level ) );
   }
 
   @Override
