@@ -12,7 +12,6 @@ import com.dalrenex.skipit.game.PlayerState;
 import com.dalrenex.skipit.game.UserIds;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -48,7 +47,7 @@ public class MatchManager {
     private DatabaseReference rootRef;
 
     // References
-    private DatabaseReference statusRef;
+    private DatabaseReference userStatsRef;
     private DatabaseReference playersRef;
     private DatabaseReference seedRef;
     private DatabaseReference playerStatusRef;
@@ -212,28 +211,28 @@ public class MatchManager {
                                 state.setC1(myInfo[2]);
                                 // Joining sets v to 18, and leaveRoom sets it to 1.
                                 state.setV1(18);
-                                state.setP1s(pickAvatarKey());
+                                state.setP1s(pickServerId());
                             } else if (state.getP2().isEmpty()) {
                                 state.setP2(myUid);
                                 state.setP2a(myInfo[0]);
                                 state.setP2n(myInfo[1]);
                                 state.setC2(myInfo[2]);
                                 state.setV2(18);
-                                state.setP2s(pickAvatarKey());
+                                state.setP2s(pickServerId());
                             } else if (state.getP3().isEmpty()) {
                                 state.setP3(myUid);
                                 state.setP3a(myInfo[0]);
                                 state.setP3n(myInfo[1]);
                                 state.setC3(myInfo[2]);
                                 state.setV3(18);
-                                state.setP3s(pickAvatarKey());
+                                state.setP3s(pickServerId());
                             } else if (state.getP4().isEmpty()) {
                                 state.setP4(myUid);
                                 state.setP4a(myInfo[0]);
                                 state.setP4n(myInfo[1]);
                                 state.setC4(myInfo[2]);
                                 state.setV4(18);
-                                state.setP4s(pickAvatarKey());
+                                state.setP4s(pickServerId());
                             } else {
                                 // Room full -> custom abort
                                 Transaction.abort();
@@ -254,16 +253,16 @@ public class MatchManager {
     public void clearPlayerStatus() {
         ToastHelper.getInstance().showToast("PS NODE, SENDING DATA :\n" + null);
 
-        Activity mAct = callback.getActivity();
-        MainActivity mAct2 = null;
+        Activity activity = callback.getActivity();
+        MainActivity mainActivity = null;
 
-        if (mAct != null) {
-            mAct2 = (MainActivity) mAct;
+        if (activity != null) {
+            mainActivity = (MainActivity) activity;
 
         }
-        if (mAct2 != null) {
-            DatabaseReference rootRef = mAct2.getDatabaseRef();
-            FirebaseAuth fAuth = mAct2.getAuth();
+        if (mainActivity != null) {
+            DatabaseReference rootRef = mainActivity.getDatabaseRef();
+            FirebaseAuth fAuth = mainActivity.getAuth();
             if (rootRef != null && fAuth != null && fAuth.getCurrentUser() != null) {
 
                 rootRef.getDatabase().goOnline();
@@ -282,27 +281,27 @@ public class MatchManager {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Log.d(TAG, "leaveGameBeforeStart  mutableData " + mutableData);
-                UserIds matchingNodeListener = mutableData.getValue(UserIds.class);
-                Log.d(TAG, "random mode, exit before match, received matching node: " + (new Gson().toJson(matchingNodeListener)));
+                UserIds matchingNode = mutableData.getValue(UserIds.class);
+                Log.d(TAG, "random mode, exit before match, received matching node: " + (new Gson().toJson(matchingNode)));
                 if (auth.getCurrentUser() == null) {
                     return Transaction.abort();
                 }
                 String uId = auth.getCurrentUser().getUid();
-                if (matchingNodeListener != null) {
+                if (matchingNode != null) {
                     // Slots are matched with contains, not equality, and only the first slot
                     // holding the uid is emptied.
-                    if (matchingNodeListener.getUid1() != null && matchingNodeListener.getUid1().contains(uId)) {
+                    if (matchingNode.getUid1() != null && matchingNode.getUid1().contains(uId)) {
                         Log.d(TAG, "random mode, exit before match, now deleting player's data from matching node");
-                        matchingNodeListener.setUid1("");
-                    } else if (matchingNodeListener.getUid2() != null && matchingNodeListener.getUid2().contains(uId)) {
+                        matchingNode.setUid1("");
+                    } else if (matchingNode.getUid2() != null && matchingNode.getUid2().contains(uId)) {
                         Log.d(TAG, "random mode, exit before match, now deleting player's data from matching node");
-                        matchingNodeListener.setUid2("");
-                    } else if (matchingNodeListener.getUid3() != null && matchingNodeListener.getUid3().contains(uId)) {
+                        matchingNode.setUid2("");
+                    } else if (matchingNode.getUid3() != null && matchingNode.getUid3().contains(uId)) {
                         Log.d(TAG, "random mode, exit before match, now deleting player's data from matching node");
-                        matchingNodeListener.setUid3("");
+                        matchingNode.setUid3("");
                     }
 
-                    mutableData.setValue(matchingNodeListener);
+                    mutableData.setValue(matchingNode);
                 }
                 return Transaction.success(mutableData);
             }
@@ -403,24 +402,24 @@ public class MatchManager {
         String uId = auth.getCurrentUser().getUid();
 
         String name = data.getN();
-        String av = data.getA();
-        String id = data.getC();
-        // With bet 50, name "Ann", avatar "a3", server key "1" and no color, the result is
+        String avatar = data.getA();
+        String country = data.getC();
+        // With bet 50, name "Ann", avatar "a3", server key "1" and no country, the result is
         // "m~50~Ann~a3~1~~18~1".
-        String p1Str = "m~" + bet  + "~" + name + "~" + av + "~" + pickAvatarKey();
-        if (id != null && !id.isEmpty()) {
-            p1Str += "~" + id;  // Add color if present
+        String command = "m~" + bet  + "~" + name + "~" + avatar + "~" + pickServerId();
+        if (country != null && !country.isEmpty()) {
+            command += "~" + country;  // Add country if present
         } else {
-            // Keeping the empty color field preserves the positions of the fields after it.
-            p1Str += "~";        // Add just the trailing separator if no color
+            // Keeping the empty country field preserves the positions of the fields after it.
+            command += "~";        // Add just the trailing separator if no country
         }
-        p1Str += "~" + 18;
-        p1Str += "~" + 1;
+        command += "~" + 18;
+        command += "~" + 1;
 
-        ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + p1Str);
+        ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
         DatabaseReference cmdPath = rootRef.child("cmd");
 
-        cmdPath.child(uId).setValue(p1Str);
+        cmdPath.child(uId).setValue(command);
 
     }
     /**
@@ -553,7 +552,7 @@ public class MatchManager {
     }
 
     /**
-     * Retrieves player details (Avatar, Name, Color) for a specific slot.
+     * Retrieves player details (Avatar, Name, Country) for a specific slot.
      * Handles logic to show local player info if it matches the requested slot.
      */
     public String[] getPlayerDetails(String slot) {
@@ -676,18 +675,18 @@ public class MatchManager {
 
 
     /**
-     * The order is avatar, name, color. joinRoom and getPlayerDetails rely on index 0, 1 and 2
+     * The order is avatar, name, country. joinRoom and getPlayerDetails rely on index 0, 1 and 2
      * being in that order.
      */
     private String[] getLocalPlayerInfo() {
         String name = AppPrefs.getInstance().getUserData().getN();
         String avatar = AppPrefs.getInstance().getUserData().getA();
-        String color = AppPrefs.getInstance().getUserData().getC();
-        return new String[]{avatar, name,color};
+        String country = AppPrefs.getInstance().getUserData().getC();
+        return new String[]{avatar, name,country};
     }
 
     // Returns the last listed server id that has app info, or "1".
-    private String pickAvatarKey() {
+    private String pickServerId() {
         String raw = AppPrefs.getInstance().getAvailableServerIds();
         String selectedId = "1";
 
@@ -721,16 +720,14 @@ public class MatchManager {
 
         PlayerState room = new PlayerState();
 
-        FirebaseUser uu = auth.getCurrentUser();
-
-        String myUid = uu.getUid();
+        String myUid = auth.getCurrentUser().getUid();
         // The creator is both c and p1, and the room starts at status 0 with v1 set to 18, the
         // same as joinRoom gives.
         room.setC(myUid);
         room.setP1(myUid);
         room.setP1a(AppPrefs.getInstance().getUserData().getA());
         room.setP1n(AppPrefs.getInstance().getUserData().getN());
-        room.setP1s(pickAvatarKey());
+        room.setP1s(pickServerId());
         room.setC1(AppPrefs.getInstance().getUserData().getC());
         room.setV1(18);
 
@@ -886,11 +883,11 @@ public class MatchManager {
         } else{
 
             rootRef.getDatabase().goOffline();
-            String url = AppPrefs.getInstance().getAppInfo(String.valueOf(status.getS()));
-            if (url != null) {
+            String appInfo = AppPrefs.getInstance().getAppInfo(String.valueOf(status.getS()));
+            if (appInfo != null) {
                 if (callback.getActivity() != null) {
                     Gson gson = new Gson();
-                    JSONObject jsonObject = gson.fromJson(url, JSONObject.class);
+                    JSONObject jsonObject = gson.fromJson(appInfo, JSONObject.class);
 
                     // Switch to the assigned server's Firebase instance
                     AppUtils.connectToServer(callback.getActivity(), jsonObject, String.valueOf(status.getS()), (auth, ref) -> {
@@ -930,7 +927,7 @@ public class MatchManager {
         }
     }
 
-    // Command format: m~bet~name~avatar~server~color~18~0
+    // Command format: m~bet~name~avatar~server~country~18~0
     private void sendJoinCommand(int bet,Task<Void> task) {
         if (task.isSuccessful()) {
 
@@ -938,21 +935,21 @@ public class MatchManager {
             String myUid = auth.getCurrentUser().getUid();
 
             String name = data.getN();
-            String av = data.getA();
-            String id = data.getC();
-            String p1Str = "m~" + bet  + "~" + name + "~" + av + "~" + pickAvatarKey();
-            if (id != null && !id.isEmpty()) {
-                p1Str += "~" + id;
+            String avatar = data.getA();
+            String country = data.getC();
+            String command = "m~" + bet  + "~" + name + "~" + avatar + "~" + pickServerId();
+            if (country != null && !country.isEmpty()) {
+                command += "~" + country;
             } else {
-                p1Str += "~";
+                command += "~";
             }
-            p1Str += "~" + 18;
-            p1Str += "~" + 0;
+            command += "~" + 18;
+            command += "~" + 0;
 
-            ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + p1Str);
+            ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + command);
             DatabaseReference cmdPath = rootRef.child("cmd");
 
-            cmdPath.child(myUid).setValue(p1Str).addOnCompleteListener(t2 -> onCommandSent(myUid, t2));
+            cmdPath.child(myUid).setValue(command).addOnCompleteListener(t2 -> onCommandSent(myUid, t2));
         }else if (callback != null) {
             callback.onSearchFailed();
         }
@@ -985,8 +982,8 @@ public class MatchManager {
     private void attachUserStatsListener() {
         detachUserStatsListener();
         if (gameId == null || gameId.isEmpty()) return;
-        statusRef = rootRef.child("G").child(gameId).child("O");
-        statusRef.addListenerForSingleValueEvent(userStatsListener);
+        userStatsRef = rootRef.child("G").child(gameId).child("O");
+        userStatsRef.addListenerForSingleValueEvent(userStatsListener);
 
     }
     private void attachPlayersListener() {
@@ -1093,10 +1090,10 @@ public class MatchManager {
                 ToastHelper.getInstance().showToast("Match Seed Received");
                 ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
                 if (dataSnapshot.getValue() == null) return;
-                Long index = dataSnapshot.getValue(Long.class);
-                if (index != null) {
+                Long seed = dataSnapshot.getValue(Long.class);
+                if (seed != null) {
                     if (outer.callback!=null) {
-                        outer.callback.onSeedReceived(index);
+                        outer.callback.onSeedReceived(seed);
                     }
                 }
             }
@@ -1150,9 +1147,9 @@ public class MatchManager {
                 Log.d(TAG + " ", "userStats dataSnapshot " + dataSnapshot);
                 ToastHelper.getInstance().showToast("O NODE, RECEIVED DATA :\n" + dataSnapshot);
                 if (dataSnapshot.getKey() == null) return;
-                GameRecord p = dataSnapshot.getValue(GameRecord.class);
-                if (p != null && p.getU() != null) {
-                    outer.gameSettings = p.getU();
+                GameRecord record = dataSnapshot.getValue(GameRecord.class);
+                if (record != null && record.getU() != null) {
+                    outer.gameSettings = record.getU();
                 }
             }
     }
@@ -1194,9 +1191,9 @@ public class MatchManager {
     }
 
     private void detachUserStatsListener() {
-        if (statusRef != null) {
-            statusRef.removeEventListener(userStatsListener);
-            statusRef = null;
+        if (userStatsRef != null) {
+            userStatsRef.removeEventListener(userStatsListener);
+            userStatsRef = null;
         }
     }
 
