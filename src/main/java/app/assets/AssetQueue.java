@@ -21,8 +21,8 @@ public class AssetQueue extends AssetManager
         super.load("data/sound/phase.mp3", Sound.class);
         super.load("data/sound/hurray.mp3", Sound.class);
         super.load("data/sound/done.mp3", Sound.class);
-        // This file is queued with a different class than the other sounds, and SoundPlayer casts
-        // it to Music to match.
+        // This file is queued with a different class than the other sounds, and SoundPlayer reads
+        // it as Music to match.
         super.load("data/sound/background.mp3", Music.class);
 
         super.load("data/images/background.png", Texture.class);
@@ -41,8 +41,8 @@ public class AssetQueue extends AssetManager
         super.load("data/images/speed.png", Texture.class);
         super.load("data/images/glow.png", Texture.class);
         super.load("data/images/stars.png", Texture.class);
-        // CardTextures casts the pack to TextureAtlas, so that cast and the class given here must stay the
-        // same.
+        // CardTextures reads the pack as a TextureAtlas, so that type and the class given here must
+        // stay the same.
         super.load("data/images/cards1.pack", TextureAtlas.class);
     }
 }

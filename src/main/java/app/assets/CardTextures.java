@@ -90,7 +90,7 @@ public class CardTextures
         // The pack is fetched only when no atlas is set yet.
         if ( atlas == null )
         {
-            atlas = (TextureAtlas) loader.get("data/images/cards1.pack");
+            atlas = loader.get("data/images/cards1.pack");
         }
 
         // The suits read from the atlas, so they must load after it is assigned.

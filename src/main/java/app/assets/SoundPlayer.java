@@ -37,13 +37,13 @@ public class SoundPlayer
         // then do nothing for them.
         try
         {
-            throwSound = (Sound) loader.get("data/sound/throw.mp3");
-            pickSound = (Sound) loader.get("data/sound/pick.mp3");
-            hitSound = (Sound) loader.get("data/sound/hit.mp3");
-            phaseSound = (Sound) loader.get("data/sound/phase.mp3");
-            hurraySound = (Sound) loader.get("data/sound/hurray.mp3");
-            doneSound = (Sound) loader.get("data/sound/done.mp3");
-            backgroundMusic = (Music) loader.get("data/sound/background.mp3");
+            throwSound = loader.get("data/sound/throw.mp3");
+            pickSound = loader.get("data/sound/pick.mp3");
+            hitSound = loader.get("data/sound/hit.mp3");
+            phaseSound = loader.get("data/sound/phase.mp3");
+            hurraySound = loader.get("data/sound/hurray.mp3");
+            doneSound = loader.get("data/sound/done.mp3");
+            backgroundMusic = loader.get("data/sound/background.mp3");
         }
         catch( Exception exc ) {}
     }
