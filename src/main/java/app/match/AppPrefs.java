@@ -185,11 +185,11 @@ public class AppPrefs {
         }
     }
 
-    public void saveUserStats(PlayerProfile u) {
+    public void saveUserStats(PlayerProfile stats) {
         String json = null;
-        if (u != null) {
+        if (stats != null) {
             Gson gson = new Gson();
-            json = gson.toJson(u);
+            json = gson.toJson(stats);
         }
         prefs.edit().putString("userStats", json).apply();
     }
@@ -431,8 +431,8 @@ public class AppPrefs {
         prefs.edit().putLong("preferences_lastServerId", newServerId).apply();
     }
 
-    public void setImageNo(int i, int imageNo) {
-        prefs.edit().putInt("imageNo" + i, imageNo).apply();
+    public void setImageNo(int userNo, int imageNo) {
+        prefs.edit().putInt("imageNo" + userNo, imageNo).apply();
     }
 
     public String getFbMapping() {

@@ -80,17 +80,17 @@ public class CsvDataLoader {
          * Weak references keep the loader and context collectable. If either is gone, nothing is
          * read.
          */
-        private final WeakReference<CsvDataLoader> gameRef;
+        private final WeakReference<CsvDataLoader> loaderRef;
         private final WeakReference<Context> contextRef;
 
-        LoadTask(CsvDataLoader game, Context context) {
-            this.gameRef = new WeakReference<>(game);
+        LoadTask(CsvDataLoader loader, Context context) {
+            this.loaderRef = new WeakReference<>(loader);
             this.contextRef = new WeakReference<>(context);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            CsvDataLoader loader = gameRef.get();
+            CsvDataLoader loader = loaderRef.get();
             Context ctx = contextRef.get();
             if (loader != null && ctx != null) {
                 loader.readCsv(ctx);
@@ -100,7 +100,7 @@ public class CsvDataLoader {
 
         @Override
         protected void onPostExecute(Void result) {
-            CsvDataLoader loader = gameRef.get();
+            CsvDataLoader loader = loaderRef.get();
             if (loader != null) {
                 // The listener runs on the main thread before loading clears, so isLoading() is
                 // still true inside onLoaded().

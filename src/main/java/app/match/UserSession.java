@@ -62,7 +62,7 @@ public class UserSession {
     /**
      * Makes a single save call and does not repeat it on failure.
      */
-    private static void retrySaveUser(UserSession userSession, DatabaseReference db, String uid, Player newProfile, SessionListener listener) {
+    private static void saveUser(UserSession userSession, DatabaseReference db, String uid, Player newProfile, SessionListener listener) {
         userSession.saveUserToDatabase(db, uid, newProfile, listener);
     }
 
@@ -253,7 +253,7 @@ public class UserSession {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() == null) {
-                    retrySaveUser(UserSession.this, db, uid, newProfile, listener);
+                    saveUser(UserSession.this, db, uid, newProfile, listener);
                 } else {
                     if (listener != null) {
                         Player profile = snapshot.getValue(Player.class);
@@ -274,7 +274,7 @@ public class UserSession {
                                 profile.setA(newProfile.getA());
                                 profile.setP(newProfile.getP());
                             }
-                            retrySaveUser(UserSession.this, db, uid, profile, listener);
+                            saveUser(UserSession.this, db, uid, profile, listener);
                         }
                     }
                 }
@@ -294,8 +294,8 @@ public class UserSession {
         database.child("U").child(uid).updateChildren(newProfile.toMap()).addOnCompleteListener(t -> onSaveComplete(listener, newProfile, t));
     }
 
-    public void putUserStats(String uid, PlayerProfile u) {
-        userStatsMap.put(uid, u);
+    public void putUserStats(String uid, PlayerProfile stats) {
+        userStatsMap.put(uid, stats);
     }
 
     public void clearUserInfo() {
