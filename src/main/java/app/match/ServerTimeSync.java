@@ -17,7 +17,7 @@ public class ServerTimeSync {
     private static final ServerTimeSync instance = new ServerTimeSync();
     private DatabaseReference syncRef;
     private long serverOffset;
-    private long cachedOffset;
+    private long firstServerTime;
 
     // Stores the server clock offset and, once, the server-adjusted current time
     private final class TimeOffsetListener implements ValueEventListener {
@@ -33,8 +33,8 @@ public class ServerTimeSync {
                 serverOffset = snapshot.getValue(Long.class).longValue();
                 // Only the first value is stored, as local time plus offset at that moment. Later
                 // updates change serverOffset only.
-                if (instance.getCachedOffset() == 0) {
-                    instance.setCachedOffset(System.currentTimeMillis() + serverOffset);
+                if (instance.getFirstServerTime() == 0) {
+                    instance.setFirstServerTime(System.currentTimeMillis() + serverOffset);
                 }
             }
             Log.d("###", "Server time offset set to: " + serverOffset);
@@ -45,7 +45,7 @@ public class ServerTimeSync {
 
     private ServerTimeSync() {
         this.listener = new TimeOffsetListener();
-        this.cachedOffset = 0;
+        this.firstServerTime = 0;
     }
 
     public static ServerTimeSync getInstance() {
@@ -69,12 +69,12 @@ public class ServerTimeSync {
         }
     }
 
-    private long getCachedOffset() {
-        return this.cachedOffset;
+    private long getFirstServerTime() {
+        return this.firstServerTime;
     }
 
-    private void setCachedOffset(long offset) {
-        this.cachedOffset = offset;
+    private void setFirstServerTime(long time) {
+        this.firstServerTime = time;
     }
 
     /**
