@@ -111,6 +111,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             if (internalListener != null) {
                 // Keyed by origin, so a later registration for it returns null.
                 listeners.put(origin, internalListener);
+                // The handle keeps nothing of its own: its calls change nothing.
                 return new AnalyticsConnectorHandle() {
                     @Override
                     public void registerEventNames(Set<String> eventNames) {

@@ -742,16 +742,16 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
 
     @Override
-    public void sendMove(String type, String str, String arg3) {
+    public void sendMove(String move, String count, String level) {
         if (matchService != null) {
-            matchService.sendMove(type, str, arg3);
+            matchService.sendMove(move, count, level);
         }
     }
 
     @Override
-    public void watchMove(String key, String value) {
+    public void watchMove(String count, String level) {
         if (matchService != null) {
-            matchService.watchMove(key, value);
+            matchService.watchMove(count, level);
         }
     }
 
@@ -798,12 +798,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /**
      * The game calls this off the UI thread, and finishGame plays sounds and touches UI, so it is
-     * posted to the UI thread. screenIndex is the outcome, and only 1 counts as a win. result is
+     * posted to the UI thread. winnerId is the outcome, and only 1 counts as a win. winPoints is
      * not used.
      */
     @Override
-    public void onGameOver(int result, int screenIndex) {
-        requireActivity().runOnUiThread(() -> finishGame(screenIndex));
+    public void onGameOver(int winPoints, int winnerId) {
+        requireActivity().runOnUiThread(() -> finishGame(winnerId));
     }
 
     public void dismissWaitingDialog() {

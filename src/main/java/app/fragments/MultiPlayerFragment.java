@@ -913,24 +913,24 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void sendMove(String preference, String value, String seed) {
+        public void sendMove(String move, String count, String level) {
             if (fragment.matchManager != null) {
-                fragment.matchManager.sendMove(preference, value, seed);
+                fragment.matchManager.sendMove(move, count, level);
             }
         }
 
         @Override
-        public void watchMove(String preference, String value) {
+        public void watchMove(String count, String level) {
             if (fragment.matchManager != null) {
-                fragment.matchManager.attachMovesListener(preference, value);
+                fragment.matchManager.attachMovesListener(count, level);
             }
         }
 
         @Override
-        public String getSeatName(String preference) {
+        public String getSeatName(String seat) {
             PlayerNames roomDetails = getPlayerNames();
             if (roomDetails != null) {
-                switch (preference) {
+                switch (seat) {
                     case "p1":
                         return roomDetails.getN1();
                     case "p2":
@@ -962,18 +962,18 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public String[] getPlayerDetails(String childId) {
-            return fragment.matchManager != null ? fragment.matchManager.getPlayerDetails(childId) : null;
+        public String[] getPlayerDetails(String seat) {
+            return fragment.matchManager != null ? fragment.matchManager.getPlayerDetails(seat) : null;
         }
 
         @Override
-        public PlayerProfile getPlayerStats(String childId) {
-            return fragment.matchManager != null ? fragment.matchManager.getPlayerView(childId) : null;
+        public PlayerProfile getPlayerStats(String seat) {
+            return fragment.matchManager != null ? fragment.matchManager.getPlayerView(seat) : null;
         }
 
         @Override
         public String getRoomId() {
-            // Returns "" rather than null when there is no manager, unlike getRoomId.
+            // Returns "" rather than null when there is no manager, unlike the fragment's getRoomId.
             return fragment.matchManager==null?"":fragment.matchManager.getRoomId();
         }
 
